@@ -34,7 +34,7 @@ class Search {
             }
         }
 
-        return list.size();
+        return lastCompare < 0 ? list.size() : list.size() - 1;
     }
 
     /**

@@ -1,0 +1,16 @@
+package apex.jorje.data.ast;
+
+/**
+ * else stmnt
+ */
+public final class ElseBlock {
+    public final Stmnt stmnt;
+
+    public ElseBlock(Stmnt stmnt) {
+        this.stmnt = stmnt;
+    }
+
+    public static ElseBlock _ElseBlock(Stmnt stmnt) {
+        return new ElseBlock(stmnt);
+    }
+}

@@ -1,0 +1,16 @@
+package apex.jorje.data.ast;
+
+/**
+ * finally stmnt
+ */
+public final class FinallyBlock {
+    public final Stmnt stmnt;
+
+    public FinallyBlock(Stmnt stmnt) {
+        this.stmnt = stmnt;
+    }
+
+    public static FinallyBlock _FinallyBlock(Stmnt stmnt) {
+        return new FinallyBlock(stmnt);
+    }
+}

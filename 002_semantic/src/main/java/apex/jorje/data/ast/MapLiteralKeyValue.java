@@ -1,0 +1,18 @@
+package apex.jorje.data.ast;
+
+/**
+ * key => value in a map literal
+ */
+public final class MapLiteralKeyValue {
+    public final Expr key;
+    public final Expr value;
+
+    public MapLiteralKeyValue(Expr key, Expr value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public static MapLiteralKeyValue _MapLiteralKeyValue(Expr key, Expr value) {
+        return new MapLiteralKeyValue(key, value);
+    }
+}

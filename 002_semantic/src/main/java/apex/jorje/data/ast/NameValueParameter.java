@@ -1,0 +1,18 @@
+package apex.jorje.data.ast;
+
+/**
+ * name = value in new type(name = value, ...)
+ */
+public final class NameValueParameter {
+    public final Identifier name;
+    public final Expr value;
+
+    public NameValueParameter(Identifier name, Expr value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public static NameValueParameter _NameValueParameter(Identifier name, Expr value) {
+        return new NameValueParameter(name, value);
+    }
+}

@@ -1,0 +1,56 @@
+package apex.jorje.semantic.symbol.type;
+
+import apex.jorje.semantic.ast.modifier.ModifierGroup;
+import apex.jorje.semantic.ast.modifier.rule.AnnotationContextRule;
+import apex.jorje.semantic.ast.modifier.rule.AnnotationRuleGroup;
+import apex.jorje.semantic.ast.modifier.rule.GlobalContextRule;
+import apex.jorje.semantic.ast.modifier.rule.TestContextRule;
+import apex.jorje.semantic.ast.modifier.rule.WebServiceContextRule;
+
+import org.objectweb.asm.Opcodes;
+
+/**
+ * The modifier keywords, and the internal markers the compiler adds to generated members. Those
+ * without a JVM flag of their own are written into the emitted annotation data instead.
+ */
+public final class ModifierTypeInfos {
+    /**
+     * Modifier types carry no modifiers; set here so that building them does not need the shared
+     * groups, which are made of these types.
+     */
+    private static final ModifierGroup NONE = ModifierGroup.builder().build();
+
+    public static final ModifierTypeInfo GLOBAL = create("global", Opcodes.ACC_PUBLIC, true, GlobalContextRule.get());
+    public static final ModifierTypeInfo PUBLIC = create("public", Opcodes.ACC_PUBLIC, false, null);
+    public static final ModifierTypeInfo PROTECTED = create("protected", Opcodes.ACC_PROTECTED, false, null);
+    public static final ModifierTypeInfo PRIVATE = create("private", Opcodes.ACC_PRIVATE, false, null);
+    public static final ModifierTypeInfo STATIC = create("static", Opcodes.ACC_STATIC, false, null);
+    public static final ModifierTypeInfo FINAL = create("final", Opcodes.ACC_FINAL, false, null);
+    public static final ModifierTypeInfo ABSTRACT = create("abstract", Opcodes.ACC_ABSTRACT, false, null);
+    public static final ModifierTypeInfo TRANSIENT = create("transient", Opcodes.ACC_TRANSIENT, false, null);
+    public static final ModifierTypeInfo VIRTUAL = create("virtual", 0, true, null);
+    public static final ModifierTypeInfo OVERRIDE = create("override", 0, true, null);
+    public static final ModifierTypeInfo WEB_SERVICE = create("webService", 0, true, WebServiceContextRule.get());
+    public static final ModifierTypeInfo TEST_METHOD = create("testMethod", 0, true, TestContextRule.get());
+    public static final ModifierTypeInfo WITH_SHARING = create("withSharing", 0, true, null);
+    public static final ModifierTypeInfo WITHOUT_SHARING = create("withoutSharing", 0, true, null);
+
+    // Markers the compiler adds; never written in source.
+    public static final ModifierTypeInfo HIDDEN = create("hidden", 0, false, null);
+    public static final ModifierTypeInfo BRIDGE = create("bridge", Opcodes.ACC_BRIDGE | Opcodes.ACC_SYNTHETIC, false, null);
+    public static final ModifierTypeInfo EXPLICIT_STATEMENT_EXECUTED = create("explicitStatementExecuted", 0, false, null);
+    public static final ModifierTypeInfo LEGACY_DEFAULT_GETTER = create("legacyDefaultGetter", 0, false, null);
+    public static final ModifierTypeInfo LEGACY_DEFAULT_SETTER = create("legacyDefaultSetter", 0, false, null);
+
+    private ModifierTypeInfos() {}
+
+    private static ModifierTypeInfo create(String name, int opcode, boolean bytecodeVisible, AnnotationContextRule contextRule) {
+        return ModifierTypeInfo.builder()
+                .setApexBytecodeName(name)
+                .setOpcode(opcode)
+                .setBytecodeVisible(bytecodeVisible)
+                .setModifiers(NONE)
+                .setRuleGroup(AnnotationRuleGroup.builder().setContextRule(contextRule).build())
+                .buildResolved();
+    }
+}
