@@ -20,6 +20,7 @@ import java.util.function.Function;
 public interface TypeInfo extends TypeNameProvider {
     Function<TypeNameProvider, String> TO_APEX_NAME = TypeNameProvider::getApexName;
     Function<TypeNameProvider, String> TO_BYTECODE_NAME = TypeNameProvider::getBytecodeName;
+    Function<TypeNameProvider, String> TO_TYPE_SIGNATURE = TypeNameProvider::getTypeSignature;
 
     /**
      * The owner of the runtime helper methods of this type; the bytecode name unless set apart.
