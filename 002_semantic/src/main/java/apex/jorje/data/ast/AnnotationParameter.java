@@ -9,7 +9,10 @@ public abstract class AnnotationParameter {
     private AnnotationParameter() {
     }
 
-    public static AnnotationParameter _AnnotationKeyValue(Location loc, Identifier key, AnnotationValue value) {
+    public static AnnotationParameter _AnnotationKeyValue(
+            Location loc,
+            Identifier key,
+            AnnotationValue value) {
         return new AnnotationKeyValue(loc, key, value);
     }
 

@@ -17,7 +17,14 @@ public final class ClassDecl {
     public final List<TypeRef> interfaces;
     public final List<BlockMember> members;
 
-    public ClassDecl(Location loc, List<Modifier> modifiers, Identifier name, Optional<List<Identifier>> formalTypeArguments, Optional<TypeRef> superClass, List<TypeRef> interfaces, List<BlockMember> members) {
+    public ClassDecl(
+            Location loc,
+            List<Modifier> modifiers,
+            Identifier name,
+            Optional<List<Identifier>> formalTypeArguments,
+            Optional<TypeRef> superClass,
+            List<TypeRef> interfaces,
+            List<BlockMember> members) {
         this.loc = loc;
         this.modifiers = modifiers;
         this.name = name;
@@ -27,7 +34,14 @@ public final class ClassDecl {
         this.members = members;
     }
 
-    public static ClassDecl _ClassDecl(Location loc, List<Modifier> modifiers, Identifier name, Optional<List<Identifier>> formalTypeArguments, Optional<TypeRef> superClass, List<TypeRef> interfaces, List<BlockMember> members) {
+    public static ClassDecl _ClassDecl(
+            Location loc,
+            List<Modifier> modifiers,
+            Identifier name,
+            Optional<List<Identifier>> formalTypeArguments,
+            Optional<TypeRef> superClass,
+            List<TypeRef> interfaces,
+            List<BlockMember> members) {
         return new ClassDecl(loc, modifiers, name, formalTypeArguments, superClass, interfaces, members);
     }
 }

@@ -10,7 +10,12 @@ public abstract class CompilationUnit {
     private CompilationUnit() {
     }
 
-    public static CompilationUnit _TriggerDeclUnit(Identifier name, List<Identifier> target, Optional<TriggerBulk> bulk, List<TriggerUsage> usages, List<BlockMember> members) {
+    public static CompilationUnit _TriggerDeclUnit(
+            Identifier name,
+            List<Identifier> target,
+            Optional<TriggerBulk> bulk,
+            List<TriggerUsage> usages,
+            List<BlockMember> members) {
         return new TriggerDeclUnit(name, target, bulk, usages, members);
     }
 
@@ -92,7 +97,12 @@ public abstract class CompilationUnit {
         public final List<TriggerUsage> usages;
         public final List<BlockMember> members;
 
-        public TriggerDeclUnit(Identifier name, List<Identifier> target, Optional<TriggerBulk> bulk, List<TriggerUsage> usages, List<BlockMember> members) {
+        public TriggerDeclUnit(
+                Identifier name,
+                List<Identifier> target,
+                Optional<TriggerBulk> bulk,
+                List<TriggerUsage> usages,
+                List<BlockMember> members) {
             this.name = name;
             this.target = target;
             this.bulk = bulk;

@@ -20,7 +20,11 @@ public final class EnumDecl {
         this.members = members;
     }
 
-    public static EnumDecl _EnumDecl(Location loc, List<Modifier> modifiers, Identifier name, List<Identifier> members) {
+    public static EnumDecl _EnumDecl(
+            Location loc,
+            List<Modifier> modifiers,
+            Identifier name,
+            List<Identifier> members) {
         return new EnumDecl(loc, modifiers, name, members);
     }
 }

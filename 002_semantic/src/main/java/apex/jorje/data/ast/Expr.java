@@ -8,7 +8,8 @@ import java.util.List;
 import java.util.Optional;
 
 /**
- * An expression of the parse tree. Variants without a loc take their location from their parts (see Locations.from).
+ * An expression of the parse tree. Variants without a loc take their location from their parts (see
+ * Locations.from).
  */
 public abstract class Expr {
     private Expr() {
@@ -62,7 +63,10 @@ public abstract class Expr {
         return new VariableExpr(dottedExpr, names);
     }
 
-    public static Expr _MethodCallExpr(Optional<Expr> dottedExpr, List<Identifier> names, List<Expr> inputParameters) {
+    public static Expr _MethodCallExpr(
+            Optional<Expr> dottedExpr,
+            List<Identifier> names,
+            List<Expr> inputParameters) {
         return new MethodCallExpr(dottedExpr, names, inputParameters);
     }
 
@@ -619,7 +623,8 @@ public abstract class Expr {
     }
 
     /**
-     * literal is a String, Integer, Long, Double or BigDecimal as type says; null for TRUE, FALSE and NULL.
+     * literal is a String, Integer, Long, Double or BigDecimal as type says; null for TRUE, FALSE and
+     * NULL.
      */
     public static final class LiteralExpr extends Expr {
         public final Location loc;

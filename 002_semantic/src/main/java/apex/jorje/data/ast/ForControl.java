@@ -13,7 +13,10 @@ public abstract class ForControl {
         return new EnhancedForControl(type, init);
     }
 
-    public static ForControl _CStyleForControl(Optional<ForInits> inits, Optional<Expr> condition, Optional<Expr> control) {
+    public static ForControl _CStyleForControl(
+            Optional<ForInits> inits,
+            Optional<Expr> condition,
+            Optional<Expr> control) {
         return new CStyleForControl(inits, condition, control);
     }
 

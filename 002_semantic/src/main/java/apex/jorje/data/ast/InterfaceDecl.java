@@ -16,7 +16,13 @@ public final class InterfaceDecl {
     public final Optional<TypeRef> superInterface;
     public final List<BlockMember> members;
 
-    public InterfaceDecl(Location loc, List<Modifier> modifiers, Identifier name, Optional<List<Identifier>> formalTypeArguments, Optional<TypeRef> superInterface, List<BlockMember> members) {
+    public InterfaceDecl(
+            Location loc,
+            List<Modifier> modifiers,
+            Identifier name,
+            Optional<List<Identifier>> formalTypeArguments,
+            Optional<TypeRef> superInterface,
+            List<BlockMember> members) {
         this.loc = loc;
         this.modifiers = modifiers;
         this.name = name;
@@ -25,7 +31,13 @@ public final class InterfaceDecl {
         this.members = members;
     }
 
-    public static InterfaceDecl _InterfaceDecl(Location loc, List<Modifier> modifiers, Identifier name, Optional<List<Identifier>> formalTypeArguments, Optional<TypeRef> superInterface, List<BlockMember> members) {
+    public static InterfaceDecl _InterfaceDecl(
+            Location loc,
+            List<Modifier> modifiers,
+            Identifier name,
+            Optional<List<Identifier>> formalTypeArguments,
+            Optional<TypeRef> superInterface,
+            List<BlockMember> members) {
         return new InterfaceDecl(loc, modifiers, name, formalTypeArguments, superInterface, members);
     }
 }

@@ -13,7 +13,12 @@ public final class MethodDecl {
     public final List<FormalParameter> formalParameters;
     public final Optional<Stmnt> stmnt;
 
-    public MethodDecl(List<Modifier> modifiers, Optional<TypeRef> type, Identifier name, List<FormalParameter> formalParameters, Optional<Stmnt> stmnt) {
+    public MethodDecl(
+            List<Modifier> modifiers,
+            Optional<TypeRef> type,
+            Identifier name,
+            List<FormalParameter> formalParameters,
+            Optional<Stmnt> stmnt) {
         this.modifiers = modifiers;
         this.type = type;
         this.name = name;
@@ -21,7 +26,12 @@ public final class MethodDecl {
         this.stmnt = stmnt;
     }
 
-    public static MethodDecl _MethodDecl(List<Modifier> modifiers, Optional<TypeRef> type, Identifier name, List<FormalParameter> formalParameters, Optional<Stmnt> stmnt) {
+    public static MethodDecl _MethodDecl(
+            List<Modifier> modifiers,
+            Optional<TypeRef> type,
+            Identifier name,
+            List<FormalParameter> formalParameters,
+            Optional<Stmnt> stmnt) {
         return new MethodDecl(modifiers, type, name, formalParameters, stmnt);
     }
 }

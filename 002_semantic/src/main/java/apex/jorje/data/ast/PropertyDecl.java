@@ -13,7 +13,12 @@ public final class PropertyDecl {
     public final Optional<PropertyGetter> getter;
     public final Optional<PropertySetter> setter;
 
-    public PropertyDecl(List<Modifier> modifiers, TypeRef type, Identifier name, Optional<PropertyGetter> getter, Optional<PropertySetter> setter) {
+    public PropertyDecl(
+            List<Modifier> modifiers,
+            TypeRef type,
+            Identifier name,
+            Optional<PropertyGetter> getter,
+            Optional<PropertySetter> setter) {
         this.modifiers = modifiers;
         this.type = type;
         this.name = name;
@@ -21,7 +26,12 @@ public final class PropertyDecl {
         this.setter = setter;
     }
 
-    public static PropertyDecl _PropertyDecl(List<Modifier> modifiers, TypeRef type, Identifier name, Optional<PropertyGetter> getter, Optional<PropertySetter> setter) {
+    public static PropertyDecl _PropertyDecl(
+            List<Modifier> modifiers,
+            TypeRef type,
+            Identifier name,
+            Optional<PropertyGetter> getter,
+            Optional<PropertySetter> setter) {
         return new PropertyDecl(modifiers, type, name, getter, setter);
     }
 }

@@ -18,7 +18,10 @@ public final class PropertyGetter {
         this.stmnt = stmnt;
     }
 
-    public static PropertyGetter _PropertyGetter(Location loc, Optional<Modifier> modifier, Optional<Stmnt> stmnt) {
+    public static PropertyGetter _PropertyGetter(
+            Location loc,
+            Optional<Modifier> modifier,
+            Optional<Stmnt> stmnt) {
         return new PropertyGetter(loc, modifier, stmnt);
     }
 }

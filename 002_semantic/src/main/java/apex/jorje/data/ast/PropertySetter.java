@@ -18,7 +18,10 @@ public final class PropertySetter {
         this.stmnt = stmnt;
     }
 
-    public static PropertySetter _PropertySetter(Location loc, Optional<Modifier> modifier, Optional<Stmnt> stmnt) {
+    public static PropertySetter _PropertySetter(
+            Location loc,
+            Optional<Modifier> modifier,
+            Optional<Stmnt> stmnt) {
         return new PropertySetter(loc, modifier, stmnt);
     }
 }

@@ -77,7 +77,11 @@ public abstract class Stmnt {
         return new RunAsBlock(loc, inputParameters, stmnt);
     }
 
-    public static Stmnt _TryCatchFinallyBlock(Location loc, Stmnt tryBlock, List<CatchBlock> catchBlocks, Optional<FinallyBlock> finallyBlock) {
+    public static Stmnt _TryCatchFinallyBlock(
+            Location loc,
+            Stmnt tryBlock,
+            List<CatchBlock> catchBlocks,
+            Optional<FinallyBlock> finallyBlock) {
         return new TryCatchFinallyBlock(loc, tryBlock, catchBlocks, finallyBlock);
     }
 
@@ -485,7 +489,11 @@ public abstract class Stmnt {
         public final List<CatchBlock> catchBlocks;
         public final Optional<FinallyBlock> finallyBlock;
 
-        public TryCatchFinallyBlock(Location loc, Stmnt tryBlock, List<CatchBlock> catchBlocks, Optional<FinallyBlock> finallyBlock) {
+        public TryCatchFinallyBlock(
+                Location loc,
+                Stmnt tryBlock,
+                List<CatchBlock> catchBlocks,
+                Optional<FinallyBlock> finallyBlock) {
             this.loc = loc;
             this.tryBlock = tryBlock;
             this.catchBlocks = catchBlocks;

@@ -10,7 +10,10 @@ public abstract class TypeRef {
     private TypeRef() {
     }
 
-    public static TypeRef _ClassTypeRef(Optional<JavaRef> javaRef, List<Identifier> className, Optional<List<TypeRef>> typeArguments) {
+    public static TypeRef _ClassTypeRef(
+            Optional<JavaRef> javaRef,
+            List<Identifier> className,
+            Optional<List<TypeRef>> typeArguments) {
         return new ClassTypeRef(javaRef, className, typeArguments);
     }
 
@@ -40,7 +43,10 @@ public abstract class TypeRef {
         public final List<Identifier> className;
         public final Optional<List<TypeRef>> typeArguments;
 
-        public ClassTypeRef(Optional<JavaRef> javaRef, List<Identifier> className, Optional<List<TypeRef>> typeArguments) {
+        public ClassTypeRef(
+                Optional<JavaRef> javaRef,
+                List<Identifier> className,
+                Optional<List<TypeRef>> typeArguments) {
             this.javaRef = javaRef;
             this.className = className;
             this.typeArguments = typeArguments;

@@ -16,7 +16,10 @@ public final class VariableDecls {
         this.decls = decls;
     }
 
-    public static VariableDecls _VariableDecls(List<Modifier> modifiers, TypeRef type, List<VariableDecl> decls) {
+    public static VariableDecls _VariableDecls(
+            List<Modifier> modifiers,
+            TypeRef type,
+            List<VariableDecl> decls) {
         return new VariableDecls(modifiers, type, decls);
     }
 }

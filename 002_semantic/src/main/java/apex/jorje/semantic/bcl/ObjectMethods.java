@@ -1,6 +1,5 @@
 package apex.jorje.semantic.bcl;
 
-import static apex.jorje.semantic.bcl.BuiltInTables.constructor;
 import static apex.jorje.semantic.bcl.BuiltInTables.instance;
 
 import apex.jorje.semantic.common.initializer.Initializer;
@@ -26,7 +25,7 @@ public final class ObjectMethods {
     private ObjectMethods() {}
 
     public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.table(type -> Arrays.asList(
-            constructor(type),
+            BuiltInTables.constructor(type),
             instance(type, "equals", TypeInfos.BOOLEAN, TypeInfos.OBJECT),
             instance(type, "hashCode", TypeInfos.INTEGER),
             instance(type, "toString", TypeInfos.STRING)));

@@ -4,8 +4,6 @@ import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.FieldVisitor;
 import org.objectweb.asm.MethodVisitor;
 
-import java.util.function.Function;
-
 /**
  * Where the modifiers of the class, field or method being emitted are written: one runtime-visible
  * annotation per member, each modifier a value in it. The annotation is only started when the

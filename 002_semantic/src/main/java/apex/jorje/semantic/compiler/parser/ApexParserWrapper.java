@@ -127,7 +127,7 @@ final class ApexParserWrapper implements ParserWrapper {
          */
         private static Optional<String> expected(Parser recognizer, IntervalSet expected) {
             return expected != null && expected.size() == 1
-                    ? Optional.of(recognizer.getVocabulary().getDisplayName(expected.getSingleElement()))
+                    ? Optional.of(recognizer.getVocabulary().getDisplayName(expected.getMinElement()))
                     : Optional.empty();
         }
     }

@@ -356,7 +356,7 @@ public abstract class AbstractTypeInfo implements TypeInfo {
          * The same string becomes both the Apex name and the bytecode name.
          */
         public B setApexBytecodeName(String apexBytecodeName) {
-            return setApexName(apexBytecodeName).setBytecodeName(apexBytecodeName);
+            return (B) setApexName(apexBytecodeName).setBytecodeName(apexBytecodeName);
         }
 
         public B setParents(Initializer<ParentTable, TypeInfo> parents) {

@@ -70,6 +70,20 @@ public class GenericTypeInfo extends AbstractTypeInfo {
         return visitor.visit(this);
     }
 
+    /**
+     * True when the visitor answers true for every type argument.
+     */
+    public boolean andArguments(TypeInfoVisitor<Boolean> visitor) {
+        return typeArguments.stream().allMatch(argument -> argument.accept(visitor));
+    }
+
+    /**
+     * True when the visitor answers true for any type argument.
+     */
+    public boolean orArguments(TypeInfoVisitor<Boolean> visitor) {
+        return typeArguments.stream().anyMatch(argument -> argument.accept(visitor));
+    }
+
     private static Map<Equivalence.Wrapper<TypeInfo>, TypeInfo> resolutionMap(TypeInfo type) {
         GenericTypeInfo generic = (GenericTypeInfo) type;
         return ArgumentTypeInfoConverter.getResolutionMap(generic, generic.getRootUnreifiedType());

@@ -4,7 +4,7 @@ import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
 public class StandardTypeInfoImpl extends AbstractTypeInfo implements StandardTypeInfo {
 
-    protected StandardTypeInfoImpl(AbstractTypeInfo.Builder<? extends AbstractTypeInfo.Builder, ? extends AbstractTypeInfo> builder) {
+    private StandardTypeInfoImpl(Builder builder) {
         super(builder);
     }
 

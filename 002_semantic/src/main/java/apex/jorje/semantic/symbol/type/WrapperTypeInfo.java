@@ -1,10 +1,12 @@
 package apex.jorje.semantic.symbol.type;
 
+import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
+
 /**
  * A standard type backed by a Java class; a wrapper with a class is equivalent to the Java types
  * that class accepts.
  */
-public class WrapperTypeInfo extends StandardTypeInfoImpl {
+public class WrapperTypeInfo extends AbstractTypeInfo implements StandardTypeInfo {
     private final Class<?> javaType;
 
     private WrapperTypeInfo(Builder builder) {
@@ -21,6 +23,11 @@ public class WrapperTypeInfo extends StandardTypeInfoImpl {
      */
     public Class<?> getJavaType() {
         return javaType;
+    }
+
+    @Override
+    public <T> T accept(TypeInfoVisitor<T> visitor) {
+        return visitor.visit((StandardTypeInfo) this);
     }
 
     public static class Builder extends AbstractTypeInfo.Builder<Builder, WrapperTypeInfo> {

@@ -35,7 +35,8 @@ public class ForControlPrinter implements Printer<ForControl> {
 
             public String _case(ForControl.CStyleForControl x) {
                 Printer<ForInits> inits = (ForInits forInits, PrintContext context) ->
-                        type.print(forInits.type, context) + ListPrinter.create(init, ", ", "", "").print(forInits.inits, context);
+                        type.print(forInits.type, context)
+                        + ListPrinter.create(init, ", ", "", "").print(forInits.inits, context);
                 return OptionalPrinter.create(inits, "", "", "").print(x.inits, ctx) + ";"
                         + OptionalPrinter.create(factory.exprPrinter(), "", " ", "").print(x.condition, ctx) + ";"
                         + OptionalPrinter.create(factory.exprPrinter(), "", " ", "").print(x.control, ctx);

@@ -16,7 +16,8 @@ public class ModifierPrinter implements Printer<Modifier> {
     private final Printer<Identifier> identifierPrinter;
     private final Printer<List<AnnotationParameter>> parametersPrinter;
 
-    public ModifierPrinter(Printer<Identifier> identifierPrinter, Printer<AnnotationParameter> annotationParameterPrinter) {
+    public ModifierPrinter(Printer<Identifier> identifierPrinter,
+            Printer<AnnotationParameter> annotationParameterPrinter) {
         this.identifierPrinter = identifierPrinter;
         // Annotation parameters are separated by spaces, not commas.
         parametersPrinter = ListPrinter.create(annotationParameterPrinter, " ", "(", ")");

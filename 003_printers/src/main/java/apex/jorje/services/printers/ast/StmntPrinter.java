@@ -86,13 +86,15 @@ public class StmntPrinter implements Printer<Stmnt> {
             }
 
             public String _case(Stmnt.DoLoop x) {
-                return indent + "do " + body.print(Optional.of(x.stmnt), ctx) + " while (" + expr.print(x.condition, ctx) + ");";
+                return indent + "do " + body.print(Optional.of(x.stmnt), ctx)
+                        + " while (" + expr.print(x.condition, ctx) + ");";
             }
 
             public String _case(Stmnt.IfElseBlock x) {
                 // "else if" chains: each if after the first follows the word else.
                 Printer<IfBlock> ifBlock = factory.ifBlockPrinter();
-                Printer<Optional<ElseBlock>> elseBlock = OptionalPrinter.create(factory.elseBlockPrinter(), "", " ", "");
+                Printer<Optional<ElseBlock>> elseBlock =
+                        OptionalPrinter.create(factory.elseBlockPrinter(), "", " ", "");
                 return indent + ListPrinter.create(ifBlock, " else ", "", "").print(x.ifBlocks, ctx)
                         + elseBlock.print(x.elseBlock, ctx);
             }
@@ -117,16 +119,17 @@ public class StmntPrinter implements Printer<Stmnt> {
             }
 
             public String _case(Stmnt.ForLoop x) {
-                return indent + "for (" + factory.forControlPrinter().print(x.forControl, ctx) + ") " + body.print(x.stmnt, ctx);
+                return indent + "for (" + factory.forControlPrinter().print(x.forControl, ctx) + ") "
+                        + body.print(x.stmnt, ctx);
             }
 
             public String _case(Stmnt.SwitchStatement x) {
+                // Case labels sit one level deeper than the switch, their statements two.
                 PrinterFactory nested = factory.nestedPrinterFactory();
-                Printer<Case> casePrinter = nested.casePrinter();
+                Printer<Case> casePrinter = (Case c, PrintContext context) ->
+                        nested.indent() + nested.casePrinter().print(c, context);
                 return indent + "switch (" + expr.print(x.expr, ctx) + ") {\n"
-                        + ListPrinter.create((Case c, PrintContext context) -> nested.indent() + casePrinter.print(c, context),
-                                "\n", "", "\n").print(x.cases, ctx)
-                        + factory.indent() + "}";
+                        + ListPrinter.create(casePrinter, "\n", "", "\n").print(x.cases, ctx) + indent + "}";
             }
         });
     }

@@ -18,7 +18,8 @@ public class TypeRefPrinter implements Printer<TypeRef> {
     private final Printer<Optional<JavaRef>> javaRefPrinter;
     private final Printer<Optional<List<TypeRef>>> typeArgumentsPrinter;
 
-    public TypeRefPrinter(Printer<List<Identifier>> dottedIdentifierPrinter, Printer<Optional<JavaRef>> javaRefPrinter) {
+    public TypeRefPrinter(
+            Printer<List<Identifier>> dottedIdentifierPrinter, Printer<Optional<JavaRef>> javaRefPrinter) {
         this.dottedIdentifierPrinter = dottedIdentifierPrinter;
         this.javaRefPrinter = javaRefPrinter;
         // Type arguments are type references themselves, so they print through this printer.

@@ -18,7 +18,7 @@ public class TypeNameParser {
    * and "$$c" are detected in identifier(), not by this matcher.
    */
   private static final CharMatcher IDENTIFIER =
-      CharMatcher.DIGIT
+      CharMatcher.inRange('0', '9')
           .or(CharMatcher.is('/'))
           .or(CharMatcher.is('_'))
           .or(CharMatcher.is('.'))

@@ -1,0 +1,25 @@
+package apex.jorje.data.soql;
+
+import apex.jorje.data.Location;
+import apex.jorje.data.ast.Identifier;
+
+import java.util.Optional;
+
+/**
+ * An entity of the FROM clause with its optional alias.
+ */
+public final class FromExpr {
+    public final Location loc;
+    public final FieldIdentifier table;
+    public final Optional<Identifier> alias;
+
+    public FromExpr(Location loc, FieldIdentifier table, Optional<Identifier> alias) {
+        this.loc = loc;
+        this.table = table;
+        this.alias = alias;
+    }
+
+    public static FromExpr _FromExpr(Location loc, FieldIdentifier table, Optional<Identifier> alias) {
+        return new FromExpr(loc, table, alias);
+    }
+}

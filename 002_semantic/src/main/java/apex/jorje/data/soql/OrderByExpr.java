@@ -1,0 +1,82 @@
+package apex.jorje.data.soql;
+
+import apex.jorje.data.Location;
+
+import java.util.Optional;
+
+/**
+ * A key of ORDER BY with its optional direction and null ordering.
+ */
+public abstract class OrderByExpr {
+    private OrderByExpr() {
+    }
+
+    public static OrderByExpr _OrderByValue(Location loc, Field field, Optional<Direction> direction, Optional<Nulls> nulls) {
+        return new OrderByValue(loc, field, direction, nulls);
+    }
+
+    public static OrderByExpr _OrderByDistance(Location loc, DistanceFunctionExpr distance, Optional<Direction> direction, Optional<Nulls> nulls) {
+        return new OrderByDistance(loc, distance, direction, nulls);
+    }
+
+    public abstract <R> R match(MatchBlock<R> matchBlock);
+
+    public interface MatchBlock<R> {
+        R _case(OrderByValue x);
+        R _case(OrderByDistance x);
+    }
+
+    public static final class OrderByValue extends OrderByExpr {
+        public final Location loc;
+        public final Field field;
+        public final Optional<Direction> direction;
+        public final Optional<Nulls> nulls;
+
+        public OrderByValue(Location loc, Field field, Optional<Direction> direction, Optional<Nulls> nulls) {
+            this.loc = loc;
+            this.field = field;
+            this.direction = direction;
+            this.nulls = nulls;
+        }
+
+        @Override
+        public <R> R match(MatchBlock<R> matchBlock) {
+            return matchBlock._case(this);
+        }
+    }
+
+    public static final class OrderByDistance extends OrderByExpr {
+        public final Location loc;
+        public final DistanceFunctionExpr distance;
+        public final Optional<Direction> direction;
+        public final Optional<Nulls> nulls;
+
+        public OrderByDistance(Location loc, DistanceFunctionExpr distance, Optional<Direction> direction, Optional<Nulls> nulls) {
+            this.loc = loc;
+            this.distance = distance;
+            this.direction = direction;
+            this.nulls = nulls;
+        }
+
+        @Override
+        public <R> R match(MatchBlock<R> matchBlock) {
+            return matchBlock._case(this);
+        }
+    }
+
+    /**
+     * ASC or DESC.
+     */
+    public enum Direction {
+        ASC,
+        DESC
+    }
+
+    /**
+     * NULLS FIRST or NULLS LAST.
+     */
+    public enum Nulls {
+        FIRST,
+        LAST
+    }
+}

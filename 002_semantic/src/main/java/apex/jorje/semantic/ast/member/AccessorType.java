@@ -1,0 +1,9 @@
+package apex.jorje.semantic.ast.member;
+
+/**
+ * The two accessors of a property.
+ */
+public enum AccessorType {
+    GETTER,
+    SETTER
+}
