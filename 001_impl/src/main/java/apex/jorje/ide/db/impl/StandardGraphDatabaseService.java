@@ -33,7 +33,7 @@ public final class StandardGraphDatabaseService implements GraphDatabaseService 
 
     @Override
     public GraphOperations getOrCreate(final GraphHandleProvider handle) {
-        final var factory = new OrientGraphFactory(constructGraphUrl(handle));
+        final var factory = new OrientGraphFactory(constructGraphUrl(handle), false);
         // The schema script runs only when the database does not exist yet. An existing graph is
         // opened as it is, so schema changes never reach graphs created earlier.
         if (!factory.exists()) {
@@ -44,7 +44,7 @@ public final class StandardGraphDatabaseService implements GraphDatabaseService 
 
     @Override
     public GraphOperations getOrCreateNoTx(final GraphHandleProvider handle) {
-        final var factory = new OrientGraphFactory(constructGraphUrl(handle));
+        final var factory = new OrientGraphFactory(constructGraphUrl(handle), false);
         if (!factory.exists()) {
             initializeSchema(factory);
         }
@@ -56,12 +56,12 @@ public final class StandardGraphDatabaseService implements GraphDatabaseService 
 
     @Override
     public boolean exists(final GraphHandleProvider handle) {
-        return new OrientGraphFactory(constructGraphUrl(handle)).exists();
+        return new OrientGraphFactory(constructGraphUrl(handle), false).exists();
     }
 
     @Override
     public void drop(final GraphHandleProvider handle) {
-        final var factory = new OrientGraphFactory(constructGraphUrl(handle));
+        final var factory = new OrientGraphFactory(constructGraphUrl(handle), false);
         if (factory.exists()) {
             factory.drop();
         }

@@ -55,10 +55,6 @@ final class ParseErrors {
         return new Location(start.getLine(), start.getCharPositionInLine() + 1, start.getStartIndex(), end);
     }
 
-    static Location span(Location start, Location end) {
-        return new Location(start.line, start.column, start.startIndex, end.endIndex);
-    }
-
     /**
      * The source text of a context, as written.
      */
