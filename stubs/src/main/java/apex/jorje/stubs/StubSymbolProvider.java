@@ -179,7 +179,8 @@ public final class StubSymbolProvider implements SymbolProvider {
 
     @Override
     public TypeInfo find(SymbolResolver resolver, TypeInfo caller, String name) {
-        return typesByBytecodeName.get(name.toLowerCase());
+        // The resolution rules pass lower-case names.
+        return typesByBytecodeName.get(name);
     }
 
     @Override
@@ -194,7 +195,7 @@ public final class StubSymbolProvider implements SymbolProvider {
 
     @Override
     public TypeInfo getSObjectType(TypeInfo caller, String typeName) {
-        return sObjectsByName.get(typeName.toLowerCase());
+        return sObjectsByName.get(typeName);
     }
 
     @Override

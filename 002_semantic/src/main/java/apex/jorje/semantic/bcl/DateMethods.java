@@ -31,4 +31,9 @@ public final class DateMethods {
     public static AsmMethod compareTo() {
         return AsmMethod.staticCall(DATE, "compareTo", INTEGER, DATE, DATE);
     }
+
+    /** (date, days) -> the date that many days later */
+    public static AsmMethod addDays() {
+        return AsmMethod.staticCall(DATE, "addDays", DATE, DATE, INTEGER);
+    }
 }

@@ -31,4 +31,9 @@ public final class DateTimeMethods {
     public static AsmMethod compareTo() {
         return AsmMethod.staticCall(DATE_TIME, "compareTo", INTEGER, DATE_TIME, DATE_TIME);
     }
+
+    /** (datetime, days) -> the datetime that many (possibly fractional) days later */
+    public static AsmMethod addDays() {
+        return AsmMethod.staticCall(DATE_TIME, "addDays", DATE_TIME, DATE_TIME, DECIMAL);
+    }
 }

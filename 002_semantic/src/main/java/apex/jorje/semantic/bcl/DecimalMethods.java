@@ -35,4 +35,29 @@ public final class DecimalMethods {
     public static AsmMethod valueOfBytecode() {
         return AsmMethod.staticCall(DECIMAL, "valueOf", DECIMAL, STRING);
     }
+
+    /** (left, right) -> left + right */
+    public static AsmMethod add() {
+        return AsmMethod.staticCall(DECIMAL, "add", DECIMAL, DECIMAL, DECIMAL);
+    }
+
+    /** (left, right) -> left - right */
+    public static AsmMethod subtract() {
+        return AsmMethod.staticCall(DECIMAL, "subtract", DECIMAL, DECIMAL, DECIMAL);
+    }
+
+    /** (left, right) -> left * right */
+    public static AsmMethod multiply() {
+        return AsmMethod.staticCall(DECIMAL, "multiply", DECIMAL, DECIMAL, DECIMAL);
+    }
+
+    /** (left, right) -> left / right */
+    public static AsmMethod divide() {
+        return AsmMethod.staticCall(DECIMAL, "divide", DECIMAL, DECIMAL, DECIMAL);
+    }
+
+    /** (value) -> -value */
+    public static AsmMethod negate() {
+        return AsmMethod.staticCall(DECIMAL, "negate", DECIMAL, DECIMAL);
+    }
 }

@@ -31,4 +31,9 @@ public final class SetMethods {
             method(type, "removeAll", BOOLEAN, OBJECT).setValidators(MultiElement.get()).build(),
             method(type, "retainAll", BOOLEAN, OBJECT).setValidators(MultiElement.get()).build(),
             instance(type, "clear", VOID)));
+
+    /** (set, element) -> whether the element was new */
+    public static AsmMethod add(TypeInfo setType) {
+        return AsmMethod.virtualCall(setType, "add", BOOLEAN, OBJECT);
+    }
 }

@@ -28,4 +28,9 @@ public final class TimeMethods {
     public static AsmMethod compareTo() {
         return AsmMethod.staticCall(TIME, "compareTo", INTEGER, TIME, TIME);
     }
+
+    /** (time, milliseconds) -> the time that many milliseconds later */
+    public static AsmMethod addMilliseconds() {
+        return AsmMethod.staticCall(TIME, "addMilliseconds", TIME, TIME, INTEGER);
+    }
 }

@@ -33,6 +33,7 @@ public final class StandardGraphDatabaseService implements GraphDatabaseService 
 
     @Override
     public GraphOperations getOrCreate(final GraphHandleProvider handle) {
+        // Factories here have no pool: a pooled factory creates the database as soon as exists() asks.
         final var factory = new OrientGraphFactory(constructGraphUrl(handle), false);
         // The schema script runs only when the database does not exist yet. An existing graph is
         // opened as it is, so schema changes never reach graphs created earlier.
