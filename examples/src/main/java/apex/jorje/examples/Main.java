@@ -1,6 +1,10 @@
 package apex.jorje.examples;
 
 import apex.jorje.data.Location;
+import apex.jorje.ide.db.api.GraphHandleProvider;
+import apex.jorje.ide.db.api.operation.GraphOperations;
+import apex.jorje.ide.db.impl.StandardGraphDatabaseService;
+import apex.jorje.ide.db.impl.serialization.TypeInfoMapper;
 import apex.jorje.semantic.ast.visitor.PackageUploadVisitor;
 import apex.jorje.semantic.ast.visitor.reference.ExternalDependency;
 import apex.jorje.semantic.compiler.ApexCompiler;
@@ -35,6 +39,7 @@ import java.util.Map;
  * Does the host's part for the compile jobs, with the stand-ins of {@code apex.jorje.stubs}.
  * <pre>
  *   compile [--upload NAMESPACE] [--out DIR] [--schema FILE] FILE...
+ *   store [--upload NAMESPACE] [--out DIR] [--schema FILE] FILE...
  *   print FILE
  * </pre>
  * {@code compile} compiles the .cls and .trigger files together, and each .apex file (an anonymous
@@ -42,7 +47,9 @@ import java.util.Map;
  * the bytecode name and size of each class, written into DIR when given, and the types the file
  * refers to. {@code --upload} puts the sources in NAMESPACE and runs the package upload checks;
  * {@code --schema} names the SObject schema of the stand-in symbol provider. {@code print} parses a
- * file and prints it back. The exit status is 1 when any file has errors.
+ * file and prints it back. {@code store} compiles like {@code compile}, then saves the compiled types
+ * (inner types too) in a new graph, reads each back by name and prints its name, super type and
+ * interfaces, and drops the graph. The exit status is 1 when any file has errors.
  */
 public final class Main {
     private Main() {}
@@ -51,10 +58,11 @@ public final class Main {
         boolean ok;
         if (args.length == 2 && args[0].equals("print")) {
             ok = print(Path.of(args[1]));
-        } else if (args.length > 1 && args[0].equals("compile")) {
+        } else if (args.length > 1 && (args[0].equals("compile") || args[0].equals("store"))) {
             ok = compile(args);
         } else {
             System.err.println("usage: compile [--upload NAMESPACE] [--out DIR] [--schema FILE] FILE...\n"
+                    + "       store [--upload NAMESPACE] [--out DIR] [--schema FILE] FILE...\n"
                     + "       print FILE");
             ok = false;
         }
@@ -68,6 +76,7 @@ public final class Main {
         String schema = "";
         List<Path> named = new ArrayList<>();
         List<Path> anonymous = new ArrayList<>();
+        List<TypeInfo> stored = args[0].equals("store") ? new ArrayList<>() : null;
         for (int i = 1; i < args.length; i++) {
             switch (args[i]) {
                 case "--upload" -> {
@@ -81,16 +90,19 @@ public final class Main {
         }
 
         boolean ok = named.isEmpty()
-                || compile(named, ParserWrapper.Type.NAMED, namespace, upload, schema, out);
+                || compile(named, ParserWrapper.Type.NAMED, namespace, upload, schema, out, stored);
         // Anonymous blocks all take the same type name, so each is compiled on its own.
         for (Path file : anonymous) {
-            ok &= compile(List.of(file), ParserWrapper.Type.ANONYMOUS, namespace, upload, schema, out);
+            ok &= compile(List.of(file), ParserWrapper.Type.ANONYMOUS, namespace, upload, schema, out, stored);
+        }
+        if (stored != null) {
+            store(stored);
         }
         return ok;
     }
 
     private static boolean compile(List<Path> files, ParserWrapper.Type type, Namespace namespace,
-            boolean upload, String schema, Path out) throws IOException {
+            boolean upload, String schema, Path out, List<TypeInfo> stored) throws IOException {
         List<SourceFile> sources = new ArrayList<>();
         for (Path file : files) {
             sources.add(source(file, namespace));
@@ -113,9 +125,12 @@ public final class Main {
                 continue;
             }
             CompilationOutput output = unit.getOutput();
-            write(output, out);
+            write(output, out, stored);
             for (CompilationOutput inner : output.getInnerOutputs().values()) {
-                write(inner, out);
+                write(inner, out, stored);
+            }
+            if (stored != null) {
+                continue;
             }
             System.out.println(files.get(i) + " refers to:");
             for (Map.Entry<TypeInfo, ExternalDependency> reference : unit.getReferences().entries()) {
@@ -135,13 +150,37 @@ public final class Main {
                 .build();
     }
 
-    private static void write(CompilationOutput output, Path out) throws IOException {
+    private static void write(CompilationOutput output, Path out, List<TypeInfo> stored) throws IOException {
+        if (stored != null) {
+            stored.add(output.getType());
+        }
         String name = output.getType().getBytecodeName();
         System.out.println(name + ": " + output.getBytes().length + " bytes");
         if (out != null) {
             Path file = out.resolve(name + ".class");
             Files.createDirectories(file.getParent());
             Files.write(file, output.getBytes());
+        }
+    }
+
+    /** Saves the types in a new graph, reads each back by its name, prints it and drops the graph. */
+    private static void store(List<TypeInfo> types) {
+        GraphHandleProvider handle = () -> "store-" + ProcessHandle.current().pid();
+        StandardGraphDatabaseService graphs = StandardGraphDatabaseService.INSTANCE;
+        try {
+            try (GraphOperations graph = graphs.getOrCreate(handle)) {
+                types.forEach(type -> graph.save(type, TypeInfo.class));
+            }
+            try (GraphOperations graph = graphs.getOrCreate(handle)) {
+                for (TypeInfo type : types) {
+                    TypeInfo read = graph.findOne(TypeInfoMapper.APEX_NAME_KEY, type.getApexName(), TypeInfo.class)
+                            .orElseThrow();
+                    System.out.println("stored " + read.getApexName() + " extends " + read.parents().superType()
+                            + " implements " + read.parents().immediateInterfaces());
+                }
+            }
+        } finally {
+            graphs.drop(handle);
         }
     }
 

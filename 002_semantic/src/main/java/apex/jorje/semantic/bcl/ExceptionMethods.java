@@ -7,6 +7,7 @@ import static apex.jorje.semantic.symbol.type.TypeInfos.INTEGER;
 import static apex.jorje.semantic.symbol.type.TypeInfos.STRING;
 import static apex.jorje.semantic.symbol.type.TypeInfos.VOID;
 
+import apex.jorje.semantic.ast.modifier.ModifierGroups;
 import apex.jorje.semantic.common.initializer.Initializer;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
 import apex.jorje.semantic.symbol.type.TypeInfo;
@@ -30,7 +31,8 @@ public final class ExceptionMethods {
                 instance(type, "setMessage", VOID, STRING),
                 instance(type, "getCause", EXCEPTION),
                 instance(type, "initCause", VOID, EXCEPTION),
-                instance(type, "getTypeName", STRING),
+                // Each exception type overrides it with its own name.
+                BuiltInTables.method(type, "getTypeName", STRING).setModifiers(ModifierGroups.GLOBAL_VIRTUAL).build(),
                 instance(type, "getLineNumber", INTEGER),
                 instance(type, "getStackTraceString", STRING)));
     }

@@ -29,16 +29,15 @@ class BytecodeLoader {
     }
 
     /**
-     * Old class files live under dirPath, with '.' turned into '$': "Outer.Inner" gives
-     * dirPath/Outer$Inner.class. New files resolve in the FileUtil directory with the name
-     * unchanged.
+     * Old class files live under dirPath, new files in the FileUtil directory, both under the
+     * file name as given ("Outer$Inner.class").
      */
     public Path getOldFilePath(final String className) {
-        return dirPath.resolve(className.replace('.', '$') + ".class");
+        return dirPath.resolve(className);
     }
 
     public Path getNewFilePath(final String className) {
-        return FileUtil.get().resolve(className  + ".class");
+        return FileUtil.get().resolve(className);
     }
 
     /**

@@ -8,10 +8,10 @@ import java.nio.file.Paths;
 
 /**
  * The working folder that tools write generated files into and read stored files from: the
- * current working directory of the process.
+ * folder diff of the current working directory of the process.
  */
 public final class FileUtil {
-    private static final FileUtil INSTANCE = new FileUtil(Paths.get("").toAbsolutePath());
+    private static final FileUtil INSTANCE = new FileUtil(Paths.get("diff").toAbsolutePath());
 
     private final Path dir;
 
