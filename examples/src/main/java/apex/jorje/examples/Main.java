@@ -47,9 +47,10 @@ import java.util.Map;
  * the bytecode name and size of each class, written into DIR when given, and the types the file
  * refers to. {@code --upload} puts the sources in NAMESPACE and runs the package upload checks;
  * {@code --schema} names the SObject schema of the stand-in symbol provider. {@code print} parses a
- * file and prints it back. {@code store} compiles like {@code compile}, then saves the compiled types
- * (inner types too) in a new graph, reads each back by name and prints its name, super type and
- * interfaces, and drops the graph. The exit status is 1 when any file has errors.
+ * file and prints it back. {@code store} compiles like {@code compile} but lists no references;
+ * then it saves the compiled types (inner types too) in a new graph, reads each back by name,
+ * prints its name, super type and interfaces, and drops the graph. The exit status is 1 when any
+ * file has errors.
  */
 public final class Main {
     private Main() {}
@@ -125,17 +126,19 @@ public final class Main {
                 continue;
             }
             CompilationOutput output = unit.getOutput();
-            write(output, out, stored);
+            write(output, out);
             for (CompilationOutput inner : output.getInnerOutputs().values()) {
-                write(inner, out, stored);
+                write(inner, out);
             }
             if (stored != null) {
+                stored.add(output.getType());
+                output.getInnerOutputs().values().forEach(inner -> stored.add(inner.getType()));
                 continue;
             }
             System.out.println(files.get(i) + " refers to:");
             for (Map.Entry<TypeInfo, ExternalDependency> reference : unit.getReferences().entries()) {
                 Location loc = reference.getValue().getLoc();
-                System.out.println("  " + reference.getKey() + " at " + loc.line + ":" + loc.column);
+                System.out.println("  " + reference.getValue().getTypeInfo() + " at " + loc.line + ":" + loc.column);
             }
         }
         return ok;
@@ -150,10 +153,7 @@ public final class Main {
                 .build();
     }
 
-    private static void write(CompilationOutput output, Path out, List<TypeInfo> stored) throws IOException {
-        if (stored != null) {
-            stored.add(output.getType());
-        }
+    private static void write(CompilationOutput output, Path out) throws IOException {
         String name = output.getType().getBytecodeName();
         System.out.println(name + ": " + output.getBytes().length + " bytes");
         if (out != null) {

@@ -47,6 +47,17 @@ final class BuiltInTables {
         return method(type, name, returnType, parameters).build();
     }
 
+    /** An instance method that types built on this one override (their generated methods do). */
+    static MethodInfo virtual(TypeInfo type, String name, TypeInfo returnType) {
+        return StandardMethodInfo.builder()
+                .setDefiningType(type)
+                .setName(name)
+                .setReturnType(returnType)
+                .setModifiers(ModifierGroups.GLOBAL_VIRTUAL)
+                .setGenerated(Generated.BUILT_IN)
+                .build();
+    }
+
     static MethodInfo statik(TypeInfo type, String name, TypeInfo returnType, TypeInfo... parameters) {
         return StandardMethodInfo.builder()
                 .setDefiningType(type)

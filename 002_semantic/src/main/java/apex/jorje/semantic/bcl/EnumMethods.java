@@ -3,7 +3,6 @@ package apex.jorje.semantic.bcl;
 import static apex.jorje.semantic.bcl.BuiltInTables.instance;
 import static apex.jorje.semantic.symbol.type.InternalTypeInfos.ENUM;
 
-import apex.jorje.semantic.ast.modifier.ModifierGroups;
 import apex.jorje.semantic.common.initializer.Initializer;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
 import apex.jorje.semantic.symbol.type.InternalTypeInfos;
@@ -24,7 +23,7 @@ public final class EnumMethods {
     public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.table(type -> Arrays.asList(
             instance(type, "name", TypeInfos.STRING),
             // Each enum overrides it with a call to java.lang.Enum's.
-            BuiltInTables.method(type, "ordinal", TypeInfos.INTEGER).setModifiers(ModifierGroups.GLOBAL_VIRTUAL).build()));
+            BuiltInTables.virtual(type, "ordinal", TypeInfos.INTEGER)));
 
     /** The private constructor of the enum: (name, ordinal) */
     public static AsmMethod constructor(TypeInfo enumType) {

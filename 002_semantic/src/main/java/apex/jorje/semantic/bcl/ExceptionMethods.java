@@ -7,7 +7,6 @@ import static apex.jorje.semantic.symbol.type.TypeInfos.INTEGER;
 import static apex.jorje.semantic.symbol.type.TypeInfos.STRING;
 import static apex.jorje.semantic.symbol.type.TypeInfos.VOID;
 
-import apex.jorje.semantic.ast.modifier.ModifierGroups;
 import apex.jorje.semantic.common.initializer.Initializer;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
 import apex.jorje.semantic.symbol.type.TypeInfo;
@@ -32,7 +31,7 @@ public final class ExceptionMethods {
                 instance(type, "getCause", EXCEPTION),
                 instance(type, "initCause", VOID, EXCEPTION),
                 // Each exception type overrides it with its own name.
-                BuiltInTables.method(type, "getTypeName", STRING).setModifiers(ModifierGroups.GLOBAL_VIRTUAL).build(),
+                BuiltInTables.virtual(type, "getTypeName", STRING),
                 instance(type, "getLineNumber", INTEGER),
                 instance(type, "getStackTraceString", STRING)));
     }

@@ -22,6 +22,7 @@ public final class SObjectMethods {
 
     public static Initializer<MethodTable, TypeInfo> get() {
         return BuiltInTables.table(type -> Arrays.asList(
+                BuiltInTables.constructor(type),
                 instance(type, "addError", VOID, STRING),
                 instance(type, "addError", VOID, STRING, BOOLEAN),
                 instance(type, "get", OBJECT, STRING),

@@ -86,9 +86,9 @@ public class MethodStack {
 
     /**
      * The local slots of one method. Every value is a reference or an int, so each takes one slot.
-     * A cleared slot is reused by {@link #get()} at once, but by {@link #add()} only after
-     * {@link #clean()}, so slots that a finally subroutine may still read are not handed out again
-     * by accident.
+     * A cleared slot is reused by {@link #get()} until {@link #clean()}, never by {@link #add()}, so
+     * that a finally subroutine's slots never overwrite a value saved across its call (a returned
+     * value).
      */
     public static class LocalVariables {
         private final BitSet used = new BitSet();
@@ -120,10 +120,9 @@ public class MethodStack {
         }
 
         /**
-         * Makes the cleared slots free for {@link #add()} again.
+         * Forgets the cleared slots, so that none is handed out again.
          */
         public void clean() {
-            used.andNot(cleared);
             cleared.clear();
         }
     }

@@ -32,6 +32,10 @@ final class ParseErrors {
     }
 
     void syntax(Token token, Optional<String> expected) {
+        // Recovery can stop twice on the same token (e.g. at the end of the file): report it once.
+        if (!parseErrors.isEmpty() && parseErrors.get(parseErrors.size() - 1).getLoc().equals(loc(token))) {
+            return;
+        }
         String unexpected = token.getType() == Token.EOF ? I18nSupport.getLabel("parser.end.of.file") : token.getText();
         parseErrors.add(new ParseException(UserError._Syntax(SyntaxError._SyntaxError(loc(token), unexpected, expected))));
     }

@@ -109,6 +109,10 @@ public final class Distance {
             }
             steps++;
         }
+        if (from.parents().areInterfacesResolved()
+                && from.parents().allEquivalentInterfaces().contains(to.getEquivalenceWrapper())) {
+            return steps;
+        }
         if (fromBasic == BasicType.SOBJECT && TypeInfoEquivalence.isEquivalent(to, TypeInfos.SOBJECT)) {
             return steps;
         }

@@ -431,7 +431,9 @@ public abstract class AbstractTypeInfo implements TypeInfo {
             parents = MoreObjects.firstNonNull(parents, StandardParentTable.EMPTY);
             unitType = MoreObjects.firstNonNull(unitType, UnitType.CLASS);
             namespace = MoreObjects.firstNonNull(namespace, Namespaces.EMPTY);
-            modifiers = MoreObjects.firstNonNull(modifiers, ModifierGroups.GLOBAL_FINAL);
+            // Read only when needed: the modifier types are built with their own group while
+            // ModifierGroups, made of them, may still be initializing.
+            modifiers = modifiers != null ? modifiers : ModifierGroups.GLOBAL_FINAL;
             basicType = MoreObjects.firstNonNull(basicType, BasicType.APEX_OBJECT);
             return (B) this;
         }

@@ -7,6 +7,8 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import com.tinkerpop.blueprints.Vertex;
 
+import java.util.Optional;
+
 /**
  * Converts {@link TypeInfo} object into a vertex in the graph.
  */
@@ -69,7 +71,8 @@ public class TypeInfoMapper implements ObjectMapper.Mapper<TypeInfo> {
     private void serializeCodeUnitDetails(final TypeInfo typeInfo, final Vertex vertex) {
         final var codeUnitDetails = typeInfo.getCodeUnitDetails();
         vertex.setProperty("isApexSourceBased", codeUnitDetails.isApexSourceBased());
-        vertex.setProperty("name", codeUnitDetails.getName());
+        // An anonymous block declares no name, and a vertex cannot hold a null property.
+        Optional.ofNullable(codeUnitDetails.getName()).ifPresent(name -> vertex.setProperty("name", name));
         vertex.setProperty("isTrusted", codeUnitDetails.isTrusted());
         vertex.setProperty("isFileBased", codeUnitDetails.isFileBased());
 
