@@ -37,6 +37,8 @@ public final class ModifierTypeInfos {
 
     // Markers the compiler adds; never written in source.
     public static final ModifierTypeInfo HIDDEN = create("hidden", 0, false, null);
+    /** Implied by an interface declaration, so that its class file is an interface. */
+    public static final ModifierTypeInfo INTERFACE = create("interface", Opcodes.ACC_INTERFACE | Opcodes.ACC_ABSTRACT, false, null);
     public static final ModifierTypeInfo BRIDGE = create("bridge", Opcodes.ACC_BRIDGE | Opcodes.ACC_SYNTHETIC, false, null);
     public static final ModifierTypeInfo EXPLICIT_STATEMENT_EXECUTED = create("explicitStatementExecuted", 0, false, null);
     public static final ModifierTypeInfo LEGACY_DEFAULT_GETTER = create("legacyDefaultGetter", 0, false, null);

@@ -16,7 +16,8 @@ class ModifiersMatchBlock extends CompilationUnit.MatchBlockWithDefault<Modifier
 
     @Override
     public ModifierGroup _case(CompilationUnit.InterfaceDeclUnit x) {
-        return ModifierGroup.builder().setLoc(Locations.from(x)).addAstModifiers(x.body.modifiers).build();
+        return ModifierGroup.builder().setLoc(Locations.from(x)).addAstModifiers(x.body.modifiers)
+                .addModifiers(ModifierTypeInfos.INTERFACE).build();
     }
 
     @Override
