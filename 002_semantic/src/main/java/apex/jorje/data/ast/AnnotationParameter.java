@@ -16,10 +16,6 @@ public abstract class AnnotationParameter {
         return new AnnotationKeyValue(loc, key, value);
     }
 
-    public static AnnotationParameter _AnnotationString(Location loc, String value) {
-        return new AnnotationString(loc, value);
-    }
-
     public abstract <R> R match(MatchBlock<R> matchBlock);
 
     public interface MatchBlock<R> {

@@ -9,14 +9,6 @@ public abstract class AnnotationValue {
     private AnnotationValue() {
     }
 
-    public static AnnotationValue _TrueAnnotationValue() {
-        return new TrueAnnotationValue();
-    }
-
-    public static AnnotationValue _FalseAnnotationValue() {
-        return new FalseAnnotationValue();
-    }
-
     public static AnnotationValue _StringAnnotationValue(Location loc, String value) {
         return new StringAnnotationValue(loc, value);
     }
@@ -52,9 +44,6 @@ public abstract class AnnotationValue {
     }
 
     public static final class TrueAnnotationValue extends AnnotationValue {
-        public TrueAnnotationValue() {
-        }
-
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
@@ -62,9 +51,6 @@ public abstract class AnnotationValue {
     }
 
     public static final class FalseAnnotationValue extends AnnotationValue {
-        public FalseAnnotationValue() {
-        }
-
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);

@@ -9,14 +9,6 @@ public abstract class Case {
     private Case() {
     }
 
-    public static Case _NormalCase(Expr expr, List<Stmnt> statements) {
-        return new NormalCase(expr, statements);
-    }
-
-    public static Case _DefaultCase(List<Stmnt> statements) {
-        return new DefaultCase(statements);
-    }
-
     public abstract <R> R match(MatchBlock<R> matchBlock);
 
     public interface MatchBlock<R> {

@@ -11,8 +11,4 @@ public final class CatchBlock {
         this.formalParameter = formalParameter;
         this.stmnt = stmnt;
     }
-
-    public static CatchBlock _CatchBlock(FormalParameter formalParameter, Stmnt stmnt) {
-        return new CatchBlock(formalParameter, stmnt);
-    }
 }

@@ -33,15 +33,4 @@ public final class ClassDecl {
         this.interfaces = interfaces;
         this.members = members;
     }
-
-    public static ClassDecl _ClassDecl(
-            Location loc,
-            List<Modifier> modifiers,
-            Identifier name,
-            Optional<List<Identifier>> formalTypeArguments,
-            Optional<TypeRef> superClass,
-            List<TypeRef> interfaces,
-            List<BlockMember> members) {
-        return new ClassDecl(loc, modifiers, name, formalTypeArguments, superClass, interfaces, members);
-    }
 }

@@ -172,9 +172,6 @@ public abstract class CompilationUnit {
      * A unit that could not be parsed into any of the others.
      */
     public static final class InvalidDeclUnit extends CompilationUnit {
-        public InvalidDeclUnit() {
-        }
-
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);

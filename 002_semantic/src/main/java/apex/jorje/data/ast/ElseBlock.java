@@ -9,8 +9,4 @@ public final class ElseBlock {
     public ElseBlock(Stmnt stmnt) {
         this.stmnt = stmnt;
     }
-
-    public static ElseBlock _ElseBlock(Stmnt stmnt) {
-        return new ElseBlock(stmnt);
-    }
 }

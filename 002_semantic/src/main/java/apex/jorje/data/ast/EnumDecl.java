@@ -19,12 +19,4 @@ public final class EnumDecl {
         this.name = name;
         this.members = members;
     }
-
-    public static EnumDecl _EnumDecl(
-            Location loc,
-            List<Modifier> modifiers,
-            Identifier name,
-            List<Identifier> members) {
-        return new EnumDecl(loc, modifiers, name, members);
-    }
 }

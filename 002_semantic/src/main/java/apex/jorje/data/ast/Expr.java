@@ -70,14 +70,6 @@ public abstract class Expr {
         return new MethodCallExpr(dottedExpr, names, inputParameters);
     }
 
-    public static Expr _JavaMethodCallExpr(Location loc, List<Identifier> names, List<Expr> inputParameters) {
-        return new JavaMethodCallExpr(loc, names, inputParameters);
-    }
-
-    public static Expr _JavaVariableExpr(Location loc, List<Identifier> names) {
-        return new JavaVariableExpr(loc, names);
-    }
-
     public static Expr _SuperMethodCallExpr(Location loc, List<Expr> inputParameters) {
         return new SuperMethodCallExpr(loc, inputParameters);
     }

@@ -9,8 +9,4 @@ public final class FinallyBlock {
     public FinallyBlock(Stmnt stmnt) {
         this.stmnt = stmnt;
     }
-
-    public static FinallyBlock _FinallyBlock(Stmnt stmnt) {
-        return new FinallyBlock(stmnt);
-    }
 }

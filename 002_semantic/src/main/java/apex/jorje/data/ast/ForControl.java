@@ -9,17 +9,6 @@ public abstract class ForControl {
     private ForControl() {
     }
 
-    public static ForControl _EnhancedForControl(Optional<TypeRef> type, ForInit init) {
-        return new EnhancedForControl(type, init);
-    }
-
-    public static ForControl _CStyleForControl(
-            Optional<ForInits> inits,
-            Optional<Expr> condition,
-            Optional<Expr> control) {
-        return new CStyleForControl(inits, condition, control);
-    }
-
     public abstract <R> R match(MatchBlock<R> matchBlock);
 
     public interface MatchBlock<R> {

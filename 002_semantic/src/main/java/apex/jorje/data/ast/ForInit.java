@@ -13,8 +13,4 @@ public final class ForInit {
         this.name = name;
         this.expr = expr;
     }
-
-    public static ForInit _ForInit(List<Identifier> name, Expr expr) {
-        return new ForInit(name, expr);
-    }
 }

@@ -14,8 +14,4 @@ public final class ForInits {
         this.type = type;
         this.inits = inits;
     }
-
-    public static ForInits _ForInits(Optional<TypeRef> type, List<ForInit> inits) {
-        return new ForInits(type, inits);
-    }
 }

@@ -15,8 +15,4 @@ public final class FormalParameter {
         this.type = type;
         this.name = name;
     }
-
-    public static FormalParameter _FormalParameter(List<Modifier> modifiers, TypeRef type, Identifier name) {
-        return new FormalParameter(modifiers, type, name);
-    }
 }

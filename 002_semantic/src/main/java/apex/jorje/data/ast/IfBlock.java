@@ -11,8 +11,4 @@ public final class IfBlock {
         this.expr = expr;
         this.stmnt = stmnt;
     }
-
-    public static IfBlock _IfBlock(Expr expr, Stmnt stmnt) {
-        return new IfBlock(expr, stmnt);
-    }
 }

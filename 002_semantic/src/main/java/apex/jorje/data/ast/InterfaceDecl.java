@@ -30,14 +30,4 @@ public final class InterfaceDecl {
         this.superInterface = superInterface;
         this.members = members;
     }
-
-    public static InterfaceDecl _InterfaceDecl(
-            Location loc,
-            List<Modifier> modifiers,
-            Identifier name,
-            Optional<List<Identifier>> formalTypeArguments,
-            Optional<TypeRef> superInterface,
-            List<BlockMember> members) {
-        return new InterfaceDecl(loc, modifiers, name, formalTypeArguments, superInterface, members);
-    }
 }

@@ -11,8 +11,4 @@ public final class MapLiteralKeyValue {
         this.key = key;
         this.value = value;
     }
-
-    public static MapLiteralKeyValue _MapLiteralKeyValue(Expr key, Expr value) {
-        return new MapLiteralKeyValue(key, value);
-    }
 }

@@ -25,13 +25,4 @@ public final class MethodDecl {
         this.formalParameters = formalParameters;
         this.stmnt = stmnt;
     }
-
-    public static MethodDecl _MethodDecl(
-            List<Modifier> modifiers,
-            Optional<TypeRef> type,
-            Identifier name,
-            List<FormalParameter> formalParameters,
-            Optional<Stmnt> stmnt) {
-        return new MethodDecl(modifiers, type, name, formalParameters, stmnt);
-    }
 }

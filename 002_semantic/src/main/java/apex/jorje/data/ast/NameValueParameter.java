@@ -11,8 +11,4 @@ public final class NameValueParameter {
         this.name = name;
         this.value = value;
     }
-
-    public static NameValueParameter _NameValueParameter(Identifier name, Expr value) {
-        return new NameValueParameter(name, value);
-    }
 }

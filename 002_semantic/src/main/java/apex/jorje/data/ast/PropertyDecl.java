@@ -25,13 +25,4 @@ public final class PropertyDecl {
         this.getter = getter;
         this.setter = setter;
     }
-
-    public static PropertyDecl _PropertyDecl(
-            List<Modifier> modifiers,
-            TypeRef type,
-            Identifier name,
-            Optional<PropertyGetter> getter,
-            Optional<PropertySetter> setter) {
-        return new PropertyDecl(modifiers, type, name, getter, setter);
-    }
 }

@@ -17,11 +17,4 @@ public final class PropertyGetter {
         this.modifier = modifier;
         this.stmnt = stmnt;
     }
-
-    public static PropertyGetter _PropertyGetter(
-            Location loc,
-            Optional<Modifier> modifier,
-            Optional<Stmnt> stmnt) {
-        return new PropertyGetter(loc, modifier, stmnt);
-    }
 }

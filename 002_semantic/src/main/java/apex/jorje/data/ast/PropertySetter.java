@@ -17,11 +17,4 @@ public final class PropertySetter {
         this.modifier = modifier;
         this.stmnt = stmnt;
     }
-
-    public static PropertySetter _PropertySetter(
-            Location loc,
-            Optional<Modifier> modifier,
-            Optional<Stmnt> stmnt) {
-        return new PropertySetter(loc, modifier, stmnt);
-    }
 }

@@ -7,22 +7,6 @@ public abstract class TriggerAction {
     private TriggerAction() {
     }
 
-    public static TriggerAction _TriggerInsert() {
-        return new TriggerInsert();
-    }
-
-    public static TriggerAction _TriggerUpdate() {
-        return new TriggerUpdate();
-    }
-
-    public static TriggerAction _TriggerDelete() {
-        return new TriggerDelete();
-    }
-
-    public static TriggerAction _TriggerUndelete() {
-        return new TriggerUndelete();
-    }
-
     public abstract <R> R match(MatchBlock<R> matchBlock);
 
     public interface MatchBlock<R> {
@@ -33,9 +17,6 @@ public abstract class TriggerAction {
     }
 
     public static final class TriggerInsert extends TriggerAction {
-        public TriggerInsert() {
-        }
-
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
@@ -43,9 +24,6 @@ public abstract class TriggerAction {
     }
 
     public static final class TriggerUpdate extends TriggerAction {
-        public TriggerUpdate() {
-        }
-
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
@@ -53,9 +31,6 @@ public abstract class TriggerAction {
     }
 
     public static final class TriggerDelete extends TriggerAction {
-        public TriggerDelete() {
-        }
-
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
@@ -63,9 +38,6 @@ public abstract class TriggerAction {
     }
 
     public static final class TriggerUndelete extends TriggerAction {
-        public TriggerUndelete() {
-        }
-
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);

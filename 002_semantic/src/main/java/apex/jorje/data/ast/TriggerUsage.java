@@ -15,8 +15,4 @@ public final class TriggerUsage {
         this.when = when;
         this.action = action;
     }
-
-    public static TriggerUsage _TriggerUsage(Location loc, TriggerWhen when, TriggerAction action) {
-        return new TriggerUsage(loc, when, action);
-    }
 }

@@ -7,14 +7,6 @@ public abstract class TriggerWhen {
     private TriggerWhen() {
     }
 
-    public static TriggerWhen _TriggerBefore() {
-        return new TriggerBefore();
-    }
-
-    public static TriggerWhen _TriggerAfter() {
-        return new TriggerAfter();
-    }
-
     public abstract <R> R match(MatchBlock<R> matchBlock);
 
     public interface MatchBlock<R> {
@@ -23,9 +15,6 @@ public abstract class TriggerWhen {
     }
 
     public static final class TriggerBefore extends TriggerWhen {
-        public TriggerBefore() {
-        }
-
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
@@ -33,9 +22,6 @@ public abstract class TriggerWhen {
     }
 
     public static final class TriggerAfter extends TriggerWhen {
-        public TriggerAfter() {
-        }
-
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);

@@ -16,8 +16,4 @@ public final class BindClause {
         this.loc = loc;
         this.exprs = exprs;
     }
-
-    public static BindClause _BindClause(Location loc, List<BindExpr> exprs) {
-        return new BindClause(loc, exprs);
-    }
 }

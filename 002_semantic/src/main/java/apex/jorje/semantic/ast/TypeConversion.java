@@ -20,7 +20,8 @@ import org.objectweb.asm.Opcodes;
  * widening among Integer, Long and Double is done on the unboxed values; a number becomes a
  * Decimal, a String an Id and an Id a String through the runtime's conversion; a query result
  * (a list of rows) assigned to one row takes its first row. Values stay boxed objects throughout.
- * Whether the JVM also needs a CHECKCAST to see the target type is the returned {@link Conversion}.
+ * A CHECKCAST follows wherever the JVM does not yet see the target type, so the value always leaves
+ * typed as the target; the returned {@link Conversion} is then NONE.
  */
 public final class TypeConversion {
 
@@ -48,6 +49,13 @@ public final class TypeConversion {
         if (from == null || to == null || TypeInfoEquivalence.isEquivalent(from, to)) {
             return Conversion.NONE;
         }
+        if (convertValue(loc, emitter, from, to).emitCheckCast()) {
+            emitter.emitType(loc, Opcodes.CHECKCAST, checkCastType(to));
+        }
+        return Conversion.NONE;
+    }
+
+    private static Conversion convertValue(Location loc, Emitter emitter, TypeInfo from, TypeInfo to) {
         BasicType source = from.getBasicType();
         switch (to.getBasicType()) {
             case LONG:
@@ -95,9 +103,7 @@ public final class TypeConversion {
      * Converts, then casts if the JVM does not yet see the target type.
      */
     public static void emitOrCheckCast(Location loc, Emitter emitter, TypeInfo from, TypeInfo to) {
-        if (emit(loc, emitter, from, to).emitCheckCast()) {
-            emitter.emitType(loc, Opcodes.CHECKCAST, checkCastType(to));
-        }
+        emit(loc, emitter, from, to);
     }
 
     /**

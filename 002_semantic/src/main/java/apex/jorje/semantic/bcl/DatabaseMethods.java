@@ -23,7 +23,7 @@ public final class DatabaseMethods {
     }
 
     public static AsmMethod queryMap() {
-        return call("queryMap", OBJECT, STRING, MAP);
+        return call("queryMap", LIST, STRING, MAP);
     }
 
     public static AsmMethod countQueryMap() {

@@ -9,6 +9,7 @@ import static apex.jorje.semantic.symbol.type.TypeInfos.*;
 import apex.jorje.semantic.bcl.validators.MultiElement;
 import apex.jorje.semantic.common.initializer.Initializer;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
+import apex.jorje.semantic.symbol.type.common.GenericTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import java.util.Arrays;
@@ -65,8 +66,9 @@ public final class ListMethods {
         return AsmMethod.virtualCall(listType, "readonly", VOID);
     }
 
+    /** Owned by the unreified list type: the value on the stack is typed as that. */
     public static AsmMethod iterator(TypeInfo listType, TypeInfo iteratorType) {
-        return AsmMethod.virtualCall(listType, "iterator", iteratorType);
+        return AsmMethod.virtualCall(GenericTypeInfoUtil.getRootType(listType), "iterator", iteratorType);
     }
 
     /** (list, is aggregate query) -> an iterator over chunks of rows */

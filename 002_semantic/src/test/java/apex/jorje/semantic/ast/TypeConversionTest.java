@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The code written for a value assigned to a type it can be assigned to, and whether a cast must
- * follow.
+ * The code written for a value assigned to a type it can be assigned to, with the cast that follows
+ * where the JVM does not yet see the target type.
  */
 class TypeConversionTest {
     private static final TypeInfo ACCOUNT = new StubSymbolProvider("Account: Name String").getSObjectType(null, "account");
@@ -70,16 +70,16 @@ class TypeConversionTest {
 
     @Test
     void decimalIdAndStringGoThroughTheRuntimeConversionAndACast() {
-        assertEquals("CAST:LDC System.convert", convert(INTEGER, DECIMAL, false));
-        assertEquals("CAST:LDC System.convert", convert(DOUBLE, DECIMAL, false));
-        assertEquals("CAST:LDC System.convert", convert(STRING, ID, false));
-        assertEquals("CAST:LDC System.convert", convert(ID, STRING, false));
+        assertEquals("NONE:LDC System.convert CHECKCAST " + DECIMAL.getBytecodeName(), convert(INTEGER, DECIMAL, false));
+        assertEquals("NONE:LDC System.convert CHECKCAST " + DECIMAL.getBytecodeName(), convert(DOUBLE, DECIMAL, false));
+        assertEquals("NONE:LDC System.convert CHECKCAST " + TypeConversion.checkCastType(ID), convert(STRING, ID, false));
+        assertEquals("NONE:LDC System.convert CHECKCAST " + STRING.getBytecodeName(), convert(ID, STRING, false));
         assertEquals("LDC System.convert CHECKCAST " + DECIMAL.getBytecodeName(), convert(LONG, DECIMAL, true));
     }
 
     @Test
     void aQueryResultAssignedToOneRowTakesItsFirstRow() {
-        assertEquals("CAST:LDC List.getFirstSObject", convert(GenericTypeInfoFactory.createList(ACCOUNT), ACCOUNT, false));
+        assertEquals("NONE:LDC List.getFirstSObject CHECKCAST " + ACCOUNT.getBytecodeName(), convert(GenericTypeInfoFactory.createList(ACCOUNT), ACCOUNT, false));
     }
 
     @Test
@@ -87,7 +87,7 @@ class TypeConversionTest {
         assertEquals("NONE:", convert(INTEGER, INTEGER, false));
         assertEquals("NONE:", convert(STRING, OBJECT, false));
         assertEquals("NONE:", convert(InternalTypeInfos.NULL, STRING, false));
-        assertEquals("CAST:", convert(OBJECT, STRING, false));
+        assertEquals("NONE:CHECKCAST " + STRING.getBytecodeName(), convert(OBJECT, STRING, false));
         assertEquals("CHECKCAST " + STRING.getBytecodeName(), convert(OBJECT, STRING, true));
         assertEquals("", convert(STRING, OBJECT, true));
     }

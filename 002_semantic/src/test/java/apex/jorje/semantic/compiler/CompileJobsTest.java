@@ -11,11 +11,12 @@ import apex.jorje.stubs.StubSymbolProvider;
 import org.junit.jupiter.api.Test;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodNode;
 import org.objectweb.asm.tree.analysis.Analyzer;
 import org.objectweb.asm.tree.analysis.AnalyzerException;
-import org.objectweb.asm.tree.analysis.BasicVerifier;
+import org.objectweb.asm.tree.analysis.SimpleVerifier;
 import org.objectweb.asm.util.CheckClassAdapter;
 
 import java.util.ArrayList;
@@ -27,8 +28,7 @@ import java.util.stream.Collectors;
 /**
  * Compiles each kind of unit to bytecode through {@link ApexCompiler} with the host stand-ins, as the
  * example program does, and reads the class files back with ASM: each must pass its structure
- * check and the basic data-flow check of every method (the platform's runtime classes are not
- * there, so types are not checked against each other).
+ * check and the type-aware data-flow check of every method ({@link PlatformVerifier}).
  */
 class CompileJobsTest {
 
@@ -56,17 +56,73 @@ class CompileJobsTest {
             for (CompilationOutput output : outputs) {
                 ClassNode node = new ClassNode();
                 new ClassReader(output.getBytes()).accept(new CheckClassAdapter(node, false), 0);
-                for (MethodNode method : node.methods) {
-                    try {
-                        new Analyzer<>(new BasicVerifier()).analyze(node.name, method);
-                    } catch (AnalyzerException e) {
-                        throw new AssertionError(node.name + "." + method.name + method.desc, e);
-                    }
-                }
                 classes.put(node.name, node);
             }
         }
+        for (ClassNode node : classes.values()) {
+            for (MethodNode method : node.methods) {
+                try {
+                    new Analyzer<>(new PlatformVerifier(classes)).analyze(node.name, method);
+                } catch (AnalyzerException e) {
+                    throw new AssertionError(node.name + "." + method.name + method.desc, e);
+                }
+            }
+        }
         return classes;
+    }
+
+    /**
+     * Checks types against the compiled classes. The platform's runtime classes are not there: each
+     * counts as a class right under Object, except that a reified generic ("List$$l...$$r") extends
+     * its raw class and a record class extends the generic SObject, as the compiler's type tables say.
+     */
+    private static final class PlatformVerifier extends SimpleVerifier {
+        private static final String SOBJECT = "com/salesforce/api/entity/SObject";
+        private final Map<String, ClassNode> classes;
+
+        PlatformVerifier(Map<String, ClassNode> classes) {
+            super(Opcodes.ASM9, null, null, null, false);
+            this.classes = classes;
+        }
+
+        private static boolean isJdk(Type type) {
+            return type.getSort() == Type.ARRAY || type.getInternalName().startsWith("java/");
+        }
+
+        @Override
+        protected boolean isInterface(Type type) {
+            ClassNode node = classes.get(type.getInternalName());
+            return node != null ? (node.access & Opcodes.ACC_INTERFACE) != 0 : isJdk(type) && super.isInterface(type);
+        }
+
+        @Override
+        protected Type getSuperClass(Type type) {
+            String name = type.getInternalName();
+            ClassNode node = classes.get(name);
+            if (node != null) {
+                return node.superName == null ? null : Type.getObjectType(node.superName);
+            }
+            return isJdk(type) ? super.getSuperClass(type) : Type.getObjectType(name.contains("$$l")
+                    ? name.substring(0, name.indexOf("$$l"))
+                    : name.startsWith("com/salesforce/api/entity/") && !name.equals(SOBJECT) ? SOBJECT : "java/lang/Object");
+        }
+
+        @Override
+        protected boolean isAssignableFrom(Type type1, Type type2) {
+            if (isJdk(type1) && isJdk(type2)) {
+                return super.isAssignableFrom(type1, type2);
+            }
+            Type type = type2;
+            while (type != null && !type.equals(type1)) {
+                type = getSuperClass(type);
+            }
+            return type != null || isInterface(type1);
+        }
+
+        @Override
+        protected Class<?> getClass(Type type) {
+            return isJdk(type) ? super.getClass(type) : Object.class;
+        }
     }
 
     private static Map<String, ClassNode> compile(String... namesAndTexts) {
@@ -93,6 +149,7 @@ class CompileJobsTest {
                 + "        public Point(Integer x) { this.x = x; }\n"
                 + "    }\n"
                 + "    public Point make() { return new Point(count); }\n"
+                + "    public Integer pick(List<Integer> xs, Map<String, Point> m) { return xs[0] + xs.get(1) + m.get('a').x; }\n"
                 + "}");
         assertEquals("[Shapes, Shapes$Point]", classes.keySet().toString());
         String members = members(classes.get("Shapes"));
@@ -169,7 +226,9 @@ class CompileJobsTest {
     void trigger() {
         Map<String, ClassNode> classes = compile("AccountTrigger",
                 "trigger AccountTrigger on Account (before insert) {\n"
-                        + "    for (Account a : Trigger.new) { a.Name = 'x'; }\n"
+                        + "    String suffix = 'x';\n"
+                        + "    for (Account a : Trigger.new) { a.Name = a.Name + suffix; }\n"
+                        + "    Account first = [SELECT Name FROM Account LIMIT 1];\n"
                         + "}");
         ClassNode trigger = classes.values().iterator().next();
         assertTrue(trigger.name.endsWith("AccountTrigger"), trigger.name);

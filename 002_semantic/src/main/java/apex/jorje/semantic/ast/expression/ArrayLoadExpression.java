@@ -5,6 +5,7 @@ import apex.jorje.data.Locations;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodeFactory;
+import apex.jorje.semantic.ast.TypeConversion;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
@@ -98,6 +99,7 @@ public class ArrayLoadExpression extends Expression {
         // is left on the stack.
         emitter.push(Locations.NONE, getType().getBytecodeName());
         emitter.emit(Locations.NONE, SystemMethods.convert());
+        TypeConversion.emit(Locations.NONE, emitter, TypeInfos.OBJECT, getType());
     }
 
     @Override

@@ -286,6 +286,7 @@ public class MethodCallExpression extends Expression {
                 // Since FastCalls return an actual type, we've got to convert them here
                 emitter.push(Locations.NONE, convertReturnTypeForFastCall(method.getReturnType()).getBytecodeName());
                 emitter.emit(Locations.NONE, SystemMethods.convert());
+                TypeConversion.emit(name.loc, emitter, TypeInfos.OBJECT, convertReturnTypeForFastCall(method.getReturnType()));
             }
 
         }

@@ -26,6 +26,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.UnitType;
 import apex.jorje.semantic.symbol.type.UnresolvedErrorCalculator;
+import apex.jorje.semantic.symbol.visibility.MethodCallVisibility;
 import apex.jorje.services.I18nSupport;
 
 import org.objectweb.asm.Opcodes;
@@ -87,6 +88,12 @@ public class NewObjectExpression extends Expression {
             return;
         }
         constructor = result.get();
+        List<String> visibilityErrors = MethodCallVisibility.calculate(getDefiningType(),
+                symbols.getAccessEvaluator(), scope.isTestMethod(), constructor);
+        if (!visibilityErrors.isEmpty()) {
+            scope.getErrors().markInvalid(this, visibilityErrors);
+            return;
+        }
         setType(type);
     }
 

@@ -5,6 +5,7 @@ import static apex.jorje.semantic.symbol.type.ModifierTypeInfos.FINAL;
 import static apex.jorje.semantic.symbol.type.ModifierTypeInfos.STATIC;
 import static org.objectweb.asm.Opcodes.ALOAD;
 import static org.objectweb.asm.Opcodes.ARETURN;
+import static org.objectweb.asm.Opcodes.CHECKCAST;
 import static org.objectweb.asm.Opcodes.GETFIELD;
 import static org.objectweb.asm.Opcodes.GETSTATIC;
 import static org.objectweb.asm.Opcodes.PUTFIELD;
@@ -245,12 +246,14 @@ public class AccessorFactory {
         // Same final check as the non-trigger setter, but the field is read from the trigger
         // instance.
         emitter.emit(Locations.NONE, TriggerMethods.getTriggerInstance());
+        emitter.emitType(Locations.NONE, CHECKCAST, fieldInfo.getDefiningType());
         emitter.emitField(Locations.NONE, GETFIELD, fieldInfo);
         emitter.emit(Locations.NONE, SystemMethods.checkFinal());
       }
 
       // The receiver is the trigger instance and the new value is local 1.
       emitter.emit(Locations.NONE, TriggerMethods.getTriggerInstance());
+      emitter.emitType(Locations.NONE, CHECKCAST, fieldInfo.getDefiningType());
       emitter.emitVar(loc, ALOAD, 1);
       emitter.emitField(loc, PUTFIELD, fieldInfo);
       emitter.emit(loc, RETURN);
@@ -262,6 +265,7 @@ public class AccessorFactory {
     public void emit(Emitter emitter, FieldInfo fieldInfo, Location loc) {
       // The field is read from the trigger instance rather than from local 0.
       emitter.emit(Locations.NONE, TriggerMethods.getTriggerInstance());
+      emitter.emitType(Locations.NONE, CHECKCAST, fieldInfo.getDefiningType());
       emitter.emitField(loc, GETFIELD, fieldInfo);
       emitter.emit(loc, ARETURN);
     }

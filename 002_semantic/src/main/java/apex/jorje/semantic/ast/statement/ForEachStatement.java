@@ -8,6 +8,7 @@ import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodeFactory;
 import apex.jorje.semantic.ast.Emit;
 import apex.jorje.semantic.ast.ProfilingType;
+import apex.jorje.semantic.ast.TypeConversion;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.context.LoopStack;
 import apex.jorje.semantic.ast.expression.Expression;
@@ -349,6 +350,7 @@ public class ForEachStatement extends Statement {
             emitter.emit(Locations.NONE, SystemMethods.validateVariableTypeForSelectLoop());
             emitter.push(Locations.NONE, loopVariableType.getBytecodeName());
             emitter.emit(Locations.NONE, SystemMethods.convert());
+            TypeConversion.emit(Locations.NONE, emitter, TypeInfos.OBJECT, loopVariableType);
         }
         // Store the element in the loop variable.
         variable.expression.emit(emitter);

@@ -108,6 +108,8 @@ public class MemberResolveVisitor extends AstVisitor<SymbolScope> {
 
     @Override
     public boolean visit(Method node, SymbolScope scope) {
+        // The next stage checks a method's annotations before visiting its children.
+        node.getModifiersNode().resolve();
         node.resolve(scope.getSymbols());
         if (propertyDepth == 0) {
             scope.getErrors().addIfError(node, node.getLoc(),

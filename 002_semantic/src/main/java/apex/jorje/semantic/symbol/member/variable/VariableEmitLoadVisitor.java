@@ -1,6 +1,7 @@
 package apex.jorje.semantic.symbol.member.variable;
 
 import apex.jorje.data.Locations;
+import apex.jorje.semantic.ast.TypeConversion;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.expression.Expression;
 import apex.jorje.semantic.ast.expression.IdentifierContext;
@@ -116,6 +117,7 @@ public class VariableEmitLoadVisitor implements VariableVisitor<Void> {
         // Trigger fields live on the trigger instance, so it is always pushed regardless of
         // position in the chain.
         emitter.emit(Locations.NONE, TriggerMethods.getTriggerInstance());
+        emitter.emitType(Locations.NONE, Opcodes.CHECKCAST, info.getDefiningType());
         emitter.emitField(context.loc, Opcodes.GETFIELD, info);
 
         return null;
@@ -131,11 +133,13 @@ public class VariableEmitLoadVisitor implements VariableVisitor<Void> {
             } else {
                 if (context.previous == IdentifierContext.NONE) {
                     emitter.emit(Locations.NONE, TriggerMethods.getTriggerInstance());
+                    emitter.emitType(Locations.NONE, Opcodes.CHECKCAST, info.getDefiningType());
                 }
                 emitter.emitField(context.loc, Opcodes.GETFIELD, info);
             }
         } else {
             emitter.emit(Locations.NONE, TriggerMethods.getTriggerInstance());
+            emitter.emitType(Locations.NONE, Opcodes.CHECKCAST, info.getDefiningType());
             AsmMethod asmMethod = info.getProperty().getGetter().getAsmMethod();
             emitter.emit(context.loc, asmMethod);
         }
@@ -250,6 +254,8 @@ public class VariableEmitLoadVisitor implements VariableVisitor<Void> {
             emitter.emitBox(TypeInfos.BOOLEAN);
             emitter.emit(end);
         }
+        // The runtime hands the value back as Object.
+        TypeConversion.emit(context.loc, emitter, TypeInfos.OBJECT, info.getType());
 
         return null;
     }

@@ -130,6 +130,7 @@ public class VariableEmitStoreVisitor implements VariableVisitor<Void> {
     @Override
     public Void visit(TriggerFieldInfo info, Context context) {
         emitter.emit(Locations.NONE, TriggerMethods.getTriggerInstance());
+        emitter.emitType(Locations.NONE, Opcodes.CHECKCAST, info.getDefiningType());
 
         // DUP keeps the trigger instance so it is still there after checkFinal consumes the old
         // value; checked only from version 160 on.
@@ -159,12 +160,14 @@ public class VariableEmitStoreVisitor implements VariableVisitor<Void> {
                     // The receiver is pushed only at the start of a chain, then swapped under the
                     // value.
                     emitter.emit(Locations.NONE, TriggerMethods.getTriggerInstance());
+                    emitter.emitType(Locations.NONE, Opcodes.CHECKCAST, info.getDefiningType());
                     emitter.emit(Locations.NONE, Opcodes.SWAP);
                 }
                 emitter.emitField(context.loc, Opcodes.PUTFIELD, info);
             }
         } else {
             emitter.emit(Locations.NONE, TriggerMethods.getTriggerInstance());
+            emitter.emitType(Locations.NONE, Opcodes.CHECKCAST, info.getDefiningType());
             emitter.emit(Locations.NONE, Opcodes.SWAP);
             AsmMethod asmMethod = info.getProperty().getSetter().getAsmMethod();
             emitter.emit(context.loc, asmMethod);
