@@ -70,6 +70,9 @@ public final class TypeConversion {
                 if (source == BasicType.LONG) {
                     return widen(loc, emitter, from, to, Opcodes.L2D);
                 }
+                if (source == BasicType.DECIMAL) {
+                    return convert(loc, emitter, to);
+                }
                 break;
             case DECIMAL:
                 if (source == BasicType.INTEGER || source == BasicType.LONG || source == BasicType.DOUBLE) {

@@ -240,7 +240,9 @@ class CompileJobsTest {
         Map<String, ClassNode> classes = compile(ParserWrapper.Type.ANONYMOUS, "anon",
                 "Integer total = 0;\n"
                         + "for (Integer i = 0; i < 3; i++) { total += i; }\n"
-                        + "System.debug(total);");
+                        + "Integer twice(Integer x) { return x * 2; }\n"
+                        + "System.debug(total);\n"
+                        + "total = twice(total);");
         assertEquals(1, classes.size());
         String members = members(classes.values().iterator().next());
         assertTrue(members.contains("_static_total Ljava/lang/Integer;"), members);

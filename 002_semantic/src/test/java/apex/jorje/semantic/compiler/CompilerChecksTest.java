@@ -137,14 +137,17 @@ class CompilerChecksTest {
                 Arguments.of("Integer x = 'a';", "1:46: " + getLabel("illegal.assignment", "String", "Integer")),
                 Arguments.of("Integer x = (Integer) 'a';",
                         "1:50: " + getLabel("incompatible.cast.types", "String", "Integer")),
-                Arguments.of("Holder.secret = 1;", "1:45: " + getLabel("variable.not.visible", "Holder.secret")));
+                Arguments.of("Holder.secret = 1;", "1:45: " + getLabel("variable.not.visible", "Holder.secret")),
+                Arguments.of("new Holder();", "1:38: " + getLabel("method.not.visible", "void Holder.<init>()")),
+                Arguments.of("} @TestVisible Foo k() { return null;", "1:53: " + getLabel("invalid.unresolved.type", "Foo")),
+                Arguments.of("j++;", "1:38: " + getLabel("variable.does.not.exist", "j")));
     }
 
     @ParameterizedTest
     @MethodSource
     void errorPaths(String body, String expected) {
         List<CodeUnit> units = compile("C", "public class C { void m(Integer i) { " + body + " } }",
-                "Holder", "public class Holder { private static Integer secret; }");
+                "Holder", "public class Holder { private static Integer secret; private Holder() {} }");
         assertEquals(expected, errors(units.get(0)));
     }
 

@@ -67,12 +67,19 @@ public class PrefixExpression extends Expression {
      */
     static void validateIncrement(Expression node, Object op, Expression store, Expression value,
             SymbolResolver symbols, ValidationScope scope) {
-        value.validate(symbols, scope);
+        // The store first: value reads the same operand again and would repeat its errors.
         store.validate(symbols, scope);
-        if (scope.getErrors().isInvalid(value, store)) {
+        if (scope.getErrors().isInvalid(store)) {
             scope.getErrors().markInvalid(node);
-        } else if (!isNumber(store.getType())) {
+            return;
+        }
+        if (!isNumber(store.getType())) {
             scope.getErrors().markInvalid(node, I18nSupport.getLabel("invalid.unary.operand", op, store.getType()));
+            return;
+        }
+        value.validate(symbols, scope);
+        if (scope.getErrors().isInvalid(value)) {
+            scope.getErrors().markInvalid(node);
         } else {
             node.setType(store.getType());
         }

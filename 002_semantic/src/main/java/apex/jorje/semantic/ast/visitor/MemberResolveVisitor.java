@@ -1,5 +1,6 @@
 package apex.jorje.semantic.ast.visitor;
 
+import apex.jorje.data.Locations;
 import apex.jorje.semantic.ast.compilation.AnonymousClass;
 import apex.jorje.semantic.ast.compilation.Compilation;
 import apex.jorje.semantic.ast.compilation.UserClass;
@@ -11,6 +12,8 @@ import apex.jorje.semantic.ast.compilation.UserTrigger;
 import apex.jorje.semantic.ast.member.Field;
 import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.member.Property;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.UnresolvedErrorCalculator;
 
 /**
  * The MEMBER_RESOLVE stage: resolves the types of every field, property and method of the unit and
@@ -112,6 +115,12 @@ public class MemberResolveVisitor extends AstVisitor<SymbolScope> {
         node.getModifiersNode().resolve();
         node.resolve(scope.getSymbols());
         if (propertyDepth == 0) {
+            // A property reports its own type; a method's return type is checked nowhere else.
+            TypeInfo returnType = node.getMethodInfo().getReturnType();
+            if (!returnType.isResolved()) {
+                scope.getErrors().markInvalid(node, Locations.from(node.getReturnTypeRef()),
+                        UnresolvedErrorCalculator.getErrors(returnType));
+            }
             scope.getErrors().addIfError(node, node.getLoc(),
                     node.getDefiningType().methods().addNoDuplicatesAllowed(node.getMethodInfo()));
         }

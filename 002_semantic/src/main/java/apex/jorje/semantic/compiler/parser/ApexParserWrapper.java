@@ -4,16 +4,19 @@ import apex.jorje.data.Location;
 import apex.jorje.data.ast.BlockMember;
 import apex.jorje.data.ast.CompilationUnit;
 import apex.jorje.semantic.compiler.SourceFile;
+import apex.jorje.services.I18nSupport;
 
 import io.github.apexdevtools.apexparser.ApexLexer;
 import io.github.apexdevtools.apexparser.ApexParser;
 import io.github.apexdevtools.apexparser.CaseInsensitiveInputStream;
 
 import org.antlr.v4.runtime.CharStreams;
+import org.antlr.v4.runtime.CommonToken;
 import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.DefaultErrorStrategy;
 import org.antlr.v4.runtime.InputMismatchException;
 import org.antlr.v4.runtime.LexerNoViableAltException;
+import org.antlr.v4.runtime.ListTokenSource;
 import org.antlr.v4.runtime.Parser;
 import org.antlr.v4.runtime.RecognitionException;
 import org.antlr.v4.runtime.Token;
@@ -48,7 +51,7 @@ final class ApexParserWrapper implements ParserWrapper {
             }
         };
         lexer.removeErrorListeners();
-        CommonTokenStream tokens = new CommonTokenStream(lexer);
+        CommonTokenStream tokens = new CommonTokenStream(type == Type.ANONYMOUS ? new ListTokenSource(closed(lexer)) : lexer);
         ApexParser parser = new ApexParser(tokens);
         parser.removeErrorListeners();
         parser.setErrorHandler(new ErrorStrategy(errors));
@@ -56,7 +59,7 @@ final class ApexParserWrapper implements ParserWrapper {
         CompilationUnit unit;
         if (type == Type.ANONYMOUS) {
             List<ApexParser.TriggerBlockMemberContext> members = new ArrayList<>();
-            while (tokens.LA(1) != Token.EOF) {
+            while (tokens.LA(1) != Token.EOF && !(tokens.LA(1) == ApexLexer.RBRACE && tokens.LA(2) == Token.EOF)) {
                 int before = tokens.index();
                 members.add(parser.triggerBlockMember());
                 if (tokens.index() == before) {
@@ -73,6 +76,19 @@ final class ApexParserWrapper implements ParserWrapper {
         }
         return new ParserOutput(errors.isEmpty() ? unit : CompilationUnit._InvalidDeclUnit(),
                 errors.parseErrors, errors.internalErrors);
+    }
+
+    /**
+     * The tokens and then a closing brace in place of the end of file: ANTLR mispredicts a member
+     * that the end of file follows (the "foo" of "x = foo(2);" as a variable).
+     */
+    private static List<Token> closed(ApexLexer lexer) {
+        List<Token> tokens = new ArrayList<>(lexer.getAllTokens());
+        CommonToken end = new CommonToken(lexer.nextToken());
+        end.setType(ApexLexer.RBRACE);
+        end.setText(I18nSupport.getLabel("parser.end.of.file"));
+        tokens.add(end);
+        return tokens;
     }
 
     private static CompilationUnit anonymous(AstConverter converter, List<ApexParser.TriggerBlockMemberContext> members) {

@@ -11,9 +11,9 @@ import java.util.List;
 
 /**
  * How far a value of one type is from another it is assigned to: 0 for the same type, more for
- * each widening step (Integer, Long, Double, Decimal), each step up the type hierarchy, and for
- * Id and String to each other; a list takes a list of a wider element type; anything but void
- * goes into Object, and null into any type. Overloads are picked by these distances.
+ * each widening step (Integer, Long, Double, Decimal), from Decimal to Double, each step up the
+ * type hierarchy, and for Id and String to each other; a list takes a list of a wider element
+ * type; anything but void goes into Object, and null into any type. Overloads are picked by these distances.
  */
 public final class Distance {
     private static final Distance INSTANCE = new Distance();
@@ -93,6 +93,10 @@ public final class Distance {
         int toNumber = NUMBERS.indexOf(toBasic);
         if (fromNumber >= 0 && toNumber > fromNumber) {
             return toNumber - fromNumber;
+        }
+        // A Decimal, such as the literal 1.5, also goes into a Double.
+        if (fromBasic == BasicType.DECIMAL && toBasic == BasicType.DOUBLE) {
+            return 1;
         }
         if ((fromBasic == BasicType.ID && toBasic == BasicType.STRING)
                 || (fromBasic == BasicType.STRING && toBasic == BasicType.ID)) {

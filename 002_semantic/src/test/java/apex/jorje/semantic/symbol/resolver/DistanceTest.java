@@ -45,10 +45,10 @@ class DistanceTest {
     }
 
     @Test
-    void numbersWidenButNeverNarrow() {
-        assertEquals("++++++", assignable(INTEGER, LONG, LONG, DOUBLE, DOUBLE, DECIMAL, INTEGER, DECIMAL, INTEGER, DOUBLE,
-                LONG, DECIMAL));
-        assertEquals("------", assignable(LONG, INTEGER, DOUBLE, LONG, DECIMAL, DOUBLE, DECIMAL, INTEGER, INTEGER, STRING,
+    void numbersWidenButNeverNarrowExceptDecimalIntoDouble() {
+        assertEquals("+++++++", assignable(INTEGER, LONG, LONG, DOUBLE, DOUBLE, DECIMAL, INTEGER, DECIMAL, INTEGER, DOUBLE,
+                LONG, DECIMAL, DECIMAL, DOUBLE));
+        assertEquals("-----", assignable(LONG, INTEGER, DOUBLE, LONG, DECIMAL, INTEGER, INTEGER, STRING,
                 BOOLEAN, INTEGER));
         assertSame(LONG, Distance.get().getCommonType(OBJECT, INTEGER, LONG));
         assertSame(LONG, Distance.get().getCommonType(OBJECT, LONG, INTEGER));
