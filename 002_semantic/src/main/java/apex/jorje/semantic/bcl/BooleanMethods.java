@@ -1,6 +1,5 @@
 package apex.jorje.semantic.bcl;
 
-import static apex.jorje.semantic.bcl.BuiltInTables.statik;
 import static apex.jorje.semantic.symbol.type.TypeInfos.*;
 
 import apex.jorje.semantic.common.initializer.Initializer;
@@ -10,16 +9,13 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import org.objectweb.asm.Opcodes;
 
-import java.util.Arrays;
-
 /**
  * Boolean: its built-in methods, boxing and unboxing.
  */
 public final class BooleanMethods {
     private BooleanMethods() {}
 
-    public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.scalar(type -> Arrays.asList(
-            statik(type, "valueOf", BOOLEAN, STRING)));
+    public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.scalar();
 
     /** Unboxes the BOOLEAN on the stack. */
     public static AsmMethod booleanValue() {

@@ -94,4 +94,9 @@ final class BuiltInTables {
             return all;
         });
     }
+
+    /** The table of a scalar type that has only addError. */
+    static Initializer<MethodTable, TypeInfo> scalar() {
+        return scalar(type -> List.of());
+    }
 }

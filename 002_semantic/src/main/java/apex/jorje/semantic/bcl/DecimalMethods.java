@@ -1,14 +1,10 @@
 package apex.jorje.semantic.bcl;
 
-import static apex.jorje.semantic.bcl.BuiltInTables.instance;
-import static apex.jorje.semantic.bcl.BuiltInTables.statik;
 import static apex.jorje.semantic.symbol.type.TypeInfos.*;
 
 import apex.jorje.semantic.common.initializer.Initializer;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-
-import java.util.Arrays;
 
 /**
  * Decimal: its built-in methods, comparison and literals.
@@ -16,15 +12,7 @@ import java.util.Arrays;
 public final class DecimalMethods {
     private DecimalMethods() {}
 
-    public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.scalar(type -> Arrays.asList(
-            statik(type, "valueOf", DECIMAL, STRING),
-            instance(type, "intValue", INTEGER),
-            instance(type, "longValue", LONG),
-            instance(type, "doubleValue", DOUBLE),
-            instance(type, "setScale", DECIMAL, INTEGER),
-            instance(type, "scale", INTEGER),
-            instance(type, "round", LONG),
-            instance(type, "format", STRING)));
+    public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.scalar();
 
     /** (left, right) -> negative, zero or positive */
     public static AsmMethod compareTo() {

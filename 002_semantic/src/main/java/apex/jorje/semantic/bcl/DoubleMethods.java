@@ -1,7 +1,5 @@
 package apex.jorje.semantic.bcl;
 
-import static apex.jorje.semantic.bcl.BuiltInTables.instance;
-import static apex.jorje.semantic.bcl.BuiltInTables.statik;
 import static apex.jorje.semantic.symbol.type.TypeInfos.*;
 
 import apex.jorje.semantic.common.initializer.Initializer;
@@ -11,20 +9,13 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import org.objectweb.asm.Opcodes;
 
-import java.util.Arrays;
-
 /**
  * Double: its built-in methods, boxing and unboxing.
  */
 public final class DoubleMethods {
     private DoubleMethods() {}
 
-    public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.scalar(type -> Arrays.asList(
-            statik(type, "valueOf", DOUBLE, STRING),
-            instance(type, "intValue", INTEGER),
-            instance(type, "longValue", LONG),
-            instance(type, "round", LONG),
-            instance(type, "format", STRING)));
+    public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.scalar();
 
     /** Unboxes the DOUBLE on the stack. */
     public static AsmMethod doubleValue() {

@@ -27,13 +27,8 @@ public final class ExceptionMethods {
                 constructor(type, EXCEPTION),
                 constructor(type, STRING, EXCEPTION),
                 instance(type, "getMessage", STRING),
-                instance(type, "setMessage", VOID, STRING),
-                instance(type, "getCause", EXCEPTION),
-                instance(type, "initCause", VOID, EXCEPTION),
                 // Each exception type overrides it with its own name.
-                BuiltInTables.virtual(type, "getTypeName", STRING),
-                instance(type, "getLineNumber", INTEGER),
-                instance(type, "getStackTraceString", STRING)));
+                BuiltInTables.virtual(type, "getTypeName", STRING)));
     }
 
     public static AsmMethod getMessage() {

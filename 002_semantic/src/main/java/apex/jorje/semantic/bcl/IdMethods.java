@@ -1,14 +1,10 @@
 package apex.jorje.semantic.bcl;
 
-import static apex.jorje.semantic.bcl.BuiltInTables.instance;
-import static apex.jorje.semantic.bcl.BuiltInTables.statik;
 import static apex.jorje.semantic.symbol.type.TypeInfos.*;
 
 import apex.jorje.semantic.common.initializer.Initializer;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-
-import java.util.Arrays;
 
 /**
  * Id: its built-in methods and comparison.
@@ -16,9 +12,7 @@ import java.util.Arrays;
 public final class IdMethods {
     private IdMethods() {}
 
-    public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.scalar(type -> Arrays.asList(
-            statik(type, "valueOf", ID, STRING),
-            instance(type, "to15", STRING)));
+    public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.scalar();
 
     /** (left, right, whether unequal ids count as unequal) -> negative, zero or positive */
     public static AsmMethod compareTo() {

@@ -1,6 +1,5 @@
 package apex.jorje.semantic.bcl;
 
-import static apex.jorje.semantic.bcl.BuiltInTables.instance;
 import static apex.jorje.semantic.bcl.BuiltInTables.statik;
 import static apex.jorje.semantic.symbol.type.TypeInfos.*;
 
@@ -11,7 +10,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import org.objectweb.asm.Opcodes;
 
-import java.util.Arrays;
+import java.util.List;
 
 /**
  * Integer: its built-in methods, boxing and unboxing.
@@ -19,9 +18,8 @@ import java.util.Arrays;
 public final class IntegerMethods {
     private IntegerMethods() {}
 
-    public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.scalar(type -> Arrays.asList(
-            statik(type, "valueOf", INTEGER, STRING),
-            instance(type, "format", STRING)));
+    public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.scalar(type -> List.of(
+            statik(type, "valueOf", INTEGER, STRING)));
 
     /** Unboxes the INTEGER on the stack. */
     public static AsmMethod intValue() {

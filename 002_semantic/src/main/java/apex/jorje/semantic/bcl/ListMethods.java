@@ -24,17 +24,12 @@ public final class ListMethods {
     public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.table(type -> Arrays.asList(
             constructor(type),
             instance(type, "size", INTEGER),
-            instance(type, "isEmpty", BOOLEAN),
             instance(type, "add", VOID, T),
             instance(type, "add", VOID, INTEGER, T),
             method(type, "addAll", VOID, OBJECT).setValidators(MultiElement.get()).build(),
             instance(type, "get", T, INTEGER),
-            instance(type, "set", VOID, INTEGER, T),
             instance(type, "remove", T, INTEGER),
-            instance(type, "contains", BOOLEAN, T),
-            instance(type, "indexOf", INTEGER, T),
-            instance(type, "clear", VOID),
-            instance(type, "sort", VOID)));
+            instance(type, "contains", BOOLEAN, T)));
 
     /** (list, index) -> element */
     public static AsmMethod getBytecode() {

@@ -1,7 +1,5 @@
 package apex.jorje.semantic.bcl;
 
-import static apex.jorje.semantic.bcl.BuiltInTables.instance;
-import static apex.jorje.semantic.bcl.BuiltInTables.statik;
 import static apex.jorje.semantic.symbol.type.TypeInfos.*;
 
 import apex.jorje.semantic.common.initializer.Initializer;
@@ -11,18 +9,13 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import org.objectweb.asm.Opcodes;
 
-import java.util.Arrays;
-
 /**
  * Long: its built-in methods, boxing and unboxing.
  */
 public final class LongMethods {
     private LongMethods() {}
 
-    public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.scalar(type -> Arrays.asList(
-            statik(type, "valueOf", LONG, STRING),
-            instance(type, "intValue", INTEGER),
-            instance(type, "format", STRING)));
+    public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.scalar();
 
     /** Unboxes the LONG on the stack. */
     public static AsmMethod longValue() {

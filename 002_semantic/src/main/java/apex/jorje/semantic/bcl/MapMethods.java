@@ -21,12 +21,10 @@ public final class MapMethods {
     public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.table(type -> Arrays.asList(
             constructor(type),
             instance(type, "size", INTEGER),
-            instance(type, "isEmpty", BOOLEAN),
             instance(type, "put", V, K, V),
             instance(type, "get", V, K),
             instance(type, "containsKey", BOOLEAN, K),
-            instance(type, "remove", V, K),
-            instance(type, "clear", VOID)));
+            instance(type, "remove", V, K)));
 
     /** (map, key, value) -> the previous value */
     public static AsmMethod put(TypeInfo mapType) {

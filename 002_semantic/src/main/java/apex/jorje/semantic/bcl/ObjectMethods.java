@@ -27,8 +27,7 @@ public final class ObjectMethods {
     public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.table(type -> Arrays.asList(
             BuiltInTables.constructor(type),
             instance(type, "equals", TypeInfos.BOOLEAN, TypeInfos.OBJECT),
-            instance(type, "hashCode", TypeInfos.INTEGER),
-            instance(type, "toString", TypeInfos.STRING)));
+            instance(type, "hashCode", TypeInfos.INTEGER)));
 
     public static final Supplier<MethodInfo> EQUALS_METHOD = Suppliers.memoize(() -> TypeInfos.OBJECT.methods()
             .get(SignatureFactory.create("equals", TypeInfos.BOOLEAN, TypeInfos.OBJECT)));

@@ -27,10 +27,8 @@ public final class SObjectMethods {
                 instance(type, "addError", VOID, STRING, BOOLEAN),
                 instance(type, "get", OBJECT, STRING),
                 instance(type, "put", OBJECT, STRING, OBJECT),
-                instance(type, "getSObject", SOBJECT, STRING),
                 instance(type, "getSObjects", GenericTypeInfoFactory.createList(SOBJECT), STRING),
-                instance(type, "getSObjectType", InternalTypeInfos.SCHEMA_SOBJECT_TYPE),
-                instance(type, "clone", SOBJECT)));
+                instance(type, "getSObjectType", InternalTypeInfos.SCHEMA_SOBJECT_TYPE)));
     }
 
     /**

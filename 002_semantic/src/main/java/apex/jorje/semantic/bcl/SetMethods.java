@@ -22,15 +22,10 @@ public final class SetMethods {
     public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.table(type -> Arrays.asList(
             constructor(type),
             instance(type, "size", INTEGER),
-            instance(type, "isEmpty", BOOLEAN),
             instance(type, "add", BOOLEAN, T),
             instance(type, "remove", BOOLEAN, T),
             instance(type, "contains", BOOLEAN, T),
-            method(type, "addAll", BOOLEAN, OBJECT).setValidators(MultiElement.get()).build(),
-            method(type, "containsAll", BOOLEAN, OBJECT).setValidators(MultiElement.get()).build(),
-            method(type, "removeAll", BOOLEAN, OBJECT).setValidators(MultiElement.get()).build(),
-            method(type, "retainAll", BOOLEAN, OBJECT).setValidators(MultiElement.get()).build(),
-            instance(type, "clear", VOID)));
+            method(type, "addAll", BOOLEAN, OBJECT).setValidators(MultiElement.get()).build()));
 
     /** (set, element) -> whether the element was new */
     public static AsmMethod add(TypeInfo setType) {

@@ -6,7 +6,6 @@ import static apex.jorje.semantic.symbol.type.TypeInfos.*;
 
 import apex.jorje.semantic.common.initializer.Initializer;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
-import apex.jorje.semantic.symbol.type.ReifiedTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import java.util.Arrays;
@@ -20,20 +19,10 @@ public final class StringMethods {
 
     public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.scalar(type -> Arrays.asList(
             statik(type, "valueOf", STRING, OBJECT),
-            statik(type, "isBlank", BOOLEAN, STRING),
             instance(type, "length", INTEGER),
-            instance(type, "toUpperCase", STRING),
-            instance(type, "toLowerCase", STRING),
-            instance(type, "trim", STRING),
-            instance(type, "contains", BOOLEAN, STRING),
-            instance(type, "startsWith", BOOLEAN, STRING),
-            instance(type, "endsWith", BOOLEAN, STRING),
             instance(type, "indexOf", INTEGER, STRING),
             instance(type, "substring", STRING, INTEGER),
-            instance(type, "substring", STRING, INTEGER, INTEGER),
-            instance(type, "replace", STRING, STRING, STRING),
-            instance(type, "split", ReifiedTypeInfos.STRING_LIST, STRING),
-            instance(type, "equalsIgnoreCase", BOOLEAN, STRING)));
+            instance(type, "substring", STRING, INTEGER, INTEGER)));
 
     /** Concatenates the given number of strings on the stack. */
     public static AsmMethod append(int count) {

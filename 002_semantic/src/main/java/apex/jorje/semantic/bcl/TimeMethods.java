@@ -1,14 +1,10 @@
 package apex.jorje.semantic.bcl;
 
-import static apex.jorje.semantic.bcl.BuiltInTables.instance;
-import static apex.jorje.semantic.bcl.BuiltInTables.statik;
 import static apex.jorje.semantic.symbol.type.TypeInfos.*;
 
 import apex.jorje.semantic.common.initializer.Initializer;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-
-import java.util.Arrays;
 
 /**
  * Time: its built-in methods and comparison.
@@ -16,13 +12,7 @@ import java.util.Arrays;
 public final class TimeMethods {
     private TimeMethods() {}
 
-    public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.scalar(type -> Arrays.asList(
-            statik(type, "newInstance", TIME, INTEGER, INTEGER, INTEGER, INTEGER),
-            instance(type, "hour", INTEGER),
-            instance(type, "minute", INTEGER),
-            instance(type, "second", INTEGER),
-            instance(type, "millisecond", INTEGER),
-            instance(type, "addHours", TIME, INTEGER)));
+    public static final Initializer<MethodTable, TypeInfo> METHODS = BuiltInTables.scalar();
 
     /** (left, right) -> negative, zero or positive */
     public static AsmMethod compareTo() {

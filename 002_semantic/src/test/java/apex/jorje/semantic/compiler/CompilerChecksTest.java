@@ -140,7 +140,16 @@ class CompilerChecksTest {
                 Arguments.of("Holder.secret = 1;", "1:45: " + getLabel("variable.not.visible", "Holder.secret")),
                 Arguments.of("new Holder();", "1:38: " + getLabel("method.not.visible", "void Holder.<init>()")),
                 Arguments.of("} @TestVisible Foo k() { return null;", "1:53: " + getLabel("invalid.unresolved.type", "Foo")),
-                Arguments.of("j++;", "1:38: " + getLabel("variable.does.not.exist", "j")));
+                Arguments.of("j++;", "1:38: " + getLabel("variable.does.not.exist", "j")),
+                // modifier rules: a repeated modifier, one on the wrong element, a context rule
+                Arguments.of("} static static void k() {", "1:59: " + getLabel("duplicate.modifier", "static")),
+                Arguments.of("} final void k() {", "1:51: " + getLabel("modifier.not.allowed", "final")),
+                Arguments.of("} abstract Integer f; void k() {", "1:57: " + getLabel("modifier.not.allowed", "abstract")),
+                Arguments.of("} testMethod void k(Integer j) {",
+                        "1:56: " + getLabel("test.method.cannot.have.params")),
+                Arguments.of("final Integer x = 1; } @TestVisible private static final Integer F = 1; "
+                        + "public transient String t; public static Integer p { get; private set; } "
+                        + "@Future public static void f() {} @Deprecated public virtual void v(final Integer q) {", ""));
     }
 
     @ParameterizedTest

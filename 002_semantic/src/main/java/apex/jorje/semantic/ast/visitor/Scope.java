@@ -6,10 +6,8 @@ import apex.jorje.semantic.ast.compilation.UserClass;
 import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.statement.BlockStatement;
 import apex.jorje.semantic.ast.statement.CatchBlockStatement;
-import apex.jorje.semantic.ast.statement.DoLoopStatement;
 import apex.jorje.semantic.ast.statement.ForEachStatement;
 import apex.jorje.semantic.ast.statement.ForLoopStatement;
-import apex.jorje.semantic.ast.statement.WhileLoopStatement;
 
 /**
  * What a walk over the tree carries along. Nodes that open a scope (a type, a method, a block, a
@@ -68,17 +66,5 @@ public abstract class Scope {
     }
 
     public void pop(CatchBlockStatement node) {
-    }
-
-    public void push(DoLoopStatement node) {
-    }
-
-    public void pop(DoLoopStatement node) {
-    }
-
-    public void push(WhileLoopStatement node) {
-    }
-
-    public void pop(WhileLoopStatement node) {
     }
 }

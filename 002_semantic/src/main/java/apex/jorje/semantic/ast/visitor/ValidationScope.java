@@ -171,22 +171,18 @@ public class ValidationScope extends SymbolScope {
         super.pop(node);
     }
 
-    @Override
     public void push(DoLoopStatement node) {
         frames.peek().loops++;
     }
 
-    @Override
     public void pop(DoLoopStatement node) {
         frames.peek().loops--;
     }
 
-    @Override
     public void push(WhileLoopStatement node) {
         frames.peek().loops++;
     }
 
-    @Override
     public void pop(WhileLoopStatement node) {
         frames.peek().loops--;
     }

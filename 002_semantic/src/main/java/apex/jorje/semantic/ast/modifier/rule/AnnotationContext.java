@@ -1,5 +1,6 @@
 package apex.jorje.semantic.ast.modifier.rule;
 
+import apex.jorje.data.Locations;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.ast.visitor.SymbolScope;
@@ -59,10 +60,11 @@ public abstract class AnnotationContext {
     }
 
     /**
-     * An error about the modifiers themselves, reported where they are written.
+     * An error about the modifiers themselves, reported where they are written, or at the
+     * declaration when their group has no place of its own (fields, locals).
      */
     public void addError(String message) {
-        errors.markInvalid(node, modifiers.getLoc(), message);
+        errors.markInvalid(node, Locations.isReal(modifiers.getLoc()) ? modifiers.getLoc() : node.getLoc(), message);
     }
 
     /**

@@ -8,9 +8,4 @@ import apex.jorje.semantic.ast.member.PropertyDescriptor;
 public interface PropertyInfo extends FieldInfo {
 
     PropertyDescriptor getProperty();
-
-    /**
-     * The backing field; null for properties made by the compiler without one.
-     */
-    FieldInfo getUnderlyingField();
 }

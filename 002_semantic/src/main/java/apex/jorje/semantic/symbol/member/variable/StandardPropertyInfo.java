@@ -1,20 +1,12 @@
 package apex.jorje.semantic.symbol.member.variable;
 
-import apex.jorje.semantic.ast.member.Field;
-import apex.jorje.semantic.ast.member.PropertyDescriptor;
-import apex.jorje.semantic.symbol.member.Member;
-
 /**
  * A property declared in a class or anonymous block.
  */
-public class StandardPropertyInfo extends AbstractFieldInfo implements PropertyInfo {
-    private final PropertyDescriptor property;
-    private final Field underlyingField;
+public class StandardPropertyInfo extends AbstractPropertyInfo {
 
     private StandardPropertyInfo(Builder builder) {
         super(builder);
-        this.property = builder.property;
-        this.underlyingField = builder.underlyingField;
     }
 
     public static Builder builder() {
@@ -22,40 +14,12 @@ public class StandardPropertyInfo extends AbstractFieldInfo implements PropertyI
     }
 
     @Override
-    public PropertyDescriptor getProperty() {
-        return property;
-    }
-
-    @Override
-    public FieldInfo getUnderlyingField() {
-        return underlyingField == null ? null : underlyingField.getFieldInfo();
-    }
-
-    @Override
     public <T> T accept(VariableVisitor<T> visitor, VariableVisitor.Context context) {
         return visitor.visit(this, context);
     }
 
-    @Override
-    public Member.Type getMemberType() {
-        return Member.Type.PROPERTY;
-    }
-
-    public static class Builder extends AbstractFieldInfo.Builder<Builder, StandardPropertyInfo> {
-        private PropertyDescriptor property;
-        private Field underlyingField;
-
+    public static class Builder extends AbstractPropertyInfo.Builder<Builder, StandardPropertyInfo> {
         private Builder() {}
-
-        public Builder setProperty(PropertyDescriptor property) {
-            this.property = property;
-            return this;
-        }
-
-        public Builder setUnderlyingField(Field underlyingField) {
-            this.underlyingField = underlyingField;
-            return this;
-        }
 
         @Override
         protected StandardPropertyInfo creator() {
