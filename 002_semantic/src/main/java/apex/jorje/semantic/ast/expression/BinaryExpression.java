@@ -272,10 +272,6 @@ public class BinaryExpression extends Expression {
         }
     }
 
-    public BinaryOp getOp() {
-        return op;
-    }
-
     @Override
     public Location getLoc() {
         return loc;

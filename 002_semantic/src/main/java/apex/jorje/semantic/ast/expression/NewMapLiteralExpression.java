@@ -1,10 +1,8 @@
 package apex.jorje.semantic.ast.expression;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.MapLiteralKeyValue;
 import apex.jorje.data.ast.NewObject;
-import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodeFactory;
 import apex.jorje.semantic.ast.context.Emitter;
@@ -21,15 +19,11 @@ import java.util.stream.Collectors;
 /**
  * `new Map<K, V>{key => value, ...}`: each pair is a {@link MapEntryNode} put into the new map.
  */
-public class NewMapLiteralExpression extends Expression {
-    private final Location loc;
-    private final TypeRef typeRef;
+public class NewMapLiteralExpression extends CollectionCreation {
     private final List<MapEntryNode> entries;
 
     public NewMapLiteralExpression(AstNode definingNode, Expr.NewExpr expr, NewObject.NewMapLiteral x) {
-        super(definingNode);
-        this.loc = expr.loc;
-        this.typeRef = x.type;
+        super(definingNode, expr.loc, x.type, CollectionTypeInfoUtil::isMap);
         this.entries = AstNodeFactory.filterNotNull(x.pairs).stream()
                 .map(this::createEntry)
                 .collect(Collectors.toList());
@@ -51,7 +45,7 @@ public class NewMapLiteralExpression extends Expression {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        TypeInfo type = CollectionCreation.lookup(this, typeRef, CollectionTypeInfoUtil::isMap, symbols, scope);
+        TypeInfo type = lookup(symbols, scope);
         if (type == null) {
             return;
         }
@@ -67,11 +61,11 @@ public class NewMapLiteralExpression extends Expression {
 
     @Override
     public void emit(Emitter emitter) {
-        CollectionCreation.emitNew(emitter, loc, getType(), null, null);
+        emitNew(emitter, null, null);
         for (MapEntryNode entry : entries) {
             entry.emit(emitter);
         }
-        CollectionCreation.popIfTopLevel(this, emitter);
+        popIfTopLevel(emitter);
     }
 
     public TypeInfo getKeyType() {
@@ -80,10 +74,5 @@ public class NewMapLiteralExpression extends Expression {
 
     public TypeInfo getValueType() {
         return CollectionTypeInfoUtil.getValueType(getType());
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

@@ -1,35 +1,20 @@
 package apex.jorje.semantic.ast.expression;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.NewObject;
-import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.AstNode;
-import apex.jorje.semantic.ast.AstNodeFactory;
-import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
-import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.bcl.SetMethods;
-import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
-
-import java.util.List;
 
 /**
  * `new Set<T>{a, b}`.
  */
-public class NewSetLiteralExpression extends Expression {
-    private final Location loc;
-    private final TypeRef typeRef;
-    private final List<Expression> values;
+public class NewSetLiteralExpression extends CollectionLiteral {
 
     public NewSetLiteralExpression(AstNode definingNode, Expr.NewExpr expr, NewObject.NewSetLiteral x) {
-        super(definingNode);
-        this.loc = expr.loc;
-        this.typeRef = x.type;
-        this.values = AstNodeFactory.createExpressions(this, x.values);
+        super(definingNode, expr.loc, x.type, x.values, CollectionTypeInfoUtil::isSet, SetMethods::add, true);
     }
 
     @Override
@@ -40,28 +25,5 @@ public class NewSetLiteralExpression extends Expression {
             }
         }
         visitor.visitEnd(this, scope);
-    }
-
-    @Override
-    public void validate(SymbolResolver symbols, ValidationScope scope) {
-        TypeInfo type = CollectionCreation.lookup(this, typeRef, CollectionTypeInfoUtil::isSet, symbols, scope);
-        if (type == null) {
-            return;
-        }
-        CollectionCreation.validateValues(this, CollectionTypeInfoUtil.getElementType(type), values, symbols, scope);
-        setType(type);
-    }
-
-    @Override
-    public void emit(Emitter emitter) {
-        CollectionCreation.emitNew(emitter, loc, getType(), null, null);
-        CollectionCreation.emitValues(emitter, loc, CollectionTypeInfoUtil.getElementType(getType()), values,
-                SetMethods.add(getType()), true);
-        CollectionCreation.popIfTopLevel(this, emitter);
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

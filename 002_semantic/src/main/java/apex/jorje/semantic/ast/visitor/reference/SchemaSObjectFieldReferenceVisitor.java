@@ -3,13 +3,7 @@ package apex.jorje.semantic.ast.visitor.reference;
 import apex.jorje.semantic.ast.visitor.ValueScope;
 import apex.jorje.semantic.bcl.DmlOperation;
 import apex.jorje.semantic.symbol.member.variable.DynamicFieldInfo;
-import apex.jorje.semantic.symbol.member.variable.LocalInfo;
 import apex.jorje.semantic.symbol.member.variable.SObjectFieldInfo;
-import apex.jorje.semantic.symbol.member.variable.SObjectListPeelInfo;
-import apex.jorje.semantic.symbol.member.variable.StandardFieldInfo;
-import apex.jorje.semantic.symbol.member.variable.StandardPropertyInfo;
-import apex.jorje.semantic.symbol.member.variable.TriggerFieldInfo;
-import apex.jorje.semantic.symbol.member.variable.TriggerPropertyInfo;
 import apex.jorje.semantic.symbol.member.variable.Variable;
 import apex.jorje.semantic.symbol.member.variable.VariableVisitor;
 
@@ -18,7 +12,7 @@ import apex.jorje.semantic.symbol.member.variable.VariableVisitor;
  * field token (an SObject field reached through the schema), the reference records the upsert and
  * that field. Any other variable leaves the scope as it was.
  */
-public class SchemaSObjectFieldReferenceVisitor implements VariableVisitor<Void> {
+public class SchemaSObjectFieldReferenceVisitor extends VariableVisitor.Default<Void> {
     private final ValueScope<ReferenceInfo> scope;
 
     public SchemaSObjectFieldReferenceVisitor(ValueScope<ReferenceInfo> scope) {
@@ -44,32 +38,7 @@ public class SchemaSObjectFieldReferenceVisitor implements VariableVisitor<Void>
     }
 
     @Override
-    public Void visit(LocalInfo info, Context c) {
-        return null;
-    }
-
-    @Override
-    public Void visit(StandardFieldInfo info, Context c) {
-        return null;
-    }
-
-    @Override
-    public Void visit(StandardPropertyInfo info, Context c) {
-        return null;
-    }
-
-    @Override
-    public Void visit(TriggerFieldInfo info, Context c) {
-        return null;
-    }
-
-    @Override
-    public Void visit(TriggerPropertyInfo info, Context c) {
-        return null;
-    }
-
-    @Override
-    public Void visit(SObjectListPeelInfo info, Context c) {
+    protected Void _default(Variable info, Context c) {
         return null;
     }
 }
