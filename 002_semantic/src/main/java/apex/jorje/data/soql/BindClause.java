@@ -1,7 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
-
 import java.util.List;
 
 /**
@@ -9,11 +7,9 @@ import java.util.List;
  * none; it exists for PrinterFactory.bindPrinter().
  */
 public final class BindClause {
-    public final Location loc;
     public final List<BindExpr> exprs;
 
-    public BindClause(Location loc, List<BindExpr> exprs) {
-        this.loc = loc;
+    public BindClause(List<BindExpr> exprs) {
         this.exprs = exprs;
     }
 }

@@ -1,6 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 
 /**
@@ -8,15 +7,13 @@ import apex.jorje.data.ast.Expr;
  * record the expression in the PrintContext.
  */
 public final class BindExpr {
-    public final Location loc;
     public final Expr expr;
 
-    public BindExpr(Location loc, Expr expr) {
-        this.loc = loc;
+    public BindExpr(Expr expr) {
         this.expr = expr;
     }
 
-    public static BindExpr _BindExpr(Location loc, Expr expr) {
-        return new BindExpr(loc, expr);
+    public static BindExpr _BindExpr(Expr expr) {
+        return new BindExpr(expr);
     }
 }

@@ -1,6 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Identifier;
 
 import java.util.List;
@@ -9,20 +8,18 @@ import java.util.List;
  * A data category selection: group, selector and one category or several in parentheses.
  */
 public final class DataCategory {
-    public final Location loc;
     public final Identifier group;
     public final Selector selector;
     public final List<Identifier> categories;
 
-    public DataCategory(Location loc, Identifier group, Selector selector, List<Identifier> categories) {
-        this.loc = loc;
+    public DataCategory(Identifier group, Selector selector, List<Identifier> categories) {
         this.group = group;
         this.selector = selector;
         this.categories = categories;
     }
 
-    public static DataCategory _DataCategory(Location loc, Identifier group, Selector selector, List<Identifier> categories) {
-        return new DataCategory(loc, group, selector, categories);
+    public static DataCategory _DataCategory(Identifier group, Selector selector, List<Identifier> categories) {
+        return new DataCategory(group, selector, categories);
     }
 
     /**

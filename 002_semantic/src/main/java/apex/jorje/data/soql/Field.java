@@ -1,6 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Identifier;
 
 import java.util.List;
@@ -12,17 +11,15 @@ import java.util.Optional;
  * ALL.
  */
 public final class Field {
-    public final Location loc;
     public final List<Identifier> functions;
     public final Optional<FieldIdentifier> field;
 
-    public Field(Location loc, List<Identifier> functions, Optional<FieldIdentifier> field) {
-        this.loc = loc;
+    public Field(List<Identifier> functions, Optional<FieldIdentifier> field) {
         this.functions = functions;
         this.field = field;
     }
 
-    public static Field _Field(Location loc, List<Identifier> functions, Optional<FieldIdentifier> field) {
-        return new Field(loc, functions, field);
+    public static Field _Field(List<Identifier> functions, Optional<FieldIdentifier> field) {
+        return new Field(functions, field);
     }
 }

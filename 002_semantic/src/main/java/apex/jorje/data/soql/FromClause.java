@@ -1,7 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
-
 import java.util.List;
 
 /**
@@ -9,15 +7,13 @@ import java.util.List;
  * paths.
  */
 public final class FromClause {
-    public final Location loc;
     public final List<FromExpr> exprs;
 
-    public FromClause(Location loc, List<FromExpr> exprs) {
-        this.loc = loc;
+    public FromClause(List<FromExpr> exprs) {
         this.exprs = exprs;
     }
 
-    public static FromClause _FromClause(Location loc, List<FromExpr> exprs) {
-        return new FromClause(loc, exprs);
+    public static FromClause _FromClause(List<FromExpr> exprs) {
+        return new FromClause(exprs);
     }
 }

@@ -1,6 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Identifier;
 
 import java.util.Optional;
@@ -9,17 +8,15 @@ import java.util.Optional;
  * An entity of the FROM clause with its optional alias.
  */
 public final class FromExpr {
-    public final Location loc;
     public final FieldIdentifier table;
     public final Optional<Identifier> alias;
 
-    public FromExpr(Location loc, FieldIdentifier table, Optional<Identifier> alias) {
-        this.loc = loc;
+    public FromExpr(FieldIdentifier table, Optional<Identifier> alias) {
         this.table = table;
         this.alias = alias;
     }
 
-    public static FromExpr _FromExpr(Location loc, FieldIdentifier table, Optional<Identifier> alias) {
-        return new FromExpr(loc, table, alias);
+    public static FromExpr _FromExpr(FieldIdentifier table, Optional<Identifier> alias) {
+        return new FromExpr(table, alias);
     }
 }

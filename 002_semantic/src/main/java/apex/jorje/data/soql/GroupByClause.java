@@ -1,7 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
-
 import java.util.List;
 import java.util.Optional;
 
@@ -9,20 +7,18 @@ import java.util.Optional;
  * GROUP BY fields, or GROUP BY ROLLUP(fields) or CUBE(fields), with an optional HAVING.
  */
 public final class GroupByClause {
-    public final Location loc;
     public final Optional<Grouping> grouping;
     public final List<Field> fields;
     public final Optional<HavingClause> having;
 
-    public GroupByClause(Location loc, Optional<Grouping> grouping, List<Field> fields, Optional<HavingClause> having) {
-        this.loc = loc;
+    public GroupByClause(Optional<Grouping> grouping, List<Field> fields, Optional<HavingClause> having) {
         this.grouping = grouping;
         this.fields = fields;
         this.having = having;
     }
 
-    public static GroupByClause _GroupByClause(Location loc, Optional<Grouping> grouping, List<Field> fields, Optional<HavingClause> having) {
-        return new GroupByClause(loc, grouping, fields, having);
+    public static GroupByClause _GroupByClause(Optional<Grouping> grouping, List<Field> fields, Optional<HavingClause> having) {
+        return new GroupByClause(grouping, fields, having);
     }
 
     /**

@@ -1,20 +1,16 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
-
 /**
  * LIMIT count.
  */
 public final class LimitClause {
-    public final Location loc;
     public final NumberClause value;
 
-    public LimitClause(Location loc, NumberClause value) {
-        this.loc = loc;
+    public LimitClause(NumberClause value) {
         this.value = value;
     }
 
-    public static LimitClause _LimitClause(Location loc, NumberClause value) {
-        return new LimitClause(loc, value);
+    public static LimitClause _LimitClause(NumberClause value) {
+        return new LimitClause(value);
     }
 }

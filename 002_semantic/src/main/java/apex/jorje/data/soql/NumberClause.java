@@ -1,7 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
-
 /**
  * The count of a LIMIT or OFFSET clause: a number or a bind.
  */
@@ -9,8 +7,8 @@ public abstract class NumberClause {
     private NumberClause() {
     }
 
-    public static NumberClause _NumberValue(Location loc, int value) {
-        return new NumberValue(loc, value);
+    public static NumberClause _NumberValue(int value) {
+        return new NumberValue(value);
     }
 
     public static NumberClause _NumberBind(BindExpr bind) {
@@ -25,11 +23,9 @@ public abstract class NumberClause {
     }
 
     public static final class NumberValue extends NumberClause {
-        public final Location loc;
         public final int value;
 
-        public NumberValue(Location loc, int value) {
-            this.loc = loc;
+        public NumberValue(int value) {
             this.value = value;
         }
 

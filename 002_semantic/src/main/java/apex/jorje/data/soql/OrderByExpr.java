@@ -1,7 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
-
 import java.util.Optional;
 
 /**
@@ -11,12 +9,12 @@ public abstract class OrderByExpr {
     private OrderByExpr() {
     }
 
-    public static OrderByExpr _OrderByValue(Location loc, Field field, Optional<Direction> direction, Optional<Nulls> nulls) {
-        return new OrderByValue(loc, field, direction, nulls);
+    public static OrderByExpr _OrderByValue(Field field, Optional<Direction> direction, Optional<Nulls> nulls) {
+        return new OrderByValue(field, direction, nulls);
     }
 
-    public static OrderByExpr _OrderByDistance(Location loc, DistanceFunctionExpr distance, Optional<Direction> direction, Optional<Nulls> nulls) {
-        return new OrderByDistance(loc, distance, direction, nulls);
+    public static OrderByExpr _OrderByDistance(DistanceFunctionExpr distance, Optional<Direction> direction, Optional<Nulls> nulls) {
+        return new OrderByDistance(distance, direction, nulls);
     }
 
     public abstract <R> R match(MatchBlock<R> matchBlock);
@@ -27,13 +25,11 @@ public abstract class OrderByExpr {
     }
 
     public static final class OrderByValue extends OrderByExpr {
-        public final Location loc;
         public final Field field;
         public final Optional<Direction> direction;
         public final Optional<Nulls> nulls;
 
-        public OrderByValue(Location loc, Field field, Optional<Direction> direction, Optional<Nulls> nulls) {
-            this.loc = loc;
+        public OrderByValue(Field field, Optional<Direction> direction, Optional<Nulls> nulls) {
             this.field = field;
             this.direction = direction;
             this.nulls = nulls;
@@ -46,13 +42,11 @@ public abstract class OrderByExpr {
     }
 
     public static final class OrderByDistance extends OrderByExpr {
-        public final Location loc;
         public final DistanceFunctionExpr distance;
         public final Optional<Direction> direction;
         public final Optional<Nulls> nulls;
 
-        public OrderByDistance(Location loc, DistanceFunctionExpr distance, Optional<Direction> direction, Optional<Nulls> nulls) {
-            this.loc = loc;
+        public OrderByDistance(DistanceFunctionExpr distance, Optional<Direction> direction, Optional<Nulls> nulls) {
             this.distance = distance;
             this.direction = direction;
             this.nulls = nulls;

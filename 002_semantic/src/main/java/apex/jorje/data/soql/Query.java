@@ -1,7 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
-
 import java.util.List;
 import java.util.Optional;
 
@@ -10,7 +8,6 @@ import java.util.Optional;
  * the inner query of a select list or of a WHERE value.
  */
 public final class Query {
-    public final Location loc;
     public final SelectClause select;
     public final FromClause from;
     public final Optional<SoqlUsingClause> using;
@@ -24,8 +21,7 @@ public final class Query {
     public final List<TrackingType> tracking;
     public final List<UpdateStatsClause> updateStats;
 
-    public Query(Location loc, SelectClause select, FromClause from, Optional<SoqlUsingClause> using, Optional<WhereClause> where, Optional<WithClause> with, Optional<GroupByClause> groupBy, Optional<OrderByClause> orderBy, Optional<LimitClause> limit, Optional<OffsetClause> offset, List<QueryOption> options, List<TrackingType> tracking, List<UpdateStatsClause> updateStats) {
-        this.loc = loc;
+    public Query(SelectClause select, FromClause from, Optional<SoqlUsingClause> using, Optional<WhereClause> where, Optional<WithClause> with, Optional<GroupByClause> groupBy, Optional<OrderByClause> orderBy, Optional<LimitClause> limit, Optional<OffsetClause> offset, List<QueryOption> options, List<TrackingType> tracking, List<UpdateStatsClause> updateStats) {
         this.select = select;
         this.from = from;
         this.using = using;
@@ -40,7 +36,7 @@ public final class Query {
         this.updateStats = updateStats;
     }
 
-    public static Query _Query(Location loc, SelectClause select, FromClause from, Optional<SoqlUsingClause> using, Optional<WhereClause> where, Optional<WithClause> with, Optional<GroupByClause> groupBy, Optional<OrderByClause> orderBy, Optional<LimitClause> limit, Optional<OffsetClause> offset, List<QueryOption> options, List<TrackingType> tracking, List<UpdateStatsClause> updateStats) {
-        return new Query(loc, select, from, using, where, with, groupBy, orderBy, limit, offset, options, tracking, updateStats);
+    public static Query _Query(SelectClause select, FromClause from, Optional<SoqlUsingClause> using, Optional<WhereClause> where, Optional<WithClause> with, Optional<GroupByClause> groupBy, Optional<OrderByClause> orderBy, Optional<LimitClause> limit, Optional<OffsetClause> offset, List<QueryOption> options, List<TrackingType> tracking, List<UpdateStatsClause> updateStats) {
+        return new Query(select, from, using, where, with, groupBy, orderBy, limit, offset, options, tracking, updateStats);
     }
 }

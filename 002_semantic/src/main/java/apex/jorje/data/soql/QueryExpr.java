@@ -1,7 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
-
 import java.util.List;
 
 /**
@@ -19,20 +17,20 @@ public abstract class QueryExpr {
         return new QueryBindExpr(bind);
     }
 
-    public static QueryExpr _QueryListExpr(Location loc, List<QueryExpr> exprs) {
-        return new QueryListExpr(loc, exprs);
+    public static QueryExpr _QueryListExpr(List<QueryExpr> exprs) {
+        return new QueryListExpr(exprs);
     }
 
-    public static QueryExpr _QueryInnerExpr(Location loc, Query query) {
-        return new QueryInnerExpr(loc, query);
+    public static QueryExpr _QueryInnerExpr(Query query) {
+        return new QueryInnerExpr(query);
     }
 
     public static QueryExpr _QueryColonExpr(ColonExpr expr) {
         return new QueryColonExpr(expr);
     }
 
-    public static QueryExpr _QueryGeolocationExpr(Location loc, QueryExpr latitude, QueryExpr longitude) {
-        return new QueryGeolocationExpr(loc, latitude, longitude);
+    public static QueryExpr _QueryGeolocationExpr(QueryExpr latitude, QueryExpr longitude) {
+        return new QueryGeolocationExpr(latitude, longitude);
     }
 
     public abstract <R> R match(MatchBlock<R> matchBlock);
@@ -76,11 +74,9 @@ public abstract class QueryExpr {
      * A list of values in parentheses.
      */
     public static final class QueryListExpr extends QueryExpr {
-        public final Location loc;
         public final List<QueryExpr> exprs;
 
-        public QueryListExpr(Location loc, List<QueryExpr> exprs) {
-            this.loc = loc;
+        public QueryListExpr(List<QueryExpr> exprs) {
             this.exprs = exprs;
         }
 
@@ -94,11 +90,9 @@ public abstract class QueryExpr {
      * An inner query in parentheses.
      */
     public static final class QueryInnerExpr extends QueryExpr {
-        public final Location loc;
         public final Query query;
 
-        public QueryInnerExpr(Location loc, Query query) {
-            this.loc = loc;
+        public QueryInnerExpr(Query query) {
             this.query = query;
         }
 
@@ -125,12 +119,10 @@ public abstract class QueryExpr {
      * GEOLOCATION(latitude, longitude), each a number or a bind.
      */
     public static final class QueryGeolocationExpr extends QueryExpr {
-        public final Location loc;
         public final QueryExpr latitude;
         public final QueryExpr longitude;
 
-        public QueryGeolocationExpr(Location loc, QueryExpr latitude, QueryExpr longitude) {
-            this.loc = loc;
+        public QueryGeolocationExpr(QueryExpr latitude, QueryExpr longitude) {
             this.latitude = latitude;
             this.longitude = longitude;
         }

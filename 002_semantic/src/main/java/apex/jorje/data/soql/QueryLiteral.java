@@ -1,7 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
-
 import java.math.BigDecimal;
 
 /**
@@ -12,36 +10,36 @@ public abstract class QueryLiteral {
     private QueryLiteral() {
     }
 
-    public static QueryLiteral _QueryString(Location loc, String value) {
-        return new QueryString(loc, value);
+    public static QueryLiteral _QueryString(String value) {
+        return new QueryString(value);
     }
 
-    public static QueryLiteral _QueryNull(Location loc) {
-        return new QueryNull(loc);
+    public static QueryLiteral _QueryNull() {
+        return new QueryNull();
     }
 
-    public static QueryLiteral _QueryTrue(Location loc) {
-        return new QueryTrue(loc);
+    public static QueryLiteral _QueryTrue() {
+        return new QueryTrue();
     }
 
-    public static QueryLiteral _QueryFalse(Location loc) {
-        return new QueryFalse(loc);
+    public static QueryLiteral _QueryFalse() {
+        return new QueryFalse();
     }
 
-    public static QueryLiteral _QueryNumber(Location loc, BigDecimal value) {
-        return new QueryNumber(loc, value);
+    public static QueryLiteral _QueryNumber(BigDecimal value) {
+        return new QueryNumber(value);
     }
 
-    public static QueryLiteral _QueryDateTime(Location loc, String value) {
-        return new QueryDateTime(loc, value);
+    public static QueryLiteral _QueryDateTime(String value) {
+        return new QueryDateTime(value);
     }
 
-    public static QueryLiteral _QueryDateFormula(Location loc, String value) {
-        return new QueryDateFormula(loc, value);
+    public static QueryLiteral _QueryDateFormula(String value) {
+        return new QueryDateFormula(value);
     }
 
-    public static QueryLiteral _QueryCurrency(Location loc, String value) {
-        return new QueryCurrency(loc, value);
+    public static QueryLiteral _QueryCurrency(String value) {
+        return new QueryCurrency(value);
     }
 
     public abstract <R> R match(MatchBlock<R> matchBlock);
@@ -58,11 +56,9 @@ public abstract class QueryLiteral {
     }
 
     public static final class QueryString extends QueryLiteral {
-        public final Location loc;
         public final String value;
 
-        public QueryString(Location loc, String value) {
-            this.loc = loc;
+        public QueryString(String value) {
             this.value = value;
         }
 
@@ -73,12 +69,6 @@ public abstract class QueryLiteral {
     }
 
     public static final class QueryNull extends QueryLiteral {
-        public final Location loc;
-
-        public QueryNull(Location loc) {
-            this.loc = loc;
-        }
-
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
@@ -86,12 +76,6 @@ public abstract class QueryLiteral {
     }
 
     public static final class QueryTrue extends QueryLiteral {
-        public final Location loc;
-
-        public QueryTrue(Location loc) {
-            this.loc = loc;
-        }
-
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
@@ -99,12 +83,6 @@ public abstract class QueryLiteral {
     }
 
     public static final class QueryFalse extends QueryLiteral {
-        public final Location loc;
-
-        public QueryFalse(Location loc) {
-            this.loc = loc;
-        }
-
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
@@ -112,11 +90,9 @@ public abstract class QueryLiteral {
     }
 
     public static final class QueryNumber extends QueryLiteral {
-        public final Location loc;
         public final BigDecimal value;
 
-        public QueryNumber(Location loc, BigDecimal value) {
-            this.loc = loc;
+        public QueryNumber(BigDecimal value) {
             this.value = value;
         }
 
@@ -130,11 +106,9 @@ public abstract class QueryLiteral {
      * A date, time or date-time literal.
      */
     public static final class QueryDateTime extends QueryLiteral {
-        public final Location loc;
         public final String value;
 
-        public QueryDateTime(Location loc, String value) {
-            this.loc = loc;
+        public QueryDateTime(String value) {
             this.value = value;
         }
 
@@ -148,11 +122,9 @@ public abstract class QueryLiteral {
      * A relative date without a number, such as TODAY.
      */
     public static final class QueryDateFormula extends QueryLiteral {
-        public final Location loc;
         public final String value;
 
-        public QueryDateFormula(Location loc, String value) {
-            this.loc = loc;
+        public QueryDateFormula(String value) {
             this.value = value;
         }
 
@@ -166,11 +138,9 @@ public abstract class QueryLiteral {
      * An amount with its currency code, such as USD100.50.
      */
     public static final class QueryCurrency extends QueryLiteral {
-        public final Location loc;
         public final String value;
 
-        public QueryCurrency(Location loc, String value) {
-            this.loc = loc;
+        public QueryCurrency(String value) {
             this.value = value;
         }
 

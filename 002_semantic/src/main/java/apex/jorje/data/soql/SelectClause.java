@@ -1,7 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
-
 import java.util.List;
 
 /**
@@ -11,12 +9,12 @@ public abstract class SelectClause {
     private SelectClause() {
     }
 
-    public static SelectClause _SelectColumnClause(Location loc, List<SelectExpr> exprs) {
-        return new SelectColumnClause(loc, exprs);
+    public static SelectClause _SelectColumnClause(List<SelectExpr> exprs) {
+        return new SelectColumnClause(exprs);
     }
 
-    public static SelectClause _SelectCountClause(Location loc) {
-        return new SelectCountClause(loc);
+    public static SelectClause _SelectCountClause() {
+        return new SelectCountClause();
     }
 
     public abstract <R> R match(MatchBlock<R> matchBlock);
@@ -27,11 +25,9 @@ public abstract class SelectClause {
     }
 
     public static final class SelectColumnClause extends SelectClause {
-        public final Location loc;
         public final List<SelectExpr> exprs;
 
-        public SelectColumnClause(Location loc, List<SelectExpr> exprs) {
-            this.loc = loc;
+        public SelectColumnClause(List<SelectExpr> exprs) {
             this.exprs = exprs;
         }
 
@@ -42,12 +38,6 @@ public abstract class SelectClause {
     }
 
     public static final class SelectCountClause extends SelectClause {
-        public final Location loc;
-
-        public SelectCountClause(Location loc) {
-            this.loc = loc;
-        }
-
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);

@@ -1,6 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Identifier;
 
 import java.util.Optional;
@@ -12,16 +11,16 @@ public abstract class SelectExpr {
     private SelectExpr() {
     }
 
-    public static SelectExpr _SelectColumnExpr(Location loc, Field field, Optional<Identifier> alias) {
-        return new SelectColumnExpr(loc, field, alias);
+    public static SelectExpr _SelectColumnExpr(Field field, Optional<Identifier> alias) {
+        return new SelectColumnExpr(field, alias);
     }
 
-    public static SelectExpr _SelectDistanceExpr(Location loc, DistanceFunctionExpr expr, Optional<Identifier> alias) {
-        return new SelectDistanceExpr(loc, expr, alias);
+    public static SelectExpr _SelectDistanceExpr(DistanceFunctionExpr expr, Optional<Identifier> alias) {
+        return new SelectDistanceExpr(expr, alias);
     }
 
-    public static SelectExpr _SelectInnerQuery(Location loc, Query query, Optional<Identifier> alias) {
-        return new SelectInnerQuery(loc, query, alias);
+    public static SelectExpr _SelectInnerQuery(Query query, Optional<Identifier> alias) {
+        return new SelectInnerQuery(query, alias);
     }
 
     public static SelectExpr _SelectCaseExpr(CaseExpr expr) {
@@ -38,12 +37,10 @@ public abstract class SelectExpr {
     }
 
     public static final class SelectColumnExpr extends SelectExpr {
-        public final Location loc;
         public final Field field;
         public final Optional<Identifier> alias;
 
-        public SelectColumnExpr(Location loc, Field field, Optional<Identifier> alias) {
-            this.loc = loc;
+        public SelectColumnExpr(Field field, Optional<Identifier> alias) {
             this.field = field;
             this.alias = alias;
         }
@@ -55,12 +52,10 @@ public abstract class SelectExpr {
     }
 
     public static final class SelectDistanceExpr extends SelectExpr {
-        public final Location loc;
         public final DistanceFunctionExpr expr;
         public final Optional<Identifier> alias;
 
-        public SelectDistanceExpr(Location loc, DistanceFunctionExpr expr, Optional<Identifier> alias) {
-            this.loc = loc;
+        public SelectDistanceExpr(DistanceFunctionExpr expr, Optional<Identifier> alias) {
             this.expr = expr;
             this.alias = alias;
         }
@@ -75,12 +70,10 @@ public abstract class SelectExpr {
      * An inner query in parentheses.
      */
     public static final class SelectInnerQuery extends SelectExpr {
-        public final Location loc;
         public final Query query;
         public final Optional<Identifier> alias;
 
-        public SelectInnerQuery(Location loc, Query query, Optional<Identifier> alias) {
-            this.loc = loc;
+        public SelectInnerQuery(Query query, Optional<Identifier> alias) {
             this.query = query;
             this.alias = alias;
         }

@@ -1,20 +1,16 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
-
 /**
  * USING SCOPE name.
  */
 public final class SoqlUsingClause {
-    public final Location loc;
     public final UsingExpr expr;
 
-    public SoqlUsingClause(Location loc, UsingExpr expr) {
-        this.loc = loc;
+    public SoqlUsingClause(UsingExpr expr) {
         this.expr = expr;
     }
 
-    public static SoqlUsingClause _SoqlUsingClause(Location loc, UsingExpr expr) {
-        return new SoqlUsingClause(loc, expr);
+    public static SoqlUsingClause _SoqlUsingClause(UsingExpr expr) {
+        return new SoqlUsingClause(expr);
     }
 }

@@ -1,7 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
-
 import java.util.List;
 
 /**
@@ -11,24 +9,24 @@ public abstract class WhereExpr {
     private WhereExpr() {
     }
 
-    public static WhereExpr _WhereAndExpr(Location loc, List<WhereExpr> exprs) {
-        return new WhereAndExpr(loc, exprs);
+    public static WhereExpr _WhereAndExpr(List<WhereExpr> exprs) {
+        return new WhereAndExpr(exprs);
     }
 
-    public static WhereExpr _WhereOrExpr(Location loc, List<WhereExpr> exprs) {
-        return new WhereOrExpr(loc, exprs);
+    public static WhereExpr _WhereOrExpr(List<WhereExpr> exprs) {
+        return new WhereOrExpr(exprs);
     }
 
-    public static WhereExpr _WhereNotExpr(Location loc, WhereExpr expr) {
-        return new WhereNotExpr(loc, expr);
+    public static WhereExpr _WhereNotExpr(WhereExpr expr) {
+        return new WhereNotExpr(expr);
     }
 
-    public static WhereExpr _WhereOpExpr(Location loc, Field field, QueryOp op, QueryExpr expr) {
-        return new WhereOpExpr(loc, field, op, expr);
+    public static WhereExpr _WhereOpExpr(Field field, QueryOp op, QueryExpr expr) {
+        return new WhereOpExpr(field, op, expr);
     }
 
-    public static WhereExpr _WhereDistanceExpr(Location loc, DistanceFunctionExpr distance, QueryOp op, QueryExpr expr) {
-        return new WhereDistanceExpr(loc, distance, op, expr);
+    public static WhereExpr _WhereDistanceExpr(DistanceFunctionExpr distance, QueryOp op, QueryExpr expr) {
+        return new WhereDistanceExpr(distance, op, expr);
     }
 
     public abstract <R> R match(MatchBlock<R> matchBlock);
@@ -42,11 +40,9 @@ public abstract class WhereExpr {
     }
 
     public static final class WhereAndExpr extends WhereExpr {
-        public final Location loc;
         public final List<WhereExpr> exprs;
 
-        public WhereAndExpr(Location loc, List<WhereExpr> exprs) {
-            this.loc = loc;
+        public WhereAndExpr(List<WhereExpr> exprs) {
             this.exprs = exprs;
         }
 
@@ -57,11 +53,9 @@ public abstract class WhereExpr {
     }
 
     public static final class WhereOrExpr extends WhereExpr {
-        public final Location loc;
         public final List<WhereExpr> exprs;
 
-        public WhereOrExpr(Location loc, List<WhereExpr> exprs) {
-            this.loc = loc;
+        public WhereOrExpr(List<WhereExpr> exprs) {
             this.exprs = exprs;
         }
 
@@ -72,11 +66,9 @@ public abstract class WhereExpr {
     }
 
     public static final class WhereNotExpr extends WhereExpr {
-        public final Location loc;
         public final WhereExpr expr;
 
-        public WhereNotExpr(Location loc, WhereExpr expr) {
-            this.loc = loc;
+        public WhereNotExpr(WhereExpr expr) {
             this.expr = expr;
         }
 
@@ -90,13 +82,11 @@ public abstract class WhereExpr {
      * A field (or function) compared with a value.
      */
     public static final class WhereOpExpr extends WhereExpr {
-        public final Location loc;
         public final Field field;
         public final QueryOp op;
         public final QueryExpr expr;
 
-        public WhereOpExpr(Location loc, Field field, QueryOp op, QueryExpr expr) {
-            this.loc = loc;
+        public WhereOpExpr(Field field, QueryOp op, QueryExpr expr) {
             this.field = field;
             this.op = op;
             this.expr = expr;
@@ -109,13 +99,11 @@ public abstract class WhereExpr {
     }
 
     public static final class WhereDistanceExpr extends WhereExpr {
-        public final Location loc;
         public final DistanceFunctionExpr distance;
         public final QueryOp op;
         public final QueryExpr expr;
 
-        public WhereDistanceExpr(Location loc, DistanceFunctionExpr distance, QueryOp op, QueryExpr expr) {
-            this.loc = loc;
+        public WhereDistanceExpr(DistanceFunctionExpr distance, QueryOp op, QueryExpr expr) {
             this.distance = distance;
             this.op = op;
             this.expr = expr;

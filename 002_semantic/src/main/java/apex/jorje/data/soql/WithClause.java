@@ -1,7 +1,5 @@
 package apex.jorje.data.soql;
 
-import apex.jorje.data.Location;
-
 import java.util.List;
 
 /**
@@ -11,16 +9,16 @@ public abstract class WithClause {
     private WithClause() {
     }
 
-    public static WithClause _WithDataCategories(Location loc, List<DataCategory> categories) {
-        return new WithDataCategories(loc, categories);
+    public static WithClause _WithDataCategories(List<DataCategory> categories) {
+        return new WithDataCategories(categories);
     }
 
-    public static WithClause _WithMode(Location loc, Mode mode) {
-        return new WithMode(loc, mode);
+    public static WithClause _WithMode(Mode mode) {
+        return new WithMode(mode);
     }
 
-    public static WithClause _WithExpr(Location loc, WhereExpr expr) {
-        return new WithExpr(loc, expr);
+    public static WithClause _WithExpr(WhereExpr expr) {
+        return new WithExpr(expr);
     }
 
     public abstract <R> R match(MatchBlock<R> matchBlock);
@@ -35,11 +33,9 @@ public abstract class WithClause {
      * WITH DATA CATEGORY, the selections joined by AND.
      */
     public static final class WithDataCategories extends WithClause {
-        public final Location loc;
         public final List<DataCategory> categories;
 
-        public WithDataCategories(Location loc, List<DataCategory> categories) {
-            this.loc = loc;
+        public WithDataCategories(List<DataCategory> categories) {
             this.categories = categories;
         }
 
@@ -50,11 +46,9 @@ public abstract class WithClause {
     }
 
     public static final class WithMode extends WithClause {
-        public final Location loc;
         public final Mode mode;
 
-        public WithMode(Location loc, Mode mode) {
-            this.loc = loc;
+        public WithMode(Mode mode) {
             this.mode = mode;
         }
 
@@ -68,11 +62,9 @@ public abstract class WithClause {
      * WITH and a condition.
      */
     public static final class WithExpr extends WithClause {
-        public final Location loc;
         public final WhereExpr expr;
 
-        public WithExpr(Location loc, WhereExpr expr) {
-            this.loc = loc;
+        public WithExpr(WhereExpr expr) {
             this.expr = expr;
         }
 

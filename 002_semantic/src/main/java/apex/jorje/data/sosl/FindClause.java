@@ -1,6 +1,5 @@
 package apex.jorje.data.sosl;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.soql.BindExpr;
 
 /**
@@ -10,8 +9,8 @@ public abstract class FindClause {
     private FindClause() {
     }
 
-    public static FindClause _FindString(Location loc, String search) {
-        return new FindString(loc, search);
+    public static FindClause _FindString(String search) {
+        return new FindString(search);
     }
 
     public static FindClause _FindBind(BindExpr bind) {
@@ -29,11 +28,9 @@ public abstract class FindClause {
      * The text between the quotes, its escapes kept.
      */
     public static final class FindString extends FindClause {
-        public final Location loc;
         public final String search;
 
-        public FindString(Location loc, String search) {
-            this.loc = loc;
+        public FindString(String search) {
             this.search = search;
         }
 

@@ -1,6 +1,5 @@
 package apex.jorje.data.sosl;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.soql.Field;
 import apex.jorje.data.soql.LimitClause;
 import apex.jorje.data.soql.OffsetClause;
@@ -14,7 +13,6 @@ import java.util.Optional;
  * The part of a returned object in parentheses: its fields and optional clauses.
  */
 public final class ReturningSelectExpr {
-    public final Location loc;
     public final List<Field> fields;
     public final Optional<WhereClause> where;
     public final Optional<SoslUsingClause> using;
@@ -22,8 +20,7 @@ public final class ReturningSelectExpr {
     public final Optional<LimitClause> limit;
     public final Optional<OffsetClause> offset;
 
-    public ReturningSelectExpr(Location loc, List<Field> fields, Optional<WhereClause> where, Optional<SoslUsingClause> using, Optional<OrderByClause> orderBy, Optional<LimitClause> limit, Optional<OffsetClause> offset) {
-        this.loc = loc;
+    public ReturningSelectExpr(List<Field> fields, Optional<WhereClause> where, Optional<SoslUsingClause> using, Optional<OrderByClause> orderBy, Optional<LimitClause> limit, Optional<OffsetClause> offset) {
         this.fields = fields;
         this.where = where;
         this.using = using;
@@ -32,7 +29,7 @@ public final class ReturningSelectExpr {
         this.offset = offset;
     }
 
-    public static ReturningSelectExpr _ReturningSelectExpr(Location loc, List<Field> fields, Optional<WhereClause> where, Optional<SoslUsingClause> using, Optional<OrderByClause> orderBy, Optional<LimitClause> limit, Optional<OffsetClause> offset) {
-        return new ReturningSelectExpr(loc, fields, where, using, orderBy, limit, offset);
+    public static ReturningSelectExpr _ReturningSelectExpr(List<Field> fields, Optional<WhereClause> where, Optional<SoslUsingClause> using, Optional<OrderByClause> orderBy, Optional<LimitClause> limit, Optional<OffsetClause> offset) {
+        return new ReturningSelectExpr(fields, where, using, orderBy, limit, offset);
     }
 }

@@ -1,6 +1,5 @@
 package apex.jorje.data.sosl;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.soql.LimitClause;
 import apex.jorje.data.soql.UpdateStatsClause;
 
@@ -11,7 +10,6 @@ import java.util.Optional;
  * A SOSL search: FIND and its optional clauses, in the order they are printed.
  */
 public final class Search {
-    public final Location loc;
     public final FindClause find;
     public final Optional<InClause> in;
     public final Optional<ReturningClause> returning;
@@ -23,8 +21,7 @@ public final class Search {
     public final Optional<LimitClause> limit;
     public final List<UpdateStatsClause> updateStats;
 
-    public Search(Location loc, FindClause find, Optional<InClause> in, Optional<ReturningClause> returning, Optional<WithDivisionClause> division, Optional<WithDataCategoryClause> dataCategory, Optional<WithSnippetClause> snippet, Optional<WithNetworkClause> network, List<SoslWithClause> withs, Optional<LimitClause> limit, List<UpdateStatsClause> updateStats) {
-        this.loc = loc;
+    public Search(FindClause find, Optional<InClause> in, Optional<ReturningClause> returning, Optional<WithDivisionClause> division, Optional<WithDataCategoryClause> dataCategory, Optional<WithSnippetClause> snippet, Optional<WithNetworkClause> network, List<SoslWithClause> withs, Optional<LimitClause> limit, List<UpdateStatsClause> updateStats) {
         this.find = find;
         this.in = in;
         this.returning = returning;
@@ -37,7 +34,7 @@ public final class Search {
         this.updateStats = updateStats;
     }
 
-    public static Search _Search(Location loc, FindClause find, Optional<InClause> in, Optional<ReturningClause> returning, Optional<WithDivisionClause> division, Optional<WithDataCategoryClause> dataCategory, Optional<WithSnippetClause> snippet, Optional<WithNetworkClause> network, List<SoslWithClause> withs, Optional<LimitClause> limit, List<UpdateStatsClause> updateStats) {
-        return new Search(loc, find, in, returning, division, dataCategory, snippet, network, withs, limit, updateStats);
+    public static Search _Search(FindClause find, Optional<InClause> in, Optional<ReturningClause> returning, Optional<WithDivisionClause> division, Optional<WithDataCategoryClause> dataCategory, Optional<WithSnippetClause> snippet, Optional<WithNetworkClause> network, List<SoslWithClause> withs, Optional<LimitClause> limit, List<UpdateStatsClause> updateStats) {
+        return new Search(find, in, returning, division, dataCategory, snippet, network, withs, limit, updateStats);
     }
 }

@@ -1,7 +1,5 @@
 package apex.jorje.data.sosl;
 
-import apex.jorje.data.Location;
-
 import java.util.Optional;
 
 /**
@@ -9,18 +7,16 @@ import java.util.Optional;
  * between the quotes) for PRICEBOOKID and METADATA.
  */
 public final class SoslWithClause {
-    public final Location loc;
     public final Option option;
     public final Optional<String> value;
 
-    public SoslWithClause(Location loc, Option option, Optional<String> value) {
-        this.loc = loc;
+    public SoslWithClause(Option option, Optional<String> value) {
         this.option = option;
         this.value = value;
     }
 
-    public static SoslWithClause _SoslWithClause(Location loc, Option option, Optional<String> value) {
-        return new SoslWithClause(loc, option, value);
+    public static SoslWithClause _SoslWithClause(Option option, Optional<String> value) {
+        return new SoslWithClause(option, value);
     }
 
     /**

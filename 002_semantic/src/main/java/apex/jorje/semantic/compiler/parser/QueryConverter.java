@@ -4,7 +4,6 @@ import static apex.jorje.semantic.compiler.parser.AstConverter.map;
 import static apex.jorje.semantic.compiler.parser.AstConverter.optional;
 import static apex.jorje.semantic.compiler.parser.ParseErrors.loc;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.Locations;
 import apex.jorje.data.ast.Identifier;
 import apex.jorje.data.soql.BindExpr;
@@ -91,9 +90,9 @@ final class QueryConverter {
         }
         List<TrackingType> tracking = new ArrayList<>();
         forClauses(ctx.forClauses(), options, tracking);
-        return Query._Query(loc(ctx), select(ctx.selectList()), from(ctx.fromNameList()),
-                optional(ctx.usingScope(), using -> SoqlUsingClause._SoqlUsingClause(loc(using),
-                        UsingExpr._UsingExpr(loc(using.soqlId()), identifier(using.soqlId())))),
+        return Query._Query(select(ctx.selectList()), from(ctx.fromNameList()),
+                optional(ctx.usingScope(), using -> SoqlUsingClause._SoqlUsingClause(
+                        UsingExpr._UsingExpr(identifier(using.soqlId())))),
                 optional(ctx.whereClause(), this::where), optional(ctx.withClause(), this::with),
                 optional(ctx.groupByClause(), this::groupBy), optional(ctx.orderByClause(), this::orderBy),
                 optional(ctx.limitClause(), this::limit), optional(ctx.offsetClause(), this::offset),
@@ -104,9 +103,9 @@ final class QueryConverter {
         List<QueryOption> options = new ArrayList<>();
         List<TrackingType> tracking = new ArrayList<>();
         forClauses(ctx.forClauses(), options, tracking);
-        List<SelectExpr> select = map(ctx.subFieldList().subFieldEntry(), entry -> selectExpr(loc(entry),
-                entry.fieldName(), entry.soqlFunction(), entry.subQuery(), entry.typeOf(), entry.soqlId()));
-        return Query._Query(loc(ctx), SelectClause._SelectColumnClause(loc(ctx.subFieldList()), select),
+        List<SelectExpr> select = map(ctx.subFieldList().subFieldEntry(), entry -> selectExpr(entry.fieldName(),
+                entry.soqlFunction(), entry.subQuery(), entry.typeOf(), entry.soqlId()));
+        return Query._Query(SelectClause._SelectColumnClause(select),
                 from(ctx.fromNameList()), Optional.empty(), optional(ctx.whereClause(), this::where), Optional.empty(),
                 Optional.empty(), optional(ctx.orderByClause(), this::orderBy), optional(ctx.limitClause(), this::limit),
                 Optional.empty(), options, tracking, updateStats(ctx.updateList()));
@@ -146,31 +145,29 @@ final class QueryConverter {
         ApexParser.SelectEntryContext first = entries.get(0);
         if (entries.size() == 1 && first.soqlFunction() != null && first.soqlId() == null
                 && first.soqlFunction().COUNT() != null && first.soqlFunction().fieldName() == null) {
-            return SelectClause._SelectCountClause(loc(ctx));
+            return SelectClause._SelectCountClause();
         }
-        return SelectClause._SelectColumnClause(loc(ctx), map(entries, entry -> selectExpr(loc(entry),
-                entry.fieldName(), entry.soqlFunction(), entry.subQuery(), entry.typeOf(), entry.soqlId())));
+        return SelectClause._SelectColumnClause(map(entries, entry -> selectExpr(entry.fieldName(),
+                entry.soqlFunction(), entry.subQuery(), entry.typeOf(), entry.soqlId())));
     }
 
-    private SelectExpr selectExpr(Location loc, ApexParser.FieldNameContext field, ApexParser.SoqlFunctionContext function,
+    private SelectExpr selectExpr(ApexParser.FieldNameContext field, ApexParser.SoqlFunctionContext function,
             ApexParser.SubQueryContext subQuery, ApexParser.TypeOfContext typeOf, ApexParser.SoqlIdContext alias) {
         Optional<Identifier> as = optional(alias, apex::identifier);
         if (typeOf != null) {
-            return SelectExpr._SelectCaseExpr(CaseExpr._CaseExpr(loc,
-                    CaseOp._CaseOp(loc(typeOf.fieldName()), identifier(typeOf.fieldName())),
-                    map(typeOf.whenClause(), when -> WhenExpr._WhenExpr(loc(when),
-                            WhenOp._WhenOp(loc(when.fieldName()), identifier(when.fieldName())),
+            return SelectExpr._SelectCaseExpr(CaseExpr._CaseExpr(CaseOp._CaseOp(identifier(typeOf.fieldName())),
+                    map(typeOf.whenClause(), when -> WhenExpr._WhenExpr(WhenOp._WhenOp(identifier(when.fieldName())),
                             identifiers(when.fieldNameList()))),
-                    optional(typeOf.elseClause(), otherwise -> ElseExpr._ElseExpr(loc(otherwise),
+                    optional(typeOf.elseClause(), otherwise -> ElseExpr._ElseExpr(
                             identifiers(otherwise.fieldNameList())))));
         }
         if (subQuery != null) {
-            return SelectExpr._SelectInnerQuery(loc, subQuery(subQuery), as);
+            return SelectExpr._SelectInnerQuery(subQuery(subQuery), as);
         }
         if (function != null && function.DISTANCE() != null) {
-            return SelectExpr._SelectDistanceExpr(loc, distance(function), as);
+            return SelectExpr._SelectDistanceExpr(distance(function), as);
         }
-        return SelectExpr._SelectColumnExpr(loc, field(field, function), as);
+        return SelectExpr._SelectColumnExpr(field(field, function), as);
     }
 
     private List<FieldIdentifier> identifiers(ApexParser.FieldNameListContext ctx) {
@@ -187,11 +184,10 @@ final class QueryConverter {
                 ParseTree next = i + 1 < children.size() ? children.get(i + 1) : null;
                 Optional<Identifier> alias = next instanceof ApexParser.SoqlIdContext
                         ? Optional.of(apex.identifier((ApexParser.SoqlIdContext) next)) : Optional.empty();
-                Location loc = alias.map(as -> Locations.from(loc(name), as.loc)).orElse(loc(name));
-                exprs.add(FromExpr._FromExpr(loc, identifier(name), alias));
+                exprs.add(FromExpr._FromExpr(identifier(name), alias));
             }
         }
-        return FromClause._FromClause(loc(ctx), exprs);
+        return FromClause._FromClause(exprs);
     }
 
     /**
@@ -199,7 +195,7 @@ final class QueryConverter {
      */
     private Field field(ApexParser.FieldNameContext name, ApexParser.SoqlFunctionContext function) {
         if (name != null) {
-            return Field._Field(loc(name), ImmutableList.of(), Optional.of(identifier(name)));
+            return Field._Field(ImmutableList.of(), Optional.of(identifier(name)));
         }
         List<Identifier> functions = new ArrayList<>();
         Optional<FieldIdentifier> field = Optional.empty();
@@ -228,7 +224,7 @@ final class QueryConverter {
             }
             current = inner;
         }
-        return Field._Field(loc(function), functions, field);
+        return Field._Field(functions, field);
     }
 
     /**
@@ -241,11 +237,11 @@ final class QueryConverter {
             errors.unsupported(ctx);
         }
         QueryExpr point = location.boundExpression() != null ? QueryExpr._QueryBindExpr(bind(location.boundExpression()))
-                : QueryExpr._QueryGeolocationExpr(loc(location), coordinate(location.coordinateValue(0)),
+                : QueryExpr._QueryGeolocationExpr(coordinate(location.coordinateValue(0)),
                         coordinate(location.coordinateValue(1)));
         FieldIdentifier fieldName = field.fieldName() != null ? identifier(field.fieldName())
                 : FieldIdentifier._FieldIdentifier(loc(field), Optional.empty(), new Identifier(loc(field), ParseErrors.text(field)));
-        return DistanceFunctionExpr._DistanceFunctionExpr(loc(ctx), fieldName, point, unquote(ctx.StringLiteral().getText()));
+        return DistanceFunctionExpr._DistanceFunctionExpr(fieldName, point, unquote(ctx.StringLiteral().getText()));
     }
 
     private QueryExpr coordinate(ApexParser.CoordinateValueContext ctx) {
@@ -254,18 +250,18 @@ final class QueryConverter {
     }
 
     private WhereClause where(ApexParser.WhereClauseContext ctx) {
-        return WhereClause._WhereClause(loc(ctx), whereExpr(ctx.logicalExpression()));
+        return WhereClause._WhereClause(whereExpr(ctx.logicalExpression()));
     }
 
     private WhereExpr whereExpr(ApexParser.LogicalExpressionContext ctx) {
         List<WhereExpr> exprs = map(ctx.conditionalExpression(), this::condition);
         if (ctx.NOT() != null) {
-            return WhereExpr._WhereNotExpr(loc(ctx), exprs.get(0));
+            return WhereExpr._WhereNotExpr(exprs.get(0));
         }
         if (!ctx.SOQLAND().isEmpty()) {
-            return WhereExpr._WhereAndExpr(loc(ctx), exprs);
+            return WhereExpr._WhereAndExpr(exprs);
         }
-        return ctx.SOQLOR().isEmpty() ? exprs.get(0) : WhereExpr._WhereOrExpr(loc(ctx), exprs);
+        return ctx.SOQLOR().isEmpty() ? exprs.get(0) : WhereExpr._WhereOrExpr(exprs);
     }
 
     private WhereExpr condition(ApexParser.ConditionalExpressionContext ctx) {
@@ -276,9 +272,9 @@ final class QueryConverter {
         QueryOp op = op(field.comparisonOperator());
         QueryExpr value = value(field.value());
         if (field.soqlFunction() != null && field.soqlFunction().DISTANCE() != null) {
-            return WhereExpr._WhereDistanceExpr(loc(field), distance(field.soqlFunction()), op, value);
+            return WhereExpr._WhereDistanceExpr(distance(field.soqlFunction()), op, value);
         }
-        return WhereExpr._WhereOpExpr(loc(field), field(field.fieldName(), field.soqlFunction()), op, value);
+        return WhereExpr._WhereOpExpr(field(field.fieldName(), field.soqlFunction()), op, value);
     }
 
     private static QueryOp op(ApexParser.ComparisonOperatorContext ctx) {
@@ -311,12 +307,11 @@ final class QueryConverter {
      * bind.
      */
     private QueryExpr value(ApexParser.ValueContext ctx) {
-        Location loc = loc(ctx);
         if (ctx.valueList() != null) {
-            return QueryExpr._QueryListExpr(loc, map(ctx.valueList().value(), this::value));
+            return QueryExpr._QueryListExpr(map(ctx.valueList().value(), this::value));
         }
         if (ctx.subQuery() != null) {
-            return QueryExpr._QueryInnerExpr(loc, subQuery(ctx.subQuery()));
+            return QueryExpr._QueryInnerExpr(subQuery(ctx.subQuery()));
         }
         if (ctx.boundExpression() != null) {
             return QueryExpr._QueryBindExpr(bind(ctx.boundExpression()));
@@ -327,58 +322,57 @@ final class QueryConverter {
         if (ctx.dateFormula() != null) {
             ApexParser.DateFormulaContext formula = ctx.dateFormula();
             if (formula.signedInteger() == null) {
-                return QueryExpr._QueryLiteralExpr(QueryLiteral._QueryDateFormula(loc, formula.getText()));
+                return QueryExpr._QueryLiteralExpr(QueryLiteral._QueryDateFormula(formula.getText()));
             }
             String number = ParseErrors.text(formula.signedInteger());
             try {
-                return QueryExpr._QueryColonExpr(ColonExpr._ColonExpr(loc, formula.getStart().getText(),
+                return QueryExpr._QueryColonExpr(ColonExpr._ColonExpr(formula.getStart().getText(),
                         Integer.parseInt(number.startsWith("+") ? number.substring(1) : number)));
             } catch (NumberFormatException e) {
                 errors.lexical(loc(formula.signedInteger()), number);
-                return QueryExpr._QueryLiteralExpr(QueryLiteral._QueryNull(loc));
+                return QueryExpr._QueryLiteralExpr(QueryLiteral._QueryNull());
             }
         }
         switch (ctx.getStart().getType()) {
             case ApexLexer.NULL:
-                return QueryExpr._QueryLiteralExpr(QueryLiteral._QueryNull(loc));
+                return QueryExpr._QueryLiteralExpr(QueryLiteral._QueryNull());
             case ApexLexer.BooleanLiteral:
                 return QueryExpr._QueryLiteralExpr(ctx.getText().equalsIgnoreCase("true")
-                        ? QueryLiteral._QueryTrue(loc) : QueryLiteral._QueryFalse(loc));
+                        ? QueryLiteral._QueryTrue() : QueryLiteral._QueryFalse());
             case ApexLexer.StringLiteral:
-                return QueryExpr._QueryLiteralExpr(QueryLiteral._QueryString(loc, unquote(ctx.getText())));
+                return QueryExpr._QueryLiteralExpr(QueryLiteral._QueryString(unquote(ctx.getText())));
             case ApexLexer.IntegralCurrencyLiteral:
-                return QueryExpr._QueryLiteralExpr(QueryLiteral._QueryCurrency(loc, ParseErrors.text(ctx)));
+                return QueryExpr._QueryLiteralExpr(QueryLiteral._QueryCurrency(ParseErrors.text(ctx)));
             default:
-                return QueryExpr._QueryLiteralExpr(QueryLiteral._QueryDateTime(loc, ctx.getText()));
+                return QueryExpr._QueryLiteralExpr(QueryLiteral._QueryDateTime(ctx.getText()));
         }
     }
 
     private QueryLiteral number(ApexParser.SignedNumberContext ctx) {
         String text = ParseErrors.text(ctx).replace(" ", "");
         try {
-            return QueryLiteral._QueryNumber(loc(ctx), new BigDecimal(text));
+            return QueryLiteral._QueryNumber(new BigDecimal(text));
         } catch (NumberFormatException e) {
             errors.lexical(loc(ctx), text);
-            return QueryLiteral._QueryNull(loc(ctx));
+            return QueryLiteral._QueryNull();
         }
     }
 
     private WithClause with(ApexParser.WithClauseContext ctx) {
-        Location loc = loc(ctx);
         if (ctx.filteringExpression() != null) {
-            return WithClause._WithDataCategories(loc, categories(ctx.filteringExpression()));
+            return WithClause._WithDataCategories(categories(ctx.filteringExpression()));
         }
         if (ctx.logicalExpression() != null) {
-            return WithClause._WithExpr(loc, whereExpr(ctx.logicalExpression()));
+            return WithClause._WithExpr(whereExpr(ctx.logicalExpression()));
         }
-        return WithClause._WithMode(loc, ctx.SECURITY_ENFORCED() != null ? WithClause.Mode.SECURITY_ENFORCED
+        return WithClause._WithMode(ctx.SECURITY_ENFORCED() != null ? WithClause.Mode.SECURITY_ENFORCED
                 : ctx.SYSTEM_MODE() != null ? WithClause.Mode.SYSTEM_MODE : WithClause.Mode.USER_MODE);
     }
 
     private List<DataCategory> categories(ApexParser.FilteringExpressionContext ctx) {
         return map(ctx.dataCategorySelection(), selection -> {
             ApexParser.FilteringSelectorContext selector = selection.filteringSelector();
-            return DataCategory._DataCategory(loc(selection), apex.identifier(selection.soqlId()),
+            return DataCategory._DataCategory(apex.identifier(selection.soqlId()),
                     selector.AT() != null ? DataCategory.Selector.AT : selector.ABOVE() != null ? DataCategory.Selector.ABOVE
                             : selector.BELOW() != null ? DataCategory.Selector.BELOW : DataCategory.Selector.ABOVE_OR_BELOW,
                     map(selection.dataCategoryName().soqlId(), apex::identifier));
@@ -404,34 +398,33 @@ final class QueryConverter {
                 : ctx.CUBE() != null ? Optional.of(GroupByClause.Grouping.CUBE) : Optional.empty();
         Optional<HavingClause> having = Optional.empty();
         if (ctx.HAVING() != null) {
-            Location loc = Locations.from(loc(ctx.HAVING().getSymbol()), loc(ctx.logicalExpression()));
-            having = Optional.of(HavingClause._HavingClause(loc, whereExpr(ctx.logicalExpression())));
+            having = Optional.of(HavingClause._HavingClause(whereExpr(ctx.logicalExpression())));
         }
-        return GroupByClause._GroupByClause(loc(ctx), grouping, fields, having);
+        return GroupByClause._GroupByClause(grouping, fields, having);
     }
 
     private OrderByClause orderBy(ApexParser.OrderByClauseContext ctx) {
-        return orderBy(loc(ctx), ctx.fieldOrderList());
+        return orderBy(ctx.fieldOrderList());
     }
 
-    private OrderByClause orderBy(Location loc, ApexParser.FieldOrderListContext ctx) {
-        return OrderByClause._OrderByClause(loc, map(ctx.fieldOrder(), order -> {
+    private OrderByClause orderBy(ApexParser.FieldOrderListContext ctx) {
+        return OrderByClause._OrderByClause(map(ctx.fieldOrder(), order -> {
             Optional<OrderByExpr.Direction> direction = order.ASC() != null ? Optional.of(OrderByExpr.Direction.ASC)
                     : order.DESC() != null ? Optional.of(OrderByExpr.Direction.DESC) : Optional.empty();
             Optional<OrderByExpr.Nulls> nulls = order.FIRST() != null ? Optional.of(OrderByExpr.Nulls.FIRST)
                     : order.LAST() != null ? Optional.of(OrderByExpr.Nulls.LAST) : Optional.empty();
             return order.soqlFunction() != null && order.soqlFunction().DISTANCE() != null
-                    ? OrderByExpr._OrderByDistance(loc(order), distance(order.soqlFunction()), direction, nulls)
-                    : OrderByExpr._OrderByValue(loc(order), field(order.fieldName(), order.soqlFunction()), direction, nulls);
+                    ? OrderByExpr._OrderByDistance(distance(order.soqlFunction()), direction, nulls)
+                    : OrderByExpr._OrderByValue(field(order.fieldName(), order.soqlFunction()), direction, nulls);
         }));
     }
 
     private LimitClause limit(ApexParser.LimitClauseContext ctx) {
-        return LimitClause._LimitClause(loc(ctx), number(ctx.IntegerLiteral(), ctx.boundExpression()));
+        return LimitClause._LimitClause(number(ctx.IntegerLiteral(), ctx.boundExpression()));
     }
 
     private OffsetClause offset(ApexParser.OffsetClauseContext ctx) {
-        return OffsetClause._OffsetClause(loc(ctx), number(ctx.IntegerLiteral(), ctx.boundExpression()));
+        return OffsetClause._OffsetClause(number(ctx.IntegerLiteral(), ctx.boundExpression()));
     }
 
     private NumberClause number(TerminalNode literal, ApexParser.BoundExpressionContext bound) {
@@ -440,15 +433,15 @@ final class QueryConverter {
         }
         Token token = literal.getSymbol();
         try {
-            return NumberClause._NumberValue(loc(token), Integer.parseInt(token.getText()));
+            return NumberClause._NumberValue(Integer.parseInt(token.getText()));
         } catch (NumberFormatException e) {
             errors.lexical(loc(token), token.getText());
-            return NumberClause._NumberValue(loc(token), 0);
+            return NumberClause._NumberValue(0);
         }
     }
 
     private BindExpr bind(ApexParser.BoundExpressionContext ctx) {
-        return BindExpr._BindExpr(loc(ctx), apex.expr(ctx.expression()));
+        return BindExpr._BindExpr(apex.expr(ctx.expression()));
     }
 
     /**
@@ -486,7 +479,7 @@ final class QueryConverter {
 
     Search search(ApexParser.SoslLiteralContext ctx) {
         FindClause find = ctx.FindLiteral() != null
-                ? FindClause._FindString(loc(ctx.FindLiteral().getSymbol()), unquote(ctx.FindLiteral().getText()))
+                ? FindClause._FindString(unquote(ctx.FindLiteral().getText()))
                 : FindClause._FindBind(bind(ctx.boundExpression()));
         ApexParser.SoslClausesContext clauses = ctx.soslClauses();
         Optional<WithDivisionClause> division = Optional.empty();
@@ -495,14 +488,13 @@ final class QueryConverter {
         Optional<WithNetworkClause> network = Optional.empty();
         List<SoslWithClause> withs = new ArrayList<>();
         for (ApexParser.SoslWithClauseContext with : clauses.soslWithClause()) {
-            Location loc = loc(with);
             Optional<String> value = optional(with.StringLiteral(), literal -> unquote(literal.getText()));
             if (with.DIVISION() != null && !division.isPresent() && value.isPresent()) {
-                division = Optional.of(WithDivisionClause._WithDivisionClause(loc, value.get()));
+                division = Optional.of(WithDivisionClause._WithDivisionClause(value.get()));
             } else if (with.filteringExpression() != null && !dataCategory.isPresent()) {
-                dataCategory = Optional.of(WithDataCategoryClause._WithDataCategoryClause(loc, categories(with.filteringExpression())));
+                dataCategory = Optional.of(WithDataCategoryClause._WithDataCategoryClause(categories(with.filteringExpression())));
             } else if (with.SNIPPET() != null && !snippet.isPresent()) {
-                snippet = Optional.of(WithSnippetClause._WithSnippetClause(loc,
+                snippet = Optional.of(WithSnippetClause._WithSnippetClause(
                         optional(with.IntegerLiteral(), length -> Integer.valueOf(length.getText()))));
             } else if (with.NETWORK() != null && !network.isPresent()) {
                 List<String> networks = new ArrayList<>();
@@ -510,12 +502,12 @@ final class QueryConverter {
                 for (ApexParser.NetworkListContext list = with.networkList(); list != null; list = list.networkList()) {
                     networks.add(unquote(list.StringLiteral().getText()));
                 }
-                network = Optional.of(WithNetworkClause._WithNetworkClause(loc, networks));
+                network = Optional.of(WithNetworkClause._WithNetworkClause(networks));
             } else if (with.PRICEBOOKID() != null || with.METADATA() != null) {
-                withs.add(SoslWithClause._SoslWithClause(loc, with.PRICEBOOKID() != null
+                withs.add(SoslWithClause._SoslWithClause(with.PRICEBOOKID() != null
                         ? SoslWithClause.Option.PRICEBOOKID : SoslWithClause.Option.METADATA, value));
             } else if (with.USER_MODE() != null || with.SYSTEM_MODE() != null) {
-                withs.add(SoslWithClause._SoslWithClause(loc, with.USER_MODE() != null
+                withs.add(SoslWithClause._SoslWithClause(with.USER_MODE() != null
                         ? SoslWithClause.Option.USER_MODE : SoslWithClause.Option.SYSTEM_MODE, Optional.empty()));
             } else {
                 // a second clause of one kind, or a division from a bind
@@ -526,10 +518,9 @@ final class QueryConverter {
         if (clauses.fieldSpecList() != null) {
             List<ReturningExpr> exprs = new ArrayList<>();
             returning(clauses.fieldSpecList(), exprs);
-            returning = Optional.of(ReturningClause._ReturningClause(
-                    Locations.from(loc(clauses.RETURNING().getSymbol()), loc(clauses.fieldSpecList())), exprs));
+            returning = Optional.of(ReturningClause._ReturningClause(exprs));
         }
-        return Search._Search(loc(ctx), find, optional(clauses.searchGroup(), QueryConverter::in), returning,
+        return Search._Search(find, optional(clauses.searchGroup(), QueryConverter::in), returning,
                 division, dataCategory, snippet, network, withs, optional(clauses.limitClause(), this::limit),
                 updateStats(clauses.updateList()));
     }
@@ -559,22 +550,20 @@ final class QueryConverter {
     private ReturningExpr returning(ApexParser.FieldSpecContext ctx) {
         FieldIdentifier name = soslIdentifier(ctx.soslId(0));
         if (ctx.fieldList() == null) {
-            return ReturningExpr._ReturningExpr(loc(ctx), name, Optional.empty());
+            return ReturningExpr._ReturningExpr(name, Optional.empty());
         }
         List<Field> fields = new ArrayList<>();
         fields(ctx.fieldList(), fields);
         Optional<SoslUsingClause> using = ctx.LISTVIEW() == null ? Optional.empty()
-                : Optional.of(SoslUsingClause._SoslUsingClause(Locations.from(loc(ctx.USING().getSymbol()), loc(ctx.soslId(1))),
+                : Optional.of(SoslUsingClause._SoslUsingClause(
                         new Identifier(loc(ctx.soslId(1)), ParseErrors.text(ctx.soslId(1)))));
         Optional<WhereClause> where = ctx.WHERE() == null ? Optional.empty()
-                : Optional.of(WhereClause._WhereClause(Locations.from(loc(ctx.WHERE().getSymbol()), loc(ctx.logicalExpression())),
-                        whereExpr(ctx.logicalExpression())));
+                : Optional.of(WhereClause._WhereClause(whereExpr(ctx.logicalExpression())));
         Optional<OrderByClause> orderBy = ctx.ORDER() == null ? Optional.empty()
-                : Optional.of(orderBy(Locations.from(loc(ctx.ORDER().getSymbol()), loc(ctx.fieldOrderList())), ctx.fieldOrderList()));
-        ReturningSelectExpr select = ReturningSelectExpr._ReturningSelectExpr(
-                Locations.from(loc(ctx.LPAREN().getSymbol()), loc(ctx.RPAREN().getSymbol())), fields, where, using, orderBy,
+                : Optional.of(orderBy(ctx.fieldOrderList()));
+        ReturningSelectExpr select = ReturningSelectExpr._ReturningSelectExpr(fields, where, using, orderBy,
                 optional(ctx.limitClause(), this::limit), optional(ctx.offsetClause(), this::offset));
-        return ReturningExpr._ReturningExpr(loc(ctx), name, Optional.of(select));
+        return ReturningExpr._ReturningExpr(name, Optional.of(select));
     }
 
     /**
@@ -585,15 +574,15 @@ final class QueryConverter {
             Field inner = field(null, ctx.soqlFunction());
             List<Identifier> functions = ImmutableList.<Identifier>builder()
                     .add(new Identifier(loc(ctx.getStart()), ctx.getStart().getText())).addAll(inner.functions).build();
-            fields.add(Field._Field(loc(ctx), functions, inner.field));
+            fields.add(Field._Field(functions, inner.field));
         } else if (ctx.LPAREN() != null) {
             if (ctx.soslId().size() > 1) {
                 errors.unsupported(ctx);
             }
-            fields.add(Field._Field(loc(ctx), ImmutableList.of(new Identifier(loc(ctx.getStart()), ctx.getStart().getText())),
+            fields.add(Field._Field(ImmutableList.of(new Identifier(loc(ctx.getStart()), ctx.getStart().getText())),
                     Optional.of(soslIdentifier(ctx.soslId(0)))));
         } else {
-            fields.add(Field._Field(loc(ctx.soslId(0)), ImmutableList.of(), Optional.of(soslIdentifier(ctx.soslId(0)))));
+            fields.add(Field._Field(ImmutableList.of(), Optional.of(soslIdentifier(ctx.soslId(0)))));
             for (ApexParser.FieldListContext more : ctx.fieldList()) {
                 fields(more, fields);
             }

@@ -44,17 +44,17 @@ class QueryPrinterTest {
         Expr name = variable("name");
         Expr max = variable("max");
         Query inner = query(columns("AccountId"), "Contact", Optional.empty());
-        WhereExpr where = new WhereExpr.WhereAndExpr(L, List.of(
-                compare("Name", QueryOp.EQUALS, new QueryExpr.QueryBindExpr(new BindExpr(L, name))),
-                new WhereExpr.WhereOrExpr(L, List.of(
+        WhereExpr where = new WhereExpr.WhereAndExpr(List.of(
+                compare("Name", QueryOp.EQUALS, new QueryExpr.QueryBindExpr(new BindExpr(name))),
+                new WhereExpr.WhereOrExpr(List.of(
                         compare("Amount", QueryOp.GREATER_THAN,
-                                new QueryExpr.QueryLiteralExpr(new QueryLiteral.QueryNumber(L, new BigDecimal("5.5")))),
-                        new WhereExpr.WhereNotExpr(L, compare("Id", QueryOp.IN, new QueryExpr.QueryInnerExpr(L, inner)))))));
-        OrderByClause orderBy = new OrderByClause(L, List.of(new OrderByExpr.OrderByValue(L, field("Name"),
+                                new QueryExpr.QueryLiteralExpr(new QueryLiteral.QueryNumber(new BigDecimal("5.5")))),
+                        new WhereExpr.WhereNotExpr(compare("Id", QueryOp.IN, new QueryExpr.QueryInnerExpr(inner)))))));
+        OrderByClause orderBy = new OrderByClause(List.of(new OrderByExpr.OrderByValue(field("Name"),
                 Optional.of(OrderByExpr.Direction.DESC), Optional.of(OrderByExpr.Nulls.LAST))));
-        Query query = new Query(L, columns("Id", "Name"), from("Account"), Optional.empty(),
-                Optional.of(new WhereClause(L, where)), Optional.empty(), Optional.empty(), Optional.of(orderBy),
-                Optional.of(new LimitClause(L, new NumberClause.NumberBind(new BindExpr(L, max)))), Optional.empty(),
+        Query query = new Query(columns("Id", "Name"), from("Account"), Optional.empty(),
+                Optional.of(new WhereClause(where)), Optional.empty(), Optional.empty(), Optional.of(orderBy),
+                Optional.of(new LimitClause(new NumberClause.NumberBind(new BindExpr(max)))), Optional.empty(),
                 List.of(QueryOption.LOCK_ROWS), List.of(), List.of());
 
         PrintContext ctx = new PrintContext();
@@ -70,20 +70,20 @@ class QueryPrinterTest {
     @Test
     void countAndAggregateQueries() {
         PrintContext count = new PrintContext();
-        assertEquals("SELECT COUNT() FROM Contact", print(query(new SelectClause.SelectCountClause(L), "Contact",
+        assertEquals("SELECT COUNT() FROM Contact", print(query(new SelectClause.SelectCountClause(), "Contact",
                 Optional.empty()), count));
         assertTrue(count.isCountQuery());
         assertFalse(count.isAggregate() || count.isForUpdate());
 
         PrintContext aggregate = new PrintContext();
-        SelectClause max = new SelectClause.SelectColumnClause(L, List.of(new SelectExpr.SelectColumnExpr(L,
-                new Field(L, List.of(id("MAX")), Optional.of(fieldId("Amount"))), Optional.of(id("total")))));
+        SelectClause max = new SelectClause.SelectColumnClause(List.of(new SelectExpr.SelectColumnExpr(
+                new Field(List.of(id("MAX")), Optional.of(fieldId("Amount"))), Optional.of(id("total")))));
         assertEquals("SELECT MAX(Amount) total FROM Opportunity", print(query(max, "Opportunity", Optional.empty()),
                 aggregate));
         assertTrue(aggregate.isAggregate());
 
         PrintContext grouped = new PrintContext();
-        GroupByClause groupBy = new GroupByClause(L, Optional.empty(), List.of(field("StageName")), Optional.empty());
+        GroupByClause groupBy = new GroupByClause(Optional.empty(), List.of(field("StageName")), Optional.empty());
         assertEquals("SELECT StageName FROM Opportunity GROUP BY StageName", print(query(columns("StageName"),
                 "Opportunity", Optional.of(groupBy)), grouped));
         assertTrue(grouped.isAggregate());
@@ -95,25 +95,25 @@ class QueryPrinterTest {
     }
 
     private static Query query(SelectClause select, String entity, Optional<GroupByClause> groupBy) {
-        return new Query(L, select, from(entity), Optional.empty(), Optional.empty(), Optional.empty(), groupBy,
+        return new Query(select, from(entity), Optional.empty(), Optional.empty(), Optional.empty(), groupBy,
                 Optional.empty(), Optional.empty(), Optional.empty(), List.of(), List.of(), List.of());
     }
 
     private static FromClause from(String entity) {
-        return new FromClause(L, List.of(new FromExpr(L, fieldId(entity), Optional.empty())));
+        return new FromClause(List.of(new FromExpr(fieldId(entity), Optional.empty())));
     }
 
     private static SelectClause columns(String... names) {
-        return new SelectClause.SelectColumnClause(L, List.of(names).stream()
-                .map(n -> (SelectExpr) new SelectExpr.SelectColumnExpr(L, field(n), Optional.empty())).toList());
+        return new SelectClause.SelectColumnClause(List.of(names).stream()
+                .map(n -> (SelectExpr) new SelectExpr.SelectColumnExpr(field(n), Optional.empty())).toList());
     }
 
     private static WhereExpr compare(String name, QueryOp op, QueryExpr value) {
-        return new WhereExpr.WhereOpExpr(L, field(name), op, value);
+        return new WhereExpr.WhereOpExpr(field(name), op, value);
     }
 
     private static Field field(String name) {
-        return new Field(L, List.of(), Optional.of(fieldId(name)));
+        return new Field(List.of(), Optional.of(fieldId(name)));
     }
 
     private static FieldIdentifier fieldId(String name) {

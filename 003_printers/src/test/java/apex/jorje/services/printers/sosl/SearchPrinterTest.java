@@ -37,17 +37,17 @@ class SearchPrinterTest {
     void searchWithBindsInTextOrder() {
         Expr term = variable("term");
         Expr name = variable("name");
-        ReturningSelectExpr accountFields = new ReturningSelectExpr(L, List.of(field("Id"), field("Name")),
-                Optional.of(new WhereClause(L, new WhereExpr.WhereOpExpr(L, field("Name"), QueryOp.LIKE,
-                        new QueryExpr.QueryBindExpr(new BindExpr(L, name))))),
-                Optional.empty(), Optional.empty(), Optional.of(new LimitClause(L, new NumberClause.NumberValue(L, 5))),
+        ReturningSelectExpr accountFields = new ReturningSelectExpr(List.of(field("Id"), field("Name")),
+                Optional.of(new WhereClause(new WhereExpr.WhereOpExpr(field("Name"), QueryOp.LIKE,
+                        new QueryExpr.QueryBindExpr(new BindExpr(name))))),
+                Optional.empty(), Optional.empty(), Optional.of(new LimitClause(new NumberClause.NumberValue(5))),
                 Optional.empty());
-        Search search = new Search(L, new FindClause.FindBind(new BindExpr(L, term)), Optional.of(InClause.NAME),
-                Optional.of(new ReturningClause(L, List.of(
-                        new ReturningExpr(L, fieldId("Account"), Optional.of(accountFields)),
-                        new ReturningExpr(L, fieldId("Contact"), Optional.empty())))),
-                Optional.empty(), Optional.empty(), Optional.of(new WithSnippetClause(L, Optional.of(20))),
-                Optional.empty(), List.of(), Optional.of(new LimitClause(L, new NumberClause.NumberValue(L, 10))),
+        Search search = new Search(new FindClause.FindBind(new BindExpr(term)), Optional.of(InClause.NAME),
+                Optional.of(new ReturningClause(List.of(
+                        new ReturningExpr(fieldId("Account"), Optional.of(accountFields)),
+                        new ReturningExpr(fieldId("Contact"), Optional.empty())))),
+                Optional.empty(), Optional.empty(), Optional.of(new WithSnippetClause(Optional.of(20))),
+                Optional.empty(), List.of(), Optional.of(new LimitClause(new NumberClause.NumberValue(10))),
                 List.of());
 
         PrintContext ctx = new PrintContext();
@@ -58,7 +58,7 @@ class SearchPrinterTest {
     }
 
     private static Field field(String name) {
-        return new Field(L, List.of(), Optional.of(fieldId(name)));
+        return new Field(List.of(), Optional.of(fieldId(name)));
     }
 
     private static FieldIdentifier fieldId(String name) {
