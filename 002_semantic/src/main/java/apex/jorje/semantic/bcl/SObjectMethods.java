@@ -60,13 +60,13 @@ public final class SObjectMethods {
         return AsmMethod.virtualCall(type, "initializationCompleted", VOID);
     }
 
-    /** (target, message) */
+    /** (target, the target again or the name of its field, message) */
     public static AsmMethod addErrorOne() {
-        return AsmMethod.staticCall(SOBJECT, "addError", VOID, OBJECT, STRING);
+        return AsmMethod.staticCall(SOBJECT, "addError", VOID, OBJECT, OBJECT, STRING);
     }
 
-    /** (target, message, escape) */
+    /** (target, the target again or the name of its field, message, escape) */
     public static AsmMethod addErrorTwo() {
-        return AsmMethod.staticCall(SOBJECT, "addError", VOID, OBJECT, STRING, BOOLEAN);
+        return AsmMethod.staticCall(SOBJECT, "addError", VOID, OBJECT, OBJECT, STRING, BOOLEAN);
     }
 }

@@ -227,7 +227,7 @@ class CompileJobsTest {
         Map<String, ClassNode> classes = compile("AccountTrigger",
                 "trigger AccountTrigger on Account (before insert) {\n"
                         + "    String suffix = 'x';\n"
-                        + "    for (Account a : Trigger.new) { a.Name = a.Name + suffix; }\n"
+                        + "    for (Account a : Trigger.new) { a.Name = a.Name + suffix; a.addError('x'); }\n"
                         + "    Account first = [SELECT Name FROM Account LIMIT 1];\n"
                         + "}");
         ClassNode trigger = classes.values().iterator().next();

@@ -145,6 +145,7 @@ class CompilerChecksTest {
                 Arguments.of("} static static void k() {", "1:59: " + getLabel("duplicate.modifier", "static")),
                 Arguments.of("} final void k() {", "1:51: " + getLabel("modifier.not.allowed", "final")),
                 Arguments.of("} abstract Integer f; void k() {", "1:57: " + getLabel("modifier.not.allowed", "abstract")),
+                Arguments.of("} protected class P {} void k() { P p;", "1:56: " + getLabel("modifier.not.allowed", "protected")),
                 Arguments.of("} testMethod void k(Integer j) {",
                         "1:56: " + getLabel("test.method.cannot.have.params")),
                 Arguments.of("final Integer x = 1; } @TestVisible private static final Integer F = 1; "

@@ -51,7 +51,8 @@ final class ApexParserWrapper implements ParserWrapper {
             }
         };
         lexer.removeErrorListeners();
-        CommonTokenStream tokens = new CommonTokenStream(type == Type.ANONYMOUS ? new ListTokenSource(closed(lexer)) : lexer);
+        List<Token> closed = type == Type.ANONYMOUS ? closed(lexer) : null;
+        CommonTokenStream tokens = new CommonTokenStream(closed != null ? new ListTokenSource(closed) : lexer);
         ApexParser parser = new ApexParser(tokens);
         parser.removeErrorListeners();
         parser.setErrorHandler(new ErrorStrategy(errors));
@@ -65,6 +66,11 @@ final class ApexParserWrapper implements ParserWrapper {
                 if (tokens.index() == before) {
                     parser.consume();
                 }
+            }
+            if (tokens.LA(1) == Token.EOF && errors.isEmpty()) {
+                // the closing brace in place of the end of file closed a block left open (once
+                // recovery has reported an error, it may have taken that brace too)
+                errors.syntax(closed.get(closed.size() - 1), Optional.empty());
             }
             unit = errors.isEmpty() ? anonymous(new AstConverter(errors, false), members) : null;
         } else if (tokens.LA(1) == ApexLexer.TRIGGER) {

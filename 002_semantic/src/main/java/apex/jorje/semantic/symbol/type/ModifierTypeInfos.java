@@ -39,7 +39,7 @@ public final class ModifierTypeInfos {
 
     public static final ModifierTypeInfo GLOBAL = create("global", Opcodes.ACC_PUBLIC, true, GlobalContextRule.get(), MEMBERS);
     public static final ModifierTypeInfo PUBLIC = create("public", Opcodes.ACC_PUBLIC, false, null, MEMBERS);
-    public static final ModifierTypeInfo PROTECTED = create("protected", Opcodes.ACC_PROTECTED, false, null, MEMBERS);
+    public static final ModifierTypeInfo PROTECTED = create("protected", Opcodes.ACC_PROTECTED, false, null, METHODS_AND_FIELDS);
     public static final ModifierTypeInfo PRIVATE = create("private", Opcodes.ACC_PRIVATE, false, null, MEMBERS);
     public static final ModifierTypeInfo STATIC = create("static", Opcodes.ACC_STATIC, false, null, METHODS_AND_FIELDS);
     public static final ModifierTypeInfo FINAL = create("final", Opcodes.ACC_FINAL, false, null, VARIABLES);

@@ -158,6 +158,7 @@ public class Visibility {
                 isTypeAccessible = referencingType.getNamespace().equals(targetType.getNamespace());
                 break;
             case PRIVATE:
+            case PROTECTED: // not allowed on a type, reported there; other units may still see it
             case DEFAULT: // PRIVATE & DEFAULT have same behavior for type access modifiers
                 isTypeAccessible = TypeInfoEquivalence.isEquivalent(TypeInfoUtil.getTopLevel(referencingType), TypeInfoUtil.getTopLevel(targetType));
                 break;

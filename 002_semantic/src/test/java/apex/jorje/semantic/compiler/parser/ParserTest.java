@@ -95,6 +95,7 @@ class ParserTest {
                 "        Type t = Foo.class;",
                 "        Long lg = 5L;",
                 "        Double db = 2.5d;",
+                "        Decimal dc = 0.0000001;",
                 "    }",
                 "",
                 "    class Inner {",
@@ -120,6 +121,9 @@ class ParserTest {
         assertEquals(3, error.getLoc().line);
         assertEquals(17, error.getLoc().column);
         assertEquals("Unexpected token ';'", error.getError());
+        // a block left open at the end of an anonymous source
+        ParseException open = parse(ParserWrapper.Type.ANONYMOUS, "if (true) {\n    i = 1;\n").getParseErrors().get(0);
+        assertEquals("3:1 Unexpected token 'end of file'", open.getLoc().line + ":" + open.getLoc().column + " " + open.getError());
     }
 
     @Test

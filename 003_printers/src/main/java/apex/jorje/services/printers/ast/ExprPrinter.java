@@ -7,6 +7,7 @@ import apex.jorje.services.printers.PrintContext;
 import apex.jorje.services.printers.Printer;
 import apex.jorje.services.printers.PrinterFactory;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Optional;
 
@@ -116,7 +117,9 @@ public class ExprPrinter implements Printer<Expr> {
                     case LONG:
                         return x.literal + "L";
                     case DOUBLE:
-                        return x.literal + "d";
+                        return decimal(x.literal) + "d";
+                    case DECIMAL:
+                        return decimal(x.literal);
                     case TRUE:
                         return "true";
                     case FALSE:
@@ -124,7 +127,7 @@ public class ExprPrinter implements Printer<Expr> {
                     case NULL:
                         return "null";
                     default:
-                        // INTEGER and DECIMAL print as their number.
+                        // INTEGER prints as its number.
                         return String.valueOf(x.literal);
                 }
             }
@@ -163,6 +166,14 @@ public class ExprPrinter implements Printer<Expr> {
         int order = ExprPrecedenceComparator.INSTANCE.compare(operand, parent);
         String text = print(operand, ctx);
         return order < 0 || strict && order == 0 ? "(" + text + ")" : text;
+    }
+
+    /**
+     * A Double or Decimal as digits with a point, never with an exponent, as the lexer reads numbers.
+     */
+    private static String decimal(Object value) {
+        String plain = new BigDecimal(value.toString()).toPlainString();
+        return plain.contains(".") ? plain : plain + ".0";
     }
 
     private static String escape(String value) {
