@@ -61,4 +61,12 @@ class DifferTest {
         assertTrue(report.contains("public java.lang.String m();") && !report.contains(" n();"), report);
         assertTrue(Files.deleteIfExists(NEW.resolve("DifferChanged.class")));
     }
+
+    @Test
+    void verifyLoadsClassAndExceptionThenFindsNoDifferences(@TempDir final Path dir) throws Exception {
+        Files.createDirectories(dir.resolve("src"));
+        Files.writeString(dir.resolve("src/DifferVerifiedException.apex"), "public class DifferVerifiedException extends Exception { }\n");
+        final Path gold = sourceWithGold(dir, "DifferVerified", "public void m() { throw new DifferVerifiedException('x'); }");
+        assertEquals(0, Differ.run("--verify", dir.resolve("src").toString(), gold.toString()));
+    }
 }
