@@ -11,7 +11,7 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
 /**
  * Stands in for the host platform's query validator: it checks nothing against a schema and
- * returns each query as the printers print it, binds shown as their placeholders.
+ * returns each query as the printers print it, binds as written.
  */
 public final class StubQueryValidator implements QueryValidator {
     @Override

@@ -3,8 +3,8 @@ package apex.jorje.data.soql;
 import apex.jorje.data.ast.Expr;
 
 /**
- * A bind, :expr, an Apex expression inside a query. The printers replace it by a placeholder and
- * record the expression in the PrintContext.
+ * A bind, :expr, an Apex expression inside a query. The printers print it as written and record the
+ * expression in the PrintContext.
  */
 public final class BindExpr {
     public final Expr expr;

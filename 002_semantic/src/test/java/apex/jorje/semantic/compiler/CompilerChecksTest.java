@@ -2,8 +2,11 @@ package apex.jorje.semantic.compiler;
 
 import static apex.jorje.services.I18nSupport.getLabel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import apex.jorje.data.Location;
+import apex.jorje.semantic.ast.expression.BindExpression;
+import apex.jorje.semantic.ast.expression.SoqlExpression;
 import apex.jorje.semantic.ast.statement.ExpressionStatement;
 import apex.jorje.semantic.ast.statement.ReturnStatement;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
@@ -12,7 +15,12 @@ import apex.jorje.semantic.ast.visitor.PackageUploadVisitor;
 import apex.jorje.semantic.ast.visitor.StackScope;
 import apex.jorje.semantic.common.PrintVisitor;
 import apex.jorje.semantic.compiler.parser.ParseException;
+import apex.jorje.semantic.compiler.parser.ParserOutput;
+import apex.jorje.semantic.compiler.parser.ParserWrapper;
+import apex.jorje.semantic.compiler.parser.ParserWrappers;
 import apex.jorje.semantic.exception.SemanticException;
+import apex.jorje.services.printers.PrintContext;
+import apex.jorje.services.printers.PrinterUtil;
 import apex.jorje.stubs.StubAccessEvaluator;
 import apex.jorje.stubs.StubQueryValidator;
 import apex.jorje.stubs.StubSymbolProvider;
@@ -125,6 +133,31 @@ class CompilerChecksTest {
                 + "new P().m(names);\nn++;\nreturn -n;\n", String.join("", printed));
     }
 
+    @Test
+    void printedQueryNamesItsBindsAsTheCompiledQueryDoes() {
+        ParserOutput parsed = ParserWrappers.get(ParserWrapper.Type.NAMED).parse(SourceFile.builder()
+                .setBody("public class Binds {\n    List<Account> m(Account a, Set<Id> ids) {\n"
+                        + "        return [SELECT Id FROM Account WHERE Name = :a.Name AND Id IN :ids];\n    }\n}").build());
+        String printed = PrinterUtil.get().getFactory().compilationUnitPrinter().print(parsed.getUnit(), new PrintContext());
+        CodeUnit unit = compile("Binds", printed).get(0);
+        assertEquals("", errors(unit));
+        List<String> queries = new ArrayList<>();
+        unit.traverse(new AstVisitor<NoopScope>() {
+            @Override
+            protected boolean defaultVisit() {
+                return true;
+            }
+
+            @Override
+            public void visitEnd(SoqlExpression node, NoopScope scope) {
+                queries.add(node.getCanonicalQuery() + " " + node.getBindExpressions().stream()
+                        .map(BindExpression::getName).toList());
+            }
+        }, NoopScope.get());
+        assertTrue(printed.contains("[SELECT Id FROM Account WHERE Name = :a.Name AND Id IN :ids]"), printed);
+        assertEquals(List.of("SELECT Id FROM Account WHERE Name = :a.Name AND Id IN :ids [a.Name, ids]"), queries);
+    }
+
     static Stream<Arguments> errorPaths() {
         return Stream.of(
                 Arguments.of("Integer x = y;", "1:50: " + getLabel("variable.does.not.exist", "y")),
@@ -141,6 +174,9 @@ class CompilerChecksTest {
                 Arguments.of("new Holder();", "1:38: " + getLabel("method.not.visible", "void Holder.<init>()")),
                 Arguments.of("} @TestVisible Foo k() { return null;", "1:53: " + getLabel("invalid.unresolved.type", "Foo")),
                 Arguments.of("j++;", "1:38: " + getLabel("variable.does.not.exist", "j")),
+                Arguments.of("switch on i { when 1 { i++; } }", "1:38: " + getLabel("parser.unsupported", "switch on i")),
+                Arguments.of("merge new Account() i;",
+                        "1:38: The records to merge must be records of the master record's type, or Ids"),
                 // modifier rules: a repeated modifier, one on the wrong element, a context rule
                 Arguments.of("} static static void k() {", "1:59: " + getLabel("duplicate.modifier", "static")),
                 Arguments.of("} final void k() {", "1:51: " + getLabel("modifier.not.allowed", "final")),

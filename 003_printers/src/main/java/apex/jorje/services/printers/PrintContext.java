@@ -19,8 +19,7 @@ public class PrintContext {
     private boolean forUpdate;
 
     /**
-     * The bind expressions in the order they were printed. The n-th of them (counted from 1) is
-     * printed as the placeholder :tmpVarn.
+     * The bind expressions in the order they were printed.
      */
     public List<Expr> getBindExprs() {
         return Collections.unmodifiableList(bindExprs);

@@ -13,6 +13,8 @@ import apex.jorje.semantic.bcl.ObjectMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ReifiedTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.services.printers.PrintContext;
+import apex.jorje.services.printers.PrinterUtil;
 
 import com.google.common.collect.ImmutableList;
 
@@ -22,8 +24,8 @@ import org.objectweb.asm.Opcodes;
 
 /**
  * The bind expressions of one query, in the order the query names them. Emitting pushes the query
- * text that the validator returned and then a map from each bind's name (its position) to its
- * value, which is what the query methods of the runtime take.
+ * text that the validator returned and then a map from each bind's name (its expression as the query
+ * text prints it) to its value, which is what the query methods of the runtime take.
  */
 public class BindExpressions implements AstNode {
     private final AstNode query;
@@ -34,7 +36,8 @@ public class BindExpressions implements AstNode {
         this.query = query;
         ImmutableList.Builder<BindExpression> builder = ImmutableList.builder();
         for (int i = 0; i < exprs.size(); i++) {
-            builder.add(new BindExpression(String.valueOf(i), AstNodeFactory.create(query, exprs.get(i))));
+            builder.add(new BindExpression(PrinterUtil.get().getFactory().exprPrinter().print(exprs.get(i), new PrintContext()),
+                    AstNodeFactory.create(query, exprs.get(i))));
         }
         this.bindExpressions = builder.build();
     }

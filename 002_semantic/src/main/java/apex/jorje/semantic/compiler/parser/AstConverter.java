@@ -290,7 +290,7 @@ final class AstConverter {
             Expr value = annotationLiteral(ctx.elementValue());
             if (value instanceof Expr.LiteralExpr && ((Expr.LiteralExpr) value).type == LiteralType.STRING) {
                 parameters.add(new AnnotationParameter.AnnotationString(loc(ctx.elementValue()),
-                        (String) ((Expr.LiteralExpr) value).literal));
+                        written(ctx.elementValue())));
             } else {
                 errors.unsupported(ctx.elementValue());
             }
@@ -311,13 +311,22 @@ final class AstConverter {
                 case FALSE:
                     return new AnnotationValue.FalseAnnotationValue();
                 case STRING:
-                    return new AnnotationValue.StringAnnotationValue(literal.loc, (String) literal.literal);
+                    return new AnnotationValue.StringAnnotationValue(literal.loc, written(ctx));
                 default:
                     break;
             }
         }
         errors.unsupported(ctx);
         return new AnnotationValue.FalseAnnotationValue();
+    }
+
+    /**
+     * An annotation's string value as written between its quotes, escapes kept, as the printers
+     * print it.
+     */
+    private static String written(ApexParser.ElementValueContext ctx) {
+        String quoted = ParseErrors.text(ctx);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     private Expr annotationLiteral(ApexParser.ElementValueContext ctx) {
@@ -487,10 +496,13 @@ final class AstConverter {
     }
 
     /**
-     * Each value of a when becomes a case; the block goes with the last value of its when.
-     * when else is the default case. A when that declares a typed variable has no node.
+     * The compiler has no switch statement, so a switch is reported by its head as written
+     * ("switch on x"). Each value of a when becomes a case; the block goes with the last value of
+     * its when. when else is the default case. A when that declares a typed variable has no node.
      */
     private Stmnt switchStatement(Location loc, ApexParser.SwitchStatementContext ctx) {
+        errors.unsupported(loc, ParseErrors.text(ctx).substring(0,
+                ctx.expression().getStop().getStopIndex() + 1 - ctx.getStart().getStartIndex()));
         List<Case> cases = new ArrayList<>();
         for (ApexParser.WhenControlContext when : ctx.whenControl()) {
             List<Stmnt> body = ImmutableList.of(block(when.block()));

@@ -44,7 +44,11 @@ final class ParseErrors {
      * A construct that the grammar accepts but the parse tree has no node for.
      */
     void unsupported(ParserRuleContext ctx) {
-        internalErrors.add(new SemanticException(loc(ctx), I18nSupport.getLabel("parser.unsupported", text(ctx))));
+        unsupported(loc(ctx), text(ctx));
+    }
+
+    void unsupported(Location loc, String text) {
+        internalErrors.add(new SemanticException(loc, I18nSupport.getLabel("parser.unsupported", text)));
     }
 
     static Location loc(Token token) {

@@ -2,7 +2,6 @@ package apex.jorje.semantic.compiler.parser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import apex.jorje.data.ast.CompilationUnit;
 import apex.jorje.data.errors.UserError;
@@ -11,6 +10,8 @@ import apex.jorje.services.printers.PrintContext;
 import apex.jorje.services.printers.PrinterUtil;
 
 import org.junit.jupiter.api.Test;
+
+import java.util.List;
 
 class ParserTest {
 
@@ -56,7 +57,7 @@ class ParserTest {
                 "        this(a, 2);",
                 "    }",
                 "",
-                "    @isTest(SeeAllData=true) public static void m(List<Map<String, Integer>> p, final Account acc) {",
+                "    @isTest(SeeAllData=true) @SuppressWarnings('it\\'s') public static void m(List<Map<String, Integer>> p, final Account acc) {",
                 "        Integer i = 0;",
                 "        i += 2;",
                 "        --i;",
@@ -105,9 +106,8 @@ class ParserTest {
 
     @Test
     void queriesPrintBack() {
-        assertTrue(roundTrip(ParserWrapper.Type.ANONYMOUS,
-                "List<Account> a = [SELECT Id, Name FROM Account WHERE Name = :n AND Id IN :ids ORDER BY Name DESC LIMIT 10];")
-                .contains("[SELECT Id, Name FROM Account WHERE Name = :tmpVar1 AND Id IN :tmpVar2 ORDER BY Name DESC LIMIT 10]"));
+        assertRoundTrip(ParserWrapper.Type.ANONYMOUS,
+                "List<Account> a = [SELECT Id, Name FROM Account WHERE Name = :n AND Id IN :acc.ids ORDER BY Name DESC LIMIT 10];");
         assertRoundTrip(ParserWrapper.Type.ANONYMOUS,
                 "List<List<SObject>> r = [FIND 'test*' IN ALL FIELDS RETURNING Account(Id WHERE Name != NULL LIMIT 5), Contact];");
     }
@@ -142,5 +142,9 @@ class ParserTest {
         ParserOutput output = parse(ParserWrapper.Type.ANONYMOUS, "x = a ?? b;");
         assertInstanceOf(CompilationUnit.InvalidDeclUnit.class, output.getUnit());
         assertEquals("Not supported here: a ?? b", output.getInternalErrors().get(0).getError());
+        // a switch is reported once, not printed back as anything else
+        assertEquals(List.of("1:1 Not supported here: switch on x"), parse(ParserWrapper.Type.ANONYMOUS,
+                "switch on x {\n    when 1 {\n        x++;\n    }\n}").getInternalErrors().stream()
+                .map(e -> e.getLoc().line + ":" + e.getLoc().column + " " + e.getError()).toList());
     }
 }

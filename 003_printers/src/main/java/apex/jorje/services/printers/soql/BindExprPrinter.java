@@ -6,18 +6,18 @@ import apex.jorje.services.printers.Printer;
 import apex.jorje.services.printers.PrinterFactory;
 
 /**
- * Records a bind expression in the context and prints its placeholder: the n-th bind of the
- * context (counted from 1) prints as :tmpVarn.
+ * Records a bind expression in the context and prints it as written, :expr. The expression is
+ * printed in a context of its own, which is how the compiler names the bind's value.
  */
 public class BindExprPrinter implements Printer<BindExpr> {
-    /**
-     * Built with the factory like its neighbours, but prints without it.
-     */
+    private final PrinterFactory factory;
+
     public BindExprPrinter(PrinterFactory factory) {
+        this.factory = factory;
     }
 
     public String print(BindExpr x, PrintContext ctx) {
         ctx.addBindExpr(x.expr);
-        return ":tmpVar" + ctx.getBindExprs().size();
+        return ":" + factory.exprPrinter().print(x.expr, new PrintContext());
     }
 }

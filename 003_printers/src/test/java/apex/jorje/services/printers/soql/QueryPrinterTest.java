@@ -58,8 +58,8 @@ class QueryPrinterTest {
                 List.of(QueryOption.LOCK_ROWS), List.of(), List.of());
 
         PrintContext ctx = new PrintContext();
-        assertEquals("SELECT Id, Name FROM Account WHERE Name = :tmpVar1 AND (Amount > 5.5 OR (NOT Id IN "
-                + "(SELECT AccountId FROM Contact))) ORDER BY Name DESC NULLS LAST LIMIT :tmpVar2 FOR UPDATE",
+        assertEquals("SELECT Id, Name FROM Account WHERE Name = :name AND (Amount > 5.5 OR (NOT Id IN "
+                + "(SELECT AccountId FROM Contact))) ORDER BY Name DESC NULLS LAST LIMIT :max FOR UPDATE",
                 print(query, ctx));
         assertEquals(List.of(name, max), ctx.getBindExprs());
         assertEquals("Account", ctx.getEntity().field.value);

@@ -51,7 +51,7 @@ class SearchPrinterTest {
                 List.of());
 
         PrintContext ctx = new PrintContext();
-        assertEquals("FIND :tmpVar1 IN NAME FIELDS RETURNING Account(Id, Name WHERE Name LIKE :tmpVar2 LIMIT 5), "
+        assertEquals("FIND :term IN NAME FIELDS RETURNING Account(Id, Name WHERE Name LIKE :name LIMIT 5), "
                 + "Contact WITH SNIPPET (target_length = 20) LIMIT 10",
                 PrinterUtil.get().getFactory().searchPrinter().print(search, ctx));
         assertEquals(List.of(term, name), ctx.getBindExprs());
