@@ -43,7 +43,8 @@ import java.util.Map;
  *   print FILE
  * </pre>
  * {@code compile} compiles the .cls and .trigger files together, and each .apex file (an anonymous
- * block) on its own. Per file it prints the errors as {@code file:line:column: message}, or else
+ * block) on its own, its symbol provider knowing the types of the named files that compiled as the
+ * org's classes. Per file it prints the errors as {@code file:line:column: message}, or else
  * the bytecode name and size of each class, written into DIR when given, and the types the file
  * refers to. {@code --upload} puts the sources in NAMESPACE and runs the package upload checks;
  * {@code --schema} names the SObject schema of the stand-in symbol provider. {@code print} parses a
@@ -77,7 +78,8 @@ public final class Main {
         String schema = "";
         List<Path> named = new ArrayList<>();
         List<Path> anonymous = new ArrayList<>();
-        List<TypeInfo> stored = args[0].equals("store") ? new ArrayList<>() : null;
+        boolean store = args[0].equals("store");
+        List<TypeInfo> compiled = new ArrayList<>();
         for (int i = 1; i < args.length; i++) {
             switch (args[i]) {
                 case "--upload" -> {
@@ -90,26 +92,30 @@ public final class Main {
             }
         }
 
-        boolean ok = named.isEmpty()
-                || compile(named, ParserWrapper.Type.NAMED, namespace, upload, schema, out, stored);
-        // Anonymous blocks all take the same type name, so each is compiled on its own.
+        boolean ok = named.isEmpty() || compile(named, ParserWrapper.Type.NAMED, namespace, upload,
+                new StubSymbolProvider(schema), out, compiled, store);
+        // Anonymous blocks all take the same type name, so each is compiled on its own; like the org's
+        // classes on the platform, the named files' types are found through the symbol provider.
+        List<TypeInfo> classes = List.copyOf(compiled);
         for (Path file : anonymous) {
-            ok &= compile(List.of(file), ParserWrapper.Type.ANONYMOUS, namespace, upload, schema, out, stored);
+            ok &= compile(List.of(file), ParserWrapper.Type.ANONYMOUS, namespace, upload,
+                    new StubSymbolProvider(schema, classes), out, compiled, store);
         }
-        if (stored != null) {
-            store(stored);
+        if (store) {
+            store(compiled);
         }
         return ok;
     }
 
     private static boolean compile(List<Path> files, ParserWrapper.Type type, Namespace namespace,
-            boolean upload, String schema, Path out, List<TypeInfo> stored) throws IOException {
+            boolean upload, StubSymbolProvider symbols, Path out, List<TypeInfo> compiled, boolean store)
+            throws IOException {
         List<SourceFile> sources = new ArrayList<>();
         for (Path file : files) {
             sources.add(source(file, namespace));
         }
         ApexCompiler compiler = ApexCompiler.builder()
-                .setInput(new CompilationInput(sources, new StubSymbolProvider(schema),
+                .setInput(new CompilationInput(sources, symbols,
                         new StubAccessEvaluator(namespace), new StubQueryValidator(),
                         upload ? new PackageUploadVisitor(namespace, false) : null))
                 .setParserType(type)
@@ -130,9 +136,9 @@ public final class Main {
             for (CompilationOutput inner : output.getInnerOutputs().values()) {
                 write(inner, out);
             }
-            if (stored != null) {
-                stored.add(output.getType());
-                output.getInnerOutputs().values().forEach(inner -> stored.add(inner.getType()));
+            compiled.add(output.getType());
+            output.getInnerOutputs().values().forEach(inner -> compiled.add(inner.getType()));
+            if (store) {
                 continue;
             }
             System.out.println(files.get(i) + " refers to:");

@@ -4,6 +4,7 @@
 package apex.jorje.stubs;
 
 import apex.jorje.semantic.ast.modifier.ModifierGroups;
+import apex.jorje.semantic.bcl.DmlOperation;
 import apex.jorje.semantic.bcl.ExceptionMethods;
 import apex.jorje.semantic.bcl.SObjectFields;
 import apex.jorje.semantic.bcl.SObjectMethods;
@@ -31,13 +32,17 @@ import apex.jorje.semantic.symbol.type.TypeInfos;
 import com.google.common.base.Splitter;
 import com.google.common.collect.ImmutableList;
 
+import java.util.Collection;
+import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * Stands in for the host platform's symbol provider. It knows three kinds of names and answers
+ * Stands in for the host platform's symbol provider. It knows four kinds of names and answers
  * null or false for any other:
  * <ul>
  * <li>the platform types the compiler itself names in {@link InternalTypeInfos}, found by their
@@ -46,8 +51,11 @@ import java.util.Map;
  * constructor and the base exception the exception methods;</li>
  * <li>the SObject types of a schema text, one object a line, {@code Name: Field Type, Field Type},
  * field types being the built-in scalar names (String, Decimal, Id, ...); each gets Id and the
- * SObject methods;</li>
- * <li>the SObjects User and AggregateResult, which the compiler names too.</li>
+ * SObject methods; {@code Name read-only: ...} makes the object read-only (not editable, no DML);</li>
+ * <li>the SObjects User and AggregateResult, which the compiler names too; AggregateResult, a query
+ * result, is read-only;</li>
+ * <li>the types handed in as the org's classes (by the host, the classes compiled before), found
+ * by their bytecode name like the platform types.</li>
  * </ul>
  * Labels, quick actions, pages, components and flows are not known.
  */
@@ -80,6 +88,9 @@ public final class StubSymbolProvider implements SymbolProvider {
     private static final String ENTITY_PACKAGE = TypeInfos.SOBJECT.getBytecodeName()
             .substring(0, TypeInfos.SOBJECT.getBytecodeName().lastIndexOf('/') + 1);
 
+    /** The mark after an object's name in the schema that makes the object read-only. */
+    private static final String READ_ONLY = " read-only";
+
     private final Map<String, TypeInfo> typesByBytecodeName = new HashMap<>();
     private final Map<String, SObjectTypeInfo> sObjectsByName = new HashMap<>();
 
@@ -88,11 +99,20 @@ public final class StubSymbolProvider implements SymbolProvider {
      *               lines are skipped
      */
     public StubSymbolProvider(String schema) {
+        this(schema, List.of());
+    }
+
+    /**
+     * @param classes the org's classes (inner classes too), which {@link #find} knows as well
+     */
+    public StubSymbolProvider(String schema, Collection<? extends TypeInfo> classes) {
         for (InternalTypeInfo type : PLATFORM_TYPES) {
             typesByBytecodeName.put(type.getBytecodeName().toLowerCase(), platformType(type));
         }
+        classes.forEach(type -> typesByBytecodeName.put(type.getBytecodeName().toLowerCase(), type));
 
         Map<String, Map<String, TypeInfo>> objects = new LinkedHashMap<>();
+        Set<String> readOnly = new HashSet<>(Set.of(InternalTypeInfos.SOBJECT_AGGREGATE_RESULT.getApexName()));
         objects.put(InternalTypeInfos.SOBJECT_USER.getApexName(), new LinkedHashMap<>());
         objects.put(InternalTypeInfos.SOBJECT_AGGREGATE_RESULT.getApexName(), new LinkedHashMap<>());
         for (String line : Splitter.on('\n').trimResults().omitEmptyStrings().split(schema)) {
@@ -109,9 +129,16 @@ public final class StubSymbolProvider implements SymbolProvider {
                 }
                 fields.put(parts.get(0), type);
             }
-            objects.put(line.substring(0, colon).trim(), fields);
+            String name = line.substring(0, colon).trim();
+            if (name.endsWith(READ_ONLY)) {
+                name = name.substring(0, name.length() - READ_ONLY.length()).trim();
+                readOnly.add(name);
+            }
+            objects.put(name, fields);
         }
-        objects.forEach((name, fields) -> sObjectsByName.put(name.toLowerCase(), sObject(name, fields)));
+        objects.forEach((name, fields) -> sObjectsByName.put(name.toLowerCase(), sObject(name, fields,
+                readOnly.contains(name) ? new SObjectTypeInfo.Metadata(false, EnumSet.allOf(DmlOperation.class))
+                        : SObjectTypeInfo.Metadata.DEFAULT)));
     }
 
     private static TypeInfo platformType(InternalTypeInfo type) {
@@ -157,8 +184,9 @@ public final class StubSymbolProvider implements SymbolProvider {
         return table.resolve();
     }
 
-    private static SObjectTypeInfo sObject(String name, Map<String, TypeInfo> fields) {
+    private static SObjectTypeInfo sObject(String name, Map<String, TypeInfo> fields, SObjectTypeInfo.Metadata metadata) {
         return SObjectTypeInfo.builder()
+                .setMetadata(metadata)
                 .setApexName(name)
                 .setBytecodeName(ENTITY_PACKAGE + name)
                 .setMethods(SObjectMethods.get())

@@ -12,7 +12,9 @@ import apex.jorje.semantic.ast.visitor.PackageUploadVisitor;
 import apex.jorje.semantic.ast.visitor.StackScope;
 import apex.jorje.semantic.common.PrintVisitor;
 import apex.jorje.semantic.compiler.parser.ParseException;
+import apex.jorje.semantic.compiler.parser.ParserWrapper;
 import apex.jorje.semantic.exception.SemanticException;
+import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.stubs.StubAccessEvaluator;
 import apex.jorje.stubs.StubQueryValidator;
 import apex.jorje.stubs.StubSymbolProvider;
@@ -166,5 +168,46 @@ class CompilerChecksTest {
         assertEquals("1:14: " + getLabel("interface.implementation.missing.method", "Impl", "Integer Shape.area()"),
                 errors(compile("Impl", "public class Impl implements Shape {}",
                         "Shape", "public interface Shape { Integer area(); }").get(0)));
+    }
+
+    /**
+     * Compiles one unit of the given kind with the stand-in symbol provider given.
+     */
+    private static CodeUnit compile(StubSymbolProvider symbols, ParserWrapper.Type type, String name, String text) {
+        return ApexCompiler.builder()
+                .setInput(new CompilationInput(List.of(SourceFile.builder().setKnownName(name).setBody(text)
+                        .setNamespace(Namespaces.EMPTY).build()), symbols,
+                        new StubAccessEvaluator(Namespaces.EMPTY), new StubQueryValidator(), null))
+                .setParserType(type)
+                .build()
+                .compile().get(0);
+    }
+
+    @Test
+    void readOnlyObjectRefusesDml() {
+        assertEquals("1:34: " + getLabel("dml.operation.not.allowed", "Update", "Log"),
+                errors(compile(new StubSymbolProvider("Log read-only: Message String"), ParserWrapper.Type.NAMED,
+                        "R", "public class R { void m(Log l) { update l; } }")));
+    }
+
+    @Test
+    void readOnlyObjectRefusesRowLock() {
+        assertEquals("1:44: " + getLabel("invalid.row.lock", "Log"),
+                errors(compile(new StubSymbolProvider("Log read-only: Message String"), ParserWrapper.Type.NAMED,
+                        "R", "public class R { void m() { List<Log> ls = [SELECT Id FROM Log FOR UPDATE]; } }")));
+    }
+
+    @Test
+    void anonymousBlockUsesClassesCompiledBefore() {
+        CompilationOutput output = compile("Square", "public class Square { public class Side {} Integer side; "
+                + "public Square(Integer side) { this.side = side; } public Integer area() { return side * side; } }")
+                .get(0).getOutput();
+        List<TypeInfo> classes = new ArrayList<>(List.of(output.getType()));
+        output.getInnerOutputs().values().forEach(inner -> classes.add(inner.getType()));
+        CodeUnit block = compile(new StubSymbolProvider("", classes), ParserWrapper.Type.ANONYMOUS, "anon",
+                "Square s = new Square(5);\nSystem.debug(s.area());\nSquare.Side d;");
+        assertEquals("", errors(block));
+        assertEquals("[Square, Square.Side]", block.getReferences().values().stream()
+                .map(r -> r.getTypeInfo().toString()).distinct().sorted().collect(Collectors.toList()).toString());
     }
 }

@@ -13,17 +13,20 @@ import java.util.Set;
  * calls that read and write its fields.
  */
 public class SObjectTypeInfo extends AbstractTypeInfo {
+    private final Metadata metadata;
+
     private SObjectTypeInfo(Builder builder) {
         super(builder);
+        this.metadata = builder.metadata;
     }
 
     public static Builder builder() {
         return new Builder();
     }
 
-    /** The schema's limits on the type; the host's schema hands in none, so every type has the default. */
+    /** The schema's limits on the type, as the host handed them to the builder; the default when none. */
     public Metadata getMetadata() {
-        return Metadata.DEFAULT;
+        return metadata;
     }
 
     @Override
@@ -105,8 +108,15 @@ public class SObjectTypeInfo extends AbstractTypeInfo {
     }
 
     public static class Builder extends AbstractTypeInfo.Builder<Builder, SObjectTypeInfo> {
+        private Metadata metadata = Metadata.DEFAULT;
+
         private Builder() {
             setBasicType(BasicType.SOBJECT);
+        }
+
+        public Builder setMetadata(Metadata metadata) {
+            this.metadata = metadata;
+            return this;
         }
 
         @Override
