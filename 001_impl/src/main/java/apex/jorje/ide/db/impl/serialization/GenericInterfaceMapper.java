@@ -37,7 +37,7 @@ public class GenericInterfaceMapper<T> implements ObjectMapper.Mapper<T> {
                 return method.invoke(vertex, args);
             }
             final Object value = vertex.getProperty(Reflections.INSTANCE.getKey(method));
-            return method.getReturnType().isEnum() ? Enum.valueOf((Class) method.getReturnType(), (String) value) : value;
+            return value != null && method.getReturnType().isEnum() ? Enum.valueOf((Class) method.getReturnType(), (String) value) : value;
         });
     }
 
