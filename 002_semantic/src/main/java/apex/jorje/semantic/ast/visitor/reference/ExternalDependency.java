@@ -47,10 +47,9 @@ public class ExternalDependency implements Locatable {
 
     @Override
     public int hashCode() {
-        // hashCode hashes the type with its own hashCode while equals compares it with
-        // TypeInfoEquivalence, so the map's duplicate check only finds entries whose type hashes
-        // the same.
-        return Objects.hash(type, loc, referenceInfo);
+        // The type is left out of the hash because equals compares it with TypeInfoEquivalence,
+        // so equivalent types must not change the hash.
+        return Objects.hash(loc, referenceInfo);
     }
 
     @Override
