@@ -36,6 +36,7 @@ import java.util.stream.Collectors;
 public class PrintVisitor extends AstVisitor<StackScope<String>> {
   private final PrintContext context;
   private final PrinterFactory printer;
+  private static final String RETURN_MARKER = new String("return");
 
   public PrintVisitor() {
     printer = PrinterUtil.get().getFactory();
@@ -125,12 +126,19 @@ public class PrintVisitor extends AstVisitor<StackScope<String>> {
   }
 
   public boolean visit(ReturnStatement node, StackScope<String> scope) {
+    scope.push(RETURN_MARKER);
     return true;
   }
 
   public void visitEnd(ReturnStatement node, StackScope<String> scope) {
-    // An empty stack is read as a return without a value.
-    scope.push(scope.isEmpty() ? "return;\n" : "return " + scope.pop() + ";\n");
+    // The marker pushed in visit on top is read as a return without a value.
+    String top = scope.pop();
+    if (top == RETURN_MARKER) {
+      scope.push("return;\n");
+    } else {
+      scope.pop();
+      scope.push("return " + top + ";\n");
+    }
   }
 
   public void visitEnd(SuperMethodCallExpression node, StackScope<String> scope) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import apex.jorje.data.Location;
+import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.expression.BindExpression;
 import apex.jorje.semantic.ast.expression.SoqlExpression;
 import apex.jorje.semantic.ast.statement.ExpressionStatement;
@@ -112,7 +113,8 @@ class CompilerChecksTest {
         CodeUnit unit = compile("P", "public class P {\n    private Integer n;\n"
                 + "    public Integer m(List<String> names) {\n        names.add('x');\n"
                 + "        this.n = (Integer) names.size();\n        System.debug(names.get(0));\n"
-                + "        new P().m(names);\n        n++;\n        return -n;\n    }\n}").get(0);
+                + "        new P().m(names);\n        n++;\n        return -n;\n    }\n"
+                + "    public void v() {\n        n++;\n        return;\n    }\n}").get(0);
         List<String> printed = new ArrayList<>();
         unit.traverse(new AstVisitor<NoopScope>() {
             @Override
@@ -129,9 +131,17 @@ class CompilerChecksTest {
             public void visitEnd(ReturnStatement node, NoopScope scope) {
                 printed.add(StackScope.evaluate(node, new PrintVisitor()));
             }
+
+            // a whole body: the return is printed on top of the statements before it
+            @Override
+            public void visitEnd(Method node, NoopScope scope) {
+                if (node.getMethodInfo().getName().equals("v")) {
+                    printed.add(StackScope.evaluate(node, new PrintVisitor()));
+                }
+            }
         }, NoopScope.get());
         assertEquals("names.add('x');\nthis.n = (Integer)names.size();\nSystem.debug(names.get(0));\n"
-                + "new P().m(names);\nn++;\nreturn -n;\n", String.join("", printed));
+                + "new P().m(names);\nn++;\nreturn -n;\nn++;\nreturn;\nreturn;\n", String.join("", printed));
     }
 
     @Test
