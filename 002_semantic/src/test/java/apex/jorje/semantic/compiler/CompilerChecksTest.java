@@ -186,6 +186,8 @@ class CompilerChecksTest {
                 Arguments.of("} @TestVisible Foo k() { return null;", "1:53: " + getLabel("invalid.unresolved.type", "Foo")),
                 Arguments.of("j++;", "1:38: " + getLabel("variable.does.not.exist", "j")),
                 Arguments.of("switch on i { when 1 { i++; } }", "1:38: " + getLabel("parser.unsupported", "switch on i")),
+                Arguments.of("List<Account> l = [SELECT Id FROM Account WHERE DISTANCE(Name, Name, 'mi') < 1];",
+                        "1:86: " + getLabel("parser.unsupported", "DISTANCE(Name, Name, 'mi')")),
                 Arguments.of("merge new Account() i;",
                         "1:38: The records to merge must be records of the master record's type, or Ids"),
                 // modifier rules: a repeated modifier, one on the wrong element, a context rule

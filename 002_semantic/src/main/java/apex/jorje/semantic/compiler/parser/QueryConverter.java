@@ -245,7 +245,8 @@ final class QueryConverter {
     }
 
     private QueryExpr coordinate(ApexParser.CoordinateValueContext ctx) {
-        return ctx == null || ctx.boundExpression() == null ? QueryExpr._QueryLiteralExpr(number(ctx.signedNumber()))
+        return ctx == null ? QueryExpr._QueryLiteralExpr(QueryLiteral._QueryNull())
+                : ctx.boundExpression() == null ? QueryExpr._QueryLiteralExpr(number(ctx.signedNumber()))
                 : QueryExpr._QueryBindExpr(bind(ctx.boundExpression()));
     }
 
