@@ -84,9 +84,10 @@ public class Signature {
 
     @Override
     public int hashCode() {
-        // Parameters are hashed with TypeInfoEquivalence, so hashCode stays consistent with the
-        // equivalence-based equals.
-        return Objects.hash(name, returnType, TypeInfoEquivalence.doHash(parameterTypes));
+        // The return and parameter types are hashed with TypeInfoEquivalence, so hashCode stays
+        // consistent with the equivalence-based equals.
+        return Objects.hash(name, TypeInfoEquivalence.doHash(Collections.singletonList(returnType)),
+                TypeInfoEquivalence.doHash(parameterTypes));
     }
 
     @Override
