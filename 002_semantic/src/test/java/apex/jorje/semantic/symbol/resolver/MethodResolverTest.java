@@ -82,6 +82,8 @@ class MethodResolverTest {
                         .setKnownName("Outer").setBody("public class Outer {\n"
                                 + " static void pick(Long x) {} static void pick(Decimal x) {} static void pick(Object x) {}\n"
                                 + " static void tie(Long x, Decimal y) {} static void tie(Decimal x, Long y) {}\n"
+                                + " static void near(Long x, Object y) {} static void near(Object x, Long y) {}"
+                                + " static void near(Long x, Long y) {}\n"
                                 + " public class Inner {} }").build()),
                 new StubSymbolProvider(""), new StubAccessEvaluator(Namespaces.EMPTY), new StubQueryValidator(), null))
                 .build();
@@ -95,6 +97,7 @@ class MethodResolverTest {
         assertEquals("(Object)void", found(IdentifierContext.STATIC, outer, "pick", STRING));
         assertEquals("(Long, Decimal)void", found(IdentifierContext.STATIC, outer, "tie", LONG, DECIMAL));
         assertTrue(lookup(IdentifierContext.STATIC, outer, "tie", INTEGER, INTEGER).hasError());
+        assertEquals("(Long, Long)void", found(IdentifierContext.STATIC, outer, "near", INTEGER, INTEGER));
         assertEquals("(Object)void", found(IdentifierContext.NONE, inner, "pick", OBJECT));
     }
 }

@@ -146,8 +146,8 @@ public class StandardMethodTable implements MethodTable {
     }
 
     /**
-     * Picks the single closest method by distance; a tie with the current best returns an
-     * ambiguity error at once.
+     * Picks the single closest method by distance; a tie for the closest distance yields an
+     * ambiguity error.
      */
     private Result<MethodInfo> getApproximate(TypeInfo referencingType, Collection<MethodInfo> methods, Signature signature) {
         Result<MethodInfo> currentBest = Result.none();
@@ -173,7 +173,7 @@ public class StandardMethodTable implements MethodTable {
                 currentBest = Result.of(method);
                 currentBestDistance = candidateDistance;
             } else if (distanceDiff == 0) {
-                return Result.error(I18nSupport.getLabel("ambiguous.method.signature", signature));
+                currentBest = Result.error(I18nSupport.getLabel("ambiguous.method.signature", signature));
             }
         }
 
