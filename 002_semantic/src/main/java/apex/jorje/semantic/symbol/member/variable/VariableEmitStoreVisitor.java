@@ -89,7 +89,7 @@ public class VariableEmitStoreVisitor implements VariableVisitor<Void> {
     @Override
     public Void visit(StandardPropertyInfo info, Context context) {
         if (!info.getModifiers().has(ModifierTypeInfos.STATIC)) {
-            if (context.previous == IdentifierContext.NONE) {
+            if (!context.isInitialStore && context.previous == IdentifierContext.NONE) {
                 emitter.emitVar(context.loc, Opcodes.ALOAD, 0);
             }
             // On the initial store the receiver is expected to be below the value already, so no
