@@ -28,7 +28,7 @@ public enum BasicType {
     DATE_TIME                  (builder().setXmlType(new QName("", "dateTime"))),
     OBJECT                     (builder().setXmlType(new QName("", "anyType"))),
     ID                         (builder().setXmlType(new QName("", "ID"))),
-    BLOB                       (builder().setXmlType(new QName("", "double"))),
+    BLOB                       (builder().setXmlType(new QName("", "base64Binary"))),
     NULL,
     ANNOTATION,
     SOBJECT                    (builder().setXmlType(new QName("", "sObject"))),
