@@ -57,11 +57,10 @@ public class GenericTypeInfoUtil {
             return false;
         }
 
-        // A generic interface whose root is not file based counts as a user interface, even though
-        // it has no source file.
+        // A generic interface counts as a user interface only when its root is file based.
         @Override
         public Boolean visit(GenericTypeInfo type) {
-            return !type.getRootUnreifiedType().getCodeUnitDetails().isFileBased()
+            return type.getRootUnreifiedType().getCodeUnitDetails().isFileBased()
                     && type.getUnitType() == UnitType.INTERFACE;
         }
     };
