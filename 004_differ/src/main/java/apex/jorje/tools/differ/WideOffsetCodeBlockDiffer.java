@@ -97,9 +97,9 @@ public class WideOffsetCodeBlockDiffer extends CodeBlockDiffer {
         String oldSignature = String.valueOf(oldMatch.group(5));
         String newSignature = String.valueOf(newMatch.group(5));
 
-        // Only the start position shifts; length, slot, name and signature must be identical.
+        // Start and end positions shift; slot, name and signature must be identical.
         return offset.checkPos(oldStackPos, newStackPos) &&
-                Objects.equals(oldLength, newLength) &&
+                offset.checkPos(oldStackPos + oldLength, newStackPos + newLength) &&
                 Objects.equals(oldSlot, newSlot) &&
                 Objects.equals(oldName, newName) &&
                 Objects.equals(oldSignature, newSignature);

@@ -20,7 +20,8 @@ class CodeBlockDifferTest {
             "10: iconst_0",
             "11: ireturn",
             "1 7 10 any",
-            "line 3: 7");
+            "line 3: 7",
+            "0 12 0 this LM;");
     // the same code with ldc in place of ldc_w: every later position is one less
     private static final List<String> NEW = List.of(
             "int m();",
@@ -32,7 +33,8 @@ class CodeBlockDifferTest {
             "9: iconst_0",
             "10: ireturn",
             "1 6 9 any",
-            "line 3: 6");
+            "line 3: 6",
+            "0 11 0 this LM;");
 
     private static List<String> replace(final List<String> block, final String line, final String by) {
         assertTrue(block.contains(line));
