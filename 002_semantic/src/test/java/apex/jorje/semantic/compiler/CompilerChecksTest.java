@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import apex.jorje.data.Location;
+import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.expression.BindExpression;
 import apex.jorje.semantic.ast.expression.SoqlExpression;
 import apex.jorje.semantic.ast.statement.ExpressionStatement;
@@ -112,7 +113,8 @@ class CompilerChecksTest {
         CodeUnit unit = compile("P", "public class P {\n    private Integer n;\n"
                 + "    public Integer m(List<String> names) {\n        names.add('x');\n"
                 + "        this.n = (Integer) names.size();\n        System.debug(names.get(0));\n"
-                + "        new P().m(names);\n        n++;\n        return -n;\n    }\n}").get(0);
+                + "        new P().m(names);\n        n++;\n        return -n;\n    }\n"
+                + "    public void v() {\n        n++;\n        return;\n    }\n}").get(0);
         List<String> printed = new ArrayList<>();
         unit.traverse(new AstVisitor<NoopScope>() {
             @Override
@@ -129,9 +131,17 @@ class CompilerChecksTest {
             public void visitEnd(ReturnStatement node, NoopScope scope) {
                 printed.add(StackScope.evaluate(node, new PrintVisitor()));
             }
+
+            // a whole body: the return is printed on top of the statements before it
+            @Override
+            public void visitEnd(Method node, NoopScope scope) {
+                if (node.getMethodInfo().getName().equals("v")) {
+                    printed.add(StackScope.evaluate(node, new PrintVisitor()));
+                }
+            }
         }, NoopScope.get());
         assertEquals("names.add('x');\nthis.n = (Integer)names.size();\nSystem.debug(names.get(0));\n"
-                + "new P().m(names);\nn++;\nreturn -n;\n", String.join("", printed));
+                + "new P().m(names);\nn++;\nreturn -n;\nn++;\nreturn;\nreturn;\n", String.join("", printed));
     }
 
     @Test
@@ -176,6 +186,8 @@ class CompilerChecksTest {
                 Arguments.of("} @TestVisible Foo k() { return null;", "1:53: " + getLabel("invalid.unresolved.type", "Foo")),
                 Arguments.of("j++;", "1:38: " + getLabel("variable.does.not.exist", "j")),
                 Arguments.of("switch on i { when 1 { i++; } }", "1:38: " + getLabel("parser.unsupported", "switch on i")),
+                Arguments.of("List<Account> l = [SELECT Id FROM Account WHERE DISTANCE(Name, Name, 'mi') < 1];",
+                        "1:86: " + getLabel("parser.unsupported", "DISTANCE(Name, Name, 'mi')")),
                 Arguments.of("merge new Account() i;",
                         "1:38: The records to merge must be records of the master record's type, or Ids"),
                 // modifier rules: a repeated modifier, one on the wrong element, a context rule
