@@ -39,6 +39,8 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Sorts a class body's members into statements, static statements, fields, methods, properties and
  * inner types. It also adds a generated clone method and, for top-level classes only, a static
@@ -68,9 +70,9 @@ public class UserClassMembers {
             @Override
             public void emit(Emitter emitter) {
                 // aload 0, call the system clone, areturn
-                emitter.emitVar(Locations.NONE, 25, 0);
+                emitter.emitVar(Locations.NONE, Opcodes.ALOAD, 0);
                 emitter.emit(Locations.NONE, SystemMethods.cloneObject());
-                emitter.emit(Locations.NONE, 176);
+                emitter.emit(Locations.NONE, Opcodes.ARETURN);
             }
         };
 
@@ -123,9 +125,9 @@ public class UserClassMembers {
                     for (Statement statement : staticStatements) {
                         statement.emit(e);
                     }
-                    // Ends the initializer body with an emit of opcode 0, after all static
+                    // Ends the initializer body with a NOP, after all static
                     // statements.
-                    emitter.emit(Locations.NONE, 0);
+                    emitter.emit(Locations.NONE, Opcodes.NOP);
                 };
 
                 SystemModeEmit.builder().setType(classType).setBody(body).build().emit(emitter);

@@ -22,6 +22,8 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Adds a default constructor when the class declares none.
  */
@@ -40,7 +42,7 @@ public class UserClassMethods implements AstNode {
 
     private Method createInit() {
         // The generated constructor calls the super type's constructor in system mode, then runs
-        // the preamble statement, then returns (opcode 177).
+        // the preamble statement, then returns.
         Statement root = new ConstructorPreambleStatement(this, loc, Statement.NOOP) {
 
             @Override
@@ -49,7 +51,7 @@ public class UserClassMethods implements AstNode {
                     @Override
                     public void emit(Emitter emitter) {
                         // aload 0, then invoke the super type constructor
-                        emitter.emitVar(Locations.NONE, 25, 0);
+                        emitter.emitVar(Locations.NONE, Opcodes.ALOAD, 0);
                         emitter.emit(Locations.NONE, ObjectMethods.constructor(definingType.parents().superType()));
                     }
                 };
@@ -58,7 +60,7 @@ public class UserClassMethods implements AstNode {
 
                 super.emit(emitter);
                 // return
-                emitter.emit(Locations.NONE, 177);
+                emitter.emit(Locations.NONE, Opcodes.RETURN);
             }
         };
 

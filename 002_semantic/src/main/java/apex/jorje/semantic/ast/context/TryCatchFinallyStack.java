@@ -152,7 +152,7 @@ public class TryCatchFinallyStack {
         }
 
         emitter.emit(context.finallyBlock.end);
-        emitter.emit(Locations.NONE, 0);
+        emitter.emit(Locations.NONE, Opcodes.NOP);
 
         // These slots are freed only after every use above is emitted.
         method.getLocalVariables().clear(returnIndex);

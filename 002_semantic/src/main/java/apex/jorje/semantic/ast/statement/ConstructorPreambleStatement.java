@@ -36,6 +36,8 @@ import com.google.common.collect.Iterables;
 
 import java.util.List;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Statement placed at the start of a constructor that runs the class-level initializer statements
  * and then the explicit or implicit super()/this() call. Not traversed by visitors, so its
@@ -129,7 +131,7 @@ public class ConstructorPreambleStatement extends Statement {
 
             if (classStatements.isEmpty()) {
                 // NOP
-                emitter.emit(Locations.NONE, 0);
+                emitter.emit(Locations.NONE, Opcodes.NOP);
             }
 
             if (pushTransparentFrame) {
@@ -218,7 +220,7 @@ public class ConstructorPreambleStatement extends Statement {
             // Emit a call to parent no-args constructor
             if (ExceptionTypeInfoUtil.isException(emitter) && !emitter.getType().getCodeUnitDetails().isFileBased()) {
                 // ALOAD 0
-                emitter.emitVar(Locations.NONE, 25, 0);
+                emitter.emitVar(Locations.NONE, Opcodes.ALOAD, 0);
                 // Non-file-based exception types call the parent's String constructor with a fixed
                 // message, then store the default message. An APEX_EXCEPTION parent is emitted as
                 // TypeInfos.EXCEPTION.
@@ -228,11 +230,11 @@ public class ConstructorPreambleStatement extends Statement {
 
                 UserExceptionMethods.PUT_DEFAULT_MESSAGE.emit(emitter);
             } else if (!TypeInfoEquivalence.isEquivalent(InternalTypeInfos.APEX_OBJECT, parentType)) {
-                emitter.emitVar(loc, 25, 0);
+                emitter.emitVar(loc, Opcodes.ALOAD, 0);
                 emitter.emit(loc, ObjectMethods.constructor(parentType));
             } else {
                 // object has no super constructor, we are just pusing to consume 'this'
-                emitter.emitVar(Locations.NONE, 25, 0);
+                emitter.emitVar(Locations.NONE, Opcodes.ALOAD, 0);
                 emitter.emit(Locations.NONE, ObjectMethods.constructor(InternalTypeInfos.APEX_OBJECT));
             }
         } else {

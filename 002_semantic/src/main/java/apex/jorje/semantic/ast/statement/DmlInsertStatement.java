@@ -19,6 +19,8 @@ import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.SObjectTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * An insert statement on a single SObject or a list of SObjects.
  */
@@ -77,7 +79,7 @@ public class DmlInsertStatement extends Statement {
         // Operand 87 is POP, discarding the call's result.
         emitter.emit(loc, CollectionTypeInfoUtil.isList(expression.getType()) ? DatabaseMethods.dmlList(OP) : DatabaseMethods.dml(OP));
         // POP
-        emitter.emit(loc, 87);
+        emitter.emit(loc, Opcodes.POP);
     }
 
     @Override

@@ -20,6 +20,8 @@ import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.SObjectTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * A merge statement: expression is the master record, duplicateExpression the record, ID or list
  * of either to merge into it.
@@ -95,7 +97,7 @@ public class DmlMergeStatement extends Statement {
         // Operand 87 is POP, discarding the result.
         emitter.emit(loc, CollectionTypeInfoUtil.isList(duplicateExpression.getType()) ? DatabaseMethods.dmlMergeList() : DatabaseMethods.dmlMerge());
         // POP
-        emitter.emit(loc, 87);
+        emitter.emit(loc, Opcodes.POP);
     }
 
     @Override

@@ -18,6 +18,8 @@ import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.SObjectTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * An undelete statement on a single SObject or a list; a list of IDs is emitted with its own call.
  */
@@ -75,7 +77,7 @@ public class DmlUndeleteStatement extends Statement {
                         DatabaseMethods.dmlList(OP)) :
                 DatabaseMethods.dml(OP));
         // POP
-        emitter.emit(loc, 87);
+        emitter.emit(loc, Opcodes.POP);
     }
 
     @Override

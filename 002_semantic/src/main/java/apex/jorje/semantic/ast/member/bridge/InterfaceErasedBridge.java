@@ -25,6 +25,8 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Builds bridge methods whose return type is erased to Object, so callers compiled against a
  * generic interface method still reach the reified implementation.
@@ -104,14 +106,14 @@ public class InterfaceErasedBridge implements Bridge {
                     if (!methodImpl.getModifiers().has(ModifierTypeInfos.STATIC)) {
                         // Slot 0 holds "this" for instance methods; static bridges have no
                         // receiver, so arguments start at slot 0 there.
-                        emitter.emitVar(Locations.NONE, 25, 0);
+                        emitter.emitVar(Locations.NONE, Opcodes.ALOAD, 0);
                     }
 
                     // Load original method's arguments onto the stack (ALOAD)
                     for (int i = 0; i < methodImpl.getParameterTypes().size(); i++) {
                         // Arguments are loaded from slot i + 1, so the shown numbering assumes a
                         // receiver in slot 0; with two parameters, slots 1 and 2 are loaded.
-                        emitter.emitVar(Locations.NONE, 25, i + 1);
+                        emitter.emitVar(Locations.NONE, Opcodes.ALOAD, i + 1);
                     }
 
                     // Emit the bytecode for the invocation to the original method (INVOKESTATIC or INVOKESPECIAL)
@@ -129,7 +131,7 @@ public class InterfaceErasedBridge implements Bridge {
                     emitter.emit(Locations.NONE, bridge);
 
                     // Return the call's result (ARETURN) or nothing (RETURN)
-                    int osOpcode = methodImpl.hasReturnValue() ? 176 : 177;
+                    int osOpcode = methodImpl.hasReturnValue() ? Opcodes.ARETURN : Opcodes.RETURN;
                     emitter.emit(Locations.NONE, osOpcode);
                 }
             };
