@@ -220,8 +220,8 @@ public class ForEachStatement extends Statement {
             case SOQL_EXPRESSION:
                 final SoqlExpression soql = ExpressionUtil.getSoqlExpression(list);
                 isAggregateQuery = soql.isAggregateQuery();
-                // The stack holds, in order, the bind values, the keep-alive flag, the chunk flag
-                // and the query, and getQueryLocator consumes them in that order.
+                // The bind expression pushes the query and its bind values, then come the
+                // keep-alive and chunk flags, in the order getQueryLocator takes them.
                 soql.getBindExpression().emit(emitter);
                 emitter.push(Locations.NONE, true); // use the keep alive cursors
                 emitter.box(TypeInfos.BOOLEAN);
