@@ -31,24 +31,23 @@ public class Namespaces {
         // Splits at the first "__": "ns__mod" gives "ns" and "mod", and "a__b__c" gives "a" and
         // "b__c". With no "__" the whole string is the global part. The argument must be non-null.
         int idx = fullNamespace.indexOf("__");
-        final Namespace interned;
+        final Namespace namespace;
         if (idx > -1) {
-            interned =
+            namespace =
                     Namespaces.create(
                             fullNamespace.substring(0, idx),
                             fullNamespace.substring(idx + 2, fullNamespace.length()));
         } else {
-            interned = Namespaces.create(fullNamespace);
+            namespace = Namespaces.create(fullNamespace);
         }
 
-        return NAMESPACES.intern(interned);
+        return NAMESPACES.intern(namespace);
     }
 
     public static Namespace parse(final String global, final String module) {
         // Both parts must be non-empty.
         assert !Strings.isNullOrEmpty(global) && !Strings.isNullOrEmpty(module);
-        final Namespace interned = Namespaces.create(global, module);
-        return NAMESPACES.intern(interned);
+        return NAMESPACES.intern(Namespaces.create(global, module));
     }
 
     public static Namespace create(final String global) {
