@@ -17,6 +17,7 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
+import java.util.Spliterator;
 import java.util.Spliterators;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -134,9 +135,8 @@ public final class MoreIterables {
 
     public static String toString(
             Iterator<?> values, Collector<CharSequence, ?, String> joining) {
-        // The characteristics value 16 is Spliterator.ORDERED, so the iterator's order is kept in
-        // the joined string.
-        return StreamSupport.stream(Spliterators.spliteratorUnknownSize(values, 16), false)
+        // ORDERED keeps the iterator's order in the joined string.
+        return StreamSupport.stream(Spliterators.spliteratorUnknownSize(values, Spliterator.ORDERED), false)
                 .map(Object::toString)
                 .collect(joining);
     }
