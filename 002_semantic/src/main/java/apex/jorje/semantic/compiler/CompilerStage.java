@@ -27,7 +27,7 @@ public enum CompilerStage {
             new CompilerOperation() {
                 @Override
                 @MemoryProfiled
-                public void invoke(CompilerContext context, apex.jorje.semantic.compiler.CodeUnit codeUnit) {
+                public void invoke(CompilerContext context, CodeUnit codeUnit) {
                     // Reparses only when the declared version differs from CURRENT.
                     if (codeUnit.updateVersion()) {
                         codeUnit.reparse();
