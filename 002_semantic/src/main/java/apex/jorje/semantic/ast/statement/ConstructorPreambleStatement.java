@@ -215,7 +215,7 @@ public class ConstructorPreambleStatement extends Statement {
         Location loc = emitter.getMethodStack().peek().getMethodInfo().getLoc();
         TypeInfo parentType = context.getType().parents().superType();
 
-        // Operand 25 is ALOAD; slot 0 holds 'this', which the parent constructor call consumes.
+        // ALOAD 0 pushes 'this' (slot 0), which the parent constructor call consumes.
         if (call == ConstructorCall.NONE) {
             // Emit a call to parent no-args constructor
             if (ExceptionTypeInfoUtil.isException(emitter) && !emitter.getType().getCodeUnitDetails().isFileBased()) {

@@ -75,8 +75,7 @@ public class DmlDeleteStatement extends Statement {
         expression.emit(emitter);
         ProfilingType.DML.emit(emitter, loc, OP.getName(expression.getType()));
         // A list value uses the list form of the call; anything else uses the single-record form.
-        // Operand 87 is POP, discarding the call's result so the stack stays balanced for a
-        // statement.
+        // The POP below discards the call's result so the stack stays balanced for a statement.
         emitter.emit(loc, CollectionTypeInfoUtil.isList(expression.getType()) ? DatabaseMethods.dmlList(OP) : DatabaseMethods.dml(OP));
         // POP
         emitter.emit(loc, Opcodes.POP);

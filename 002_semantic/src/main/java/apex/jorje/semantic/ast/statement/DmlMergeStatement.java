@@ -94,7 +94,7 @@ public class DmlMergeStatement extends Statement {
 
         ProfilingType.DML.emit(emitter, loc, OP.getName(expression.getType()));
         // Whether the list form is chosen depends on the duplicates' type, not the master's.
-        // Operand 87 is POP, discarding the result.
+        // The POP below discards the result.
         emitter.emit(loc, CollectionTypeInfoUtil.isList(duplicateExpression.getType()) ? DatabaseMethods.dmlMergeList() : DatabaseMethods.dmlMerge());
         // POP
         emitter.emit(loc, Opcodes.POP);

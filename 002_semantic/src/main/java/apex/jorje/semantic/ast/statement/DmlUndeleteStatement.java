@@ -70,7 +70,7 @@ public class DmlUndeleteStatement extends Statement {
         expression.emit(emitter);
         ProfilingType.DML.emit(emitter, loc, OP.getName(expression.getType()));
         // A list of IDs uses the dedicated ID undelete call, any other list the list call, and a
-        // single value the single-record call. Operand 87 is POP, discarding the result.
+        // single value the single-record call. The POP below discards the result.
         emitter.emit(loc, CollectionTypeInfoUtil.isList(expression.getType()) ?
                 (CollectionTypeInfoUtil.getElementType(expression.getType()).getBasicType() == BasicType.ID ?
                         DatabaseMethods.dmlUndeleteId() :
