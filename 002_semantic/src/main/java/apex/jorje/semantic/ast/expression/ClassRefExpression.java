@@ -56,8 +56,7 @@ public class ClassRefExpression extends Expression {
 
 		// The expression itself is typed as the system Type, not as the referenced type stored
 		// above.
-		TypeInfo type = symbols.lookupTypeInfo(getDefiningType(), InternalTypeInfos.SYSTEM_TYPE);
-		setType(type);
+		setType(symbols.lookupTypeInfo(getDefiningType(), InternalTypeInfos.SYSTEM_TYPE));
 	}
 
 	@Override

@@ -114,8 +114,7 @@ public interface Comparison {
         public void emitComparison(Location loc, Emitter emitter, Label falseLabel) {
             // A boxed Boolean is passed as the third argument to the Id compareTo: true for
             // inequality operators, false for equality.
-            boolean value = !op.isEquality();
-            emitter.push(loc, value);
+            emitter.push(loc, !op.isEquality());
             emitter.box(TypeInfos.BOOLEAN);
             emitter.emit(loc, IdMethods.compareTo());
             emitter.unbox(TypeInfos.INTEGER);

@@ -64,7 +64,7 @@ public class ReferenceExpression extends Expression {
         this.expression = expression;
         // A missing dotted expression becomes NOOP, and isNoopDottedExpression relies on that
         // identity check.
-        this.dottedExpression = dottedExpr.map(value -> (Expression) AstNodeFactory.create(this, value)).orElse(NOOP);
+        this.dottedExpression = dottedExpr.map(value -> AstNodeFactory.create(this, value)).orElse(NOOP);
         this.names = names;
         this.reference = reference;
         this.lastName = lastName;

@@ -5,7 +5,6 @@ import apex.jorje.data.ast.AssignmentOp;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.ForInit;
 import apex.jorje.data.ast.ForInits;
-import apex.jorje.data.ast.Identifier;
 import apex.jorje.data.ast.Stmnt;
 import apex.jorje.data.ast.VariableDecl;
 import apex.jorje.data.ast.VariableDecls;
@@ -51,7 +50,7 @@ class ForLoopInitFactory {
                                                                     : Optional.empty();
                                                     builder.add(
                                                             VariableDecl._VariableDecl(
-                                                                    (Identifier) forInit.name.get(0), assignment));
+                                                                    forInit.name.get(0), assignment));
                                                 }
                                                 return ImmutableList.of(
                                                         AstNodeFactory.create(
