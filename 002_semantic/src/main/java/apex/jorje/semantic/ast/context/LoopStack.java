@@ -15,11 +15,11 @@ import org.objectweb.asm.Opcodes;
  */
 public class LoopStack {
   private final Emitter emitter;
-  private final Deque<LoopContext> quack;
+  private final Deque<LoopContext> stack;
 
   public LoopStack(Emitter emitter) {
     this.emitter = emitter;
-    this.quack = Queues.newArrayDeque();
+    this.stack = Queues.newArrayDeque();
   }
 
   public void emitBreak(Location breakLoc) {
@@ -36,24 +36,24 @@ public class LoopStack {
   }
 
   public void push(LoopContext loop) {
-    quack.push(loop);
+    stack.push(loop);
   }
 
   /**
    * Popping places the break label, so it must happen right after the loop's end code.
    */
   public LoopContext pop() {
-    LoopContext loop = quack.pop();
+    LoopContext loop = stack.pop();
     emitter.emit(loop.breakLabel);
     return loop;
   }
 
   private LoopContext peek() {
-    return quack.peek();
+    return stack.peek();
   }
 
   public boolean isEmpty() {
-    return quack.isEmpty();
+    return stack.isEmpty();
   }
 
   public static class LoopContext {
@@ -98,7 +98,7 @@ public class LoopStack {
      * follow emitIterationCounter.
      */
     public void emitZeroIterationCounter() {
-      assert iterationCounterPosition >= 0 : "Can't checkTypes zero iterations if it hasn't been initialized.";
+      assert iterationCounterPosition >= 0 : "Can't check zero iterations if it hasn't been initialized.";
 
       emitter.emitVar(Locations.NONE, Opcodes.ILOAD, iterationCounterPosition);
       Label label = new Label();

@@ -21,12 +21,12 @@ public class TryCatchFinallyStack {
      * The innermost try sits at the head of the deque, so iteration runs from innermost to
      * outermost.
      */
-    private final Deque<TryCatchFinallyContext> quack;
+    private final Deque<TryCatchFinallyContext> stack;
 
     public TryCatchFinallyStack(Emitter emitter) {
         this.emitter = emitter;
 
-        this.quack = Queues.newArrayDeque();
+        this.stack = Queues.newArrayDeque();
     }
 
     /**
@@ -34,7 +34,7 @@ public class TryCatchFinallyStack {
      * them.
      */
     public void emitFinallyJumps() {
-        quack.stream()
+        stack.stream()
                 .filter(tryCatchFinally -> tryCatchFinally.hasFinally)
                 .forEach(tryCatchFinally ->
                         emitter.emitJump(Locations.NONE, Opcodes.JSR, tryCatchFinally.finallyBlock.start));
@@ -43,7 +43,7 @@ public class TryCatchFinallyStack {
     public TryCatchFinallyContext push(Emit finallyEmit) {
         TryCatchFinallyContext tryCatchFinally = new TryCatchFinallyContext(finallyEmit);
 
-        quack.push(tryCatchFinally);
+        stack.push(tryCatchFinally);
 
         return tryCatchFinally;
     }
@@ -53,9 +53,9 @@ public class TryCatchFinallyStack {
      * with size 4 and tryStackSize 2, the two innermost finallies are run.
      */
     public void emitFinallyJumps(int tryStackSize) {
-        int i = quack.size();
+        int i = stack.size();
 
-        for (TryCatchFinallyContext tryCatchFinally : quack) {
+        for (TryCatchFinallyContext tryCatchFinally : stack) {
             // If we're looking at an older block, stop looking.
             // This is true when the return or break is in a try-catch
             // and we don't want to emit that finally block as well
@@ -72,7 +72,7 @@ public class TryCatchFinallyStack {
     }
 
     public void startTryBlock() {
-        TryCatchFinallyContext context = quack.peek();
+        TryCatchFinallyContext context = stack.peek();
 
         // Uses the label object created with the context, so tryBlock.start marks where the try
         // begins.
@@ -84,7 +84,7 @@ public class TryCatchFinallyStack {
     }
 
     private void startBlock(Block block) {
-        TryCatchFinallyContext tryCatchFinally = quack.peek();
+        TryCatchFinallyContext tryCatchFinally = stack.peek();
 
         // Only one try or catch block may be open per context at a time.
         assert tryCatchFinally.currentBlocks.isEmpty();
@@ -95,7 +95,7 @@ public class TryCatchFinallyStack {
     }
 
     public Block endBlock() {
-        TryCatchFinallyContext context = quack.peek();
+        TryCatchFinallyContext context = stack.peek();
 
         Block block = context.currentBlocks.pop();
 
@@ -115,7 +115,7 @@ public class TryCatchFinallyStack {
     }
 
     public void pop(Emit exceptionEmit) {
-        TryCatchFinallyContext context = quack.pop();
+        TryCatchFinallyContext context = stack.pop();
         MethodStack.MethodContext method = emitter.getMethodStack().peek();
 
         if (!context.hasFinally) {
@@ -160,19 +160,19 @@ public class TryCatchFinallyStack {
     }
 
     public int size() {
-        return quack.size();
+        return stack.size();
     }
 
     public boolean isEmpty() {
-        return quack.isEmpty();
+        return stack.isEmpty();
     }
 
     public TryCatchFinallyContext peek() {
-        return quack.peek();
+        return stack.peek();
     }
 
     public boolean hasFinally() {
-        return MoreIterables.ensureAny(quack, input -> input.hasFinally);
+        return MoreIterables.ensureAny(stack, input -> input.hasFinally);
     }
 
     public static class Block {

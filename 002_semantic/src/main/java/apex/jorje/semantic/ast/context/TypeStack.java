@@ -16,29 +16,29 @@ import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Opcodes;
 
 public class TypeStack {
-    private final Deque<TypeContext> quack;
+    private final Deque<TypeContext> stack;
 
     public TypeStack() {
-        this.quack = Queues.newArrayDeque();
+        this.stack = Queues.newArrayDeque();
     }
 
     public void push(TypeContext clazz) {
-        quack.push(clazz);
+        stack.push(clazz);
     }
 
     public void pop() {
-        TypeContext clazz = quack.pop();
+        TypeContext clazz = stack.pop();
         // A type is finished when it is popped, so nothing can be added to its class writer
         // afterwards.
         clazz.classWriter.visitEnd();
     }
 
     public TypeContext peek() {
-        return quack.peek();
+        return stack.peek();
     }
 
     public boolean isEmpty() {
-        return quack.isEmpty();
+        return stack.isEmpty();
     }
 
     public static class TypeContext {
