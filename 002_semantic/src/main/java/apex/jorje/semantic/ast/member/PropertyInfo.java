@@ -57,8 +57,8 @@ public class PropertyInfo implements Locatable {
      * declared without a body.
      */
     public String encode() {
-        Default isDefaultSetter = isDefaultGetter();
-        Default isDefaultGetter = isDefaultSetter();
+        Default isDefaultSetter = isDefaultSetter();
+        Default isDefaultGetter = isDefaultGetter();
         String accessorName = AccessorFactory.name(name.value);
         OldModifiers oldModifiers = getOldModifiers(isDefaultSetter, isDefaultGetter);
         return oldModifiers.getModifiers() + ":" + getLine() + ":" + getColumn() + ":" +
@@ -156,13 +156,13 @@ public class PropertyInfo implements Locatable {
         }
     }
 
-    private Default isDefaultSetter() {
+    private Default isDefaultGetter() {
         return body.getter
                 .map(value -> value.stmnt.<Default>map(ignored -> Default.NO).orElse(Default.YES))
                 .orElse(Default.UNDEFINED);
     }
 
-    private Default isDefaultGetter() {
+    private Default isDefaultSetter() {
         return body.setter
                 .map(value -> value.stmnt.<Default>map(ignored -> Default.NO).orElse(Default.YES))
                 .orElse(Default.UNDEFINED);
