@@ -97,12 +97,12 @@ class PostTypeResolveVisitorUtil {
         // Constructors are excluded. Both flags accumulate across methods, so the error fires once
         // a TestSetup method and a seeAllData=true method have both been seen, even when they are
         // different methods. The method then returns early.
-        final Collection<MethodInfo> nonastMethods = Collections2.filter(node.getDefiningType().methods().all(),
+        final Collection<MethodInfo> nonConstructorMethods = Collections2.filter(node.getDefiningType().methods().all(),
                 Predicates.not(MethodTable.CONSTRUCTORS_ONLY));
 
-        for (MethodInfo astMethod : nonastMethods) {
-            methodHasSeeAllData |= hasSeeAllData(astMethod.getModifiers());
-            if (astMethod.getModifiers().has(AnnotationTypeInfos.TEST_SETUP)) {
+        for (MethodInfo method : nonConstructorMethods) {
+            methodHasSeeAllData |= hasSeeAllData(method.getModifiers());
+            if (method.getModifiers().has(AnnotationTypeInfos.TEST_SETUP)) {
                 methodHasTestSetup = true;
             }
             if (methodHasSeeAllData && methodHasTestSetup) {
