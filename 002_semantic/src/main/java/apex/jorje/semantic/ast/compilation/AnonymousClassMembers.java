@@ -13,7 +13,6 @@ import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.member.MethodFactory;
 import apex.jorje.semantic.ast.member.Property;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
-import apex.jorje.semantic.ast.statement.FieldDeclarationStatements;
 import apex.jorje.semantic.ast.statement.Statement;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
@@ -206,11 +205,9 @@ public class AnonymousClassMembers {
         }
 
         public void _case(BlockMember.FieldMember field) {
-            FieldDeclarationStatements statement = AstNodeFactory.create(node, field.variableDecls);
-
             // The declaration is also kept as a statement, so it runs inside execute in its source
             // position among the other statements.
-            statementBuilder.add(statement);
+            statementBuilder.add(AstNodeFactory.create(node, field.variableDecls));
             fieldBuilder.addAll(FieldFactory.createFields(node, field.variableDecls));
 
         }
@@ -222,9 +219,7 @@ public class AnonymousClassMembers {
         public void _case(BlockMember.PropertyMember property) {
             // A property member with no declaration adds neither a statement nor a property.
             if (property.propertyDecl != null) {
-                FieldDeclarationStatements statement = AstNodeFactory.create(node, property);
-
-                statementBuilder.add(statement);
+                statementBuilder.add(AstNodeFactory.create(node, property));
                 propertyBuilder.add(AstNodeFactory.create(errors, node, property.propertyDecl));
             }
         }

@@ -169,11 +169,7 @@ public class UserEnum extends Compilation {
             // Enums in reserved namespaces skip this limit. The test is >=, so a count equal to
             // MAX_NUM_ITEMS already marks the enum invalid.
             if (fields.size() >= MAX_NUM_ITEMS && !isReservedNamespace) {
-                String errorString = I18nSupport.getLabel(
-                        "max.enums.exceeded",
-                        MAX_NUM_ITEMS
-                );
-                scope.getErrors().markInvalid(this, errorString);
+                scope.getErrors().markInvalid(this, I18nSupport.getLabel("max.enums.exceeded", MAX_NUM_ITEMS));
             }
 
             // Each constant name is checked as a variable identifier. The check is ignored for

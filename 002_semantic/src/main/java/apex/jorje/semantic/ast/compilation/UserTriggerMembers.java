@@ -17,7 +17,6 @@ import apex.jorje.semantic.ast.member.FieldFactory;
 import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.member.MethodFactory;
 import apex.jorje.semantic.ast.member.Property;
-import apex.jorje.semantic.ast.statement.FieldDeclarationStatements;
 import apex.jorje.semantic.ast.statement.MultiStatement;
 import apex.jorje.semantic.ast.statement.SimpleStatement;
 import apex.jorje.semantic.ast.statement.Statement;
@@ -186,8 +185,7 @@ public class UserTriggerMembers {
         public void _case(BlockMember.FieldMember p) {
             // A field declaration has two parts: its initializer runs as a statement inside
             // invoke, and it is also registered as a field.
-            FieldDeclarationStatements statement = AstNodeFactory.create(node, p.variableDecls);
-            invokeStatementsBuilder.add(statement);
+            invokeStatementsBuilder.add(AstNodeFactory.create(node, p.variableDecls));
 
             fieldBuilder.addAll(FieldFactory.createFields(node, p.variableDecls));
         }

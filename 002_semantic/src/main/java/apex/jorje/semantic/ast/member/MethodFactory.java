@@ -41,7 +41,7 @@ public class MethodFactory {
         final TypeInfo definingType = definingNode.getDefiningType();
 
         // A declaration without a statement, such as an abstract method, gets a NOOP body.
-        final Statement root = (Statement) method.stmnt
+        final Statement root = method.stmnt
                 .map(s -> AstNodeFactory.create(definingNode, s))
                 .orElse(Statement.NOOP);
 
@@ -68,7 +68,7 @@ public class MethodFactory {
             ? Generated.SYSTEM
             : Generated.USER;
 
-        return apex.jorje.semantic.ast.member.MethodFactory.create(definingNode,
+        return create(definingNode,
                 StandardMethodInfo.builder()
                         .setDefiningType(definingType)
                         .setName(method.name)

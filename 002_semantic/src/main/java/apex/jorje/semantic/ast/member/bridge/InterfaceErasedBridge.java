@@ -118,8 +118,8 @@ public class InterfaceErasedBridge implements Bridge {
 
                     // Emit the bytecode for the invocation to the original method (INVOKESTATIC or INVOKESPECIAL)
                     int opcode = methodImpl.getModifiers().has(ModifierTypeInfos.STATIC) ?
-                        184 :
-                        183;
+                        Opcodes.INVOKESTATIC :
+                        Opcodes.INVOKESPECIAL;
 
                     AsmMethod bridge = AsmMethod.builder()
                         .setOpcode(opcode)
@@ -131,8 +131,7 @@ public class InterfaceErasedBridge implements Bridge {
                     emitter.emit(Locations.NONE, bridge);
 
                     // Return the call's result (ARETURN) or nothing (RETURN)
-                    int osOpcode = methodImpl.hasReturnValue() ? Opcodes.ARETURN : Opcodes.RETURN;
-                    emitter.emit(Locations.NONE, osOpcode);
+                    emitter.emit(Locations.NONE, methodImpl.hasReturnValue() ? Opcodes.ARETURN : Opcodes.RETURN);
                 }
             };
 

@@ -147,8 +147,7 @@ public class ReferenceVisitor extends AstVisitor<SymbolScope> {
 
     @Override
     public boolean visit(NewObjectExpression node, SymbolScope scope) {
-        TypeInfo varType = node.getType();
-        checkAndAddReferenceRelationship(type, varType, node.getLoc());
+        checkAndAddReferenceRelationship(type, node.getType(), node.getLoc());
         return true;
     }
 
@@ -252,10 +251,9 @@ public class ReferenceVisitor extends AstVisitor<SymbolScope> {
         }, null);
 
         // If evaluation gives nothing, a plain UPSERT reference is used instead.
-        ReferenceInfo referenceInfo = evaluatedReferenceInfo != null
+        return evaluatedReferenceInfo != null
                 ? evaluatedReferenceInfo
                 : ReferenceInfo.builder().setDmlOperation(DmlOperation.UPSERT).build();
-        return referenceInfo;
     }
 
     /**
