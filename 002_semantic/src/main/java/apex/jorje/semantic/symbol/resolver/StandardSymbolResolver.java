@@ -107,11 +107,11 @@ public class StandardSymbolResolver implements SymbolResolver {
 
         // Type arguments resolve recursively, so a nested generic name yields nested generic
         // types.
-        final List<TypeInfo> builder = typeName.arguments.stream()
+        final List<TypeInfo> typeArguments = typeName.arguments.stream()
                 .map(typeArgument -> lookupInjectedTypeInfo(referencingType, typeArgument))
                 .collect(MoreIterables.toUnmodifiableList(typeName.arguments.size()));
 
-        return GenericTypeInfoFactory.create(type, builder);
+        return GenericTypeInfoFactory.create(type, typeArguments);
     }
 
     @Override
@@ -271,13 +271,7 @@ public class StandardSymbolResolver implements SymbolResolver {
         }
 
         // Finally, ask the symbol provider.
-        type = compiler.getInput().getSymbolProvider().find(this, referencingType, lowerCaseFullName);
-
-        if (type != null) {
-            return type;
-        }
-
-        return null;
+        return compiler.getInput().getSymbolProvider().find(this, referencingType, lowerCaseFullName);
     }
 
     @Override

@@ -140,9 +140,9 @@ public abstract class AbstractFieldInfo implements FieldInfo {
          * Exactly one of a type reference or a resolved type may be given. The asserts catch both
          * being set when assertions are enabled.
          */
-        public B setTypeRef(TypeRef builder) {
+        public B setTypeRef(TypeRef typeRef) {
             assert type == null;
-            this.typeRef = builder;
+            this.typeRef = typeRef;
             return (B) this;
         }
 

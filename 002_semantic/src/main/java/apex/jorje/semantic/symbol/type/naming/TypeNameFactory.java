@@ -32,12 +32,12 @@ public class TypeNameFactory {
    * namespace; triggers and anonymous blocks must be top level.
    */
   public static Pair<String, String> create(
-      final SourceFile sourceFile, final TypeInfo enclosingType, CompilationUnit typeRef) {
+      final SourceFile sourceFile, final TypeInfo enclosingType, CompilationUnit compilationUnit) {
 
     assert enclosingType == null || sourceFile.getNamespace().equals(enclosingType.getNamespace())
         : "namespace mismatch";
 
-    return typeRef.match(
+    return compilationUnit.match(
         new CompilationUnit.MatchBlock<Pair<String, String>>() {
           @Override
           public Pair<String, String> _case(CompilationUnit.TriggerDeclUnit x) {

@@ -135,7 +135,7 @@ class ParentTypeResolver {
             case CLASS:
                 // A hash set of equivalence wrappers, so two references to the same interface
                 // count as a duplicate even as distinct TypeInfo objects.
-                Set<Equivalence.Wrapper<TypeInfo>> builder = new HashSet<>();
+                Set<Equivalence.Wrapper<TypeInfo>> interfaces = new HashSet<>();
                 for (TypeRef interfaceRef : type.getCodeUnitDetails().getInterfaceTypeRefs()) {
                     if (isArrayRef(interfaceRef)) {
                         errors.put(type, new SemanticException(
@@ -161,16 +161,16 @@ class ParentTypeResolver {
                     }
                     // The second and later mentions of an interface get the error; the first
                     // mention stays in the set.
-                    if (builder.contains(interfaceType.getEquivalenceWrapper())) {
+                    if (interfaces.contains(interfaceType.getEquivalenceWrapper())) {
                         errors.put(type, new SemanticException(
                                 Locations.from(interfaceRef),
                                 I18nSupport.getLabel("interface.already.implemented", PrinterUtil.print(interfaceRef))));
                         continue;
                     }
-                    builder.add(interfaceType.getEquivalenceWrapper());
+                    interfaces.add(interfaceType.getEquivalenceWrapper());
 
                 }
-                return Collections.unmodifiableSet(builder);
+                return Collections.unmodifiableSet(interfaces);
             case ENUM:
                 return ImmutableSet.of();
             case INTERFACE:
