@@ -8,7 +8,6 @@ import apex.jorje.semantic.common.SfdcCalled;
 import apex.jorje.semantic.common.initializer.Initializer;
 import apex.jorje.semantic.common.initializer.Initializers;
 import apex.jorje.semantic.compiler.Namespaces;
-import apex.jorje.semantic.symbol.type.InternalTypeInfo.Builder;
 import apex.jorje.semantic.symbol.type.parent.ParentTable;
 import apex.jorje.semantic.symbol.type.parent.ParentTableFactory;
 
@@ -95,94 +94,94 @@ public final class InternalTypeInfos {
         // before APEX_EXCEPTION, and PARENT_OBJECT before the three types that use it. Java
         // rejects reading a blank final field by simple name before it is definitely assigned, so
         // moving one of those pairs out of order stops the build.
-        THROWABLE = ((Builder) InternalTypeInfo.builder().setNameViaClass(Throwable.class)).buildResolved();
-        CLASS = ((Builder) InternalTypeInfo.builder().setNameViaClass(Class.class)).buildResolved();
+        THROWABLE = InternalTypeInfo.builder().setNameViaClass(Throwable.class).buildResolved();
+        CLASS = InternalTypeInfo.builder().setNameViaClass(Class.class).buildResolved();
         // Enum is the one JDK-named entry that also carries its methods and global virtual
         // modifiers.
-        ENUM = ((Builder) ((Builder) InternalTypeInfo.builder().setNameViaClass(Enum.class)).setMethods(EnumMethods.METHODS)).setModifiers(ModifierGroups.GLOBAL_VIRTUAL).buildResolved();
-        TRIGGER = ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/spi/Trigger")).setApexName("Trigger").buildResolved();
+        ENUM = InternalTypeInfo.builder().setNameViaClass(Enum.class).setMethods(EnumMethods.METHODS).setModifiers(ModifierGroups.GLOBAL_VIRTUAL).buildResolved();
+        TRIGGER = InternalTypeInfo.builder().setBytecodeName("com/salesforce/spi/Trigger").setApexName("Trigger").buildResolved();
         // Both names are the literal text "null", and the basic type NULL sets it apart from every
         // named type here.
-        NULL = ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("null")).setApexName("null")).setBasicType(BasicType.NULL).buildResolved();
-        PRIMITIVE_BOOLEAN = ((Builder) InternalTypeInfo.builder().setApexBytecodeName("Z").setTypeSignature("Z")).buildResolved();
-        PRIMITIVE_INTEGER = ((Builder) InternalTypeInfo.builder().setApexBytecodeName("I").setTypeSignature("I")).buildResolved();
-        PRIMITIVE_LONG = ((Builder) InternalTypeInfo.builder().setApexBytecodeName("J").setTypeSignature("J")).buildResolved();
-        PRIMITIVE_DOUBLE = ((Builder) InternalTypeInfo.builder().setApexBytecodeName("D").setTypeSignature("D")).buildResolved();
-        SFDC_ADDITIONAL_TYPE = ((Builder) InternalTypeInfo.builder().setApexName("SFDCAdditionalTypeInfo").setBytecodeName("com/salesforce/spi/SFDCAdditionalTypeInfo")).buildResolved();
-        SFDC_MODIFIERS = ((Builder) InternalTypeInfo.builder().setApexName("SFDCModifiers").setBytecodeName("com/salesforce/spi/SFDCModifiers")).buildResolved();
+        NULL = InternalTypeInfo.builder().setBytecodeName("null").setApexName("null").setBasicType(BasicType.NULL).buildResolved();
+        PRIMITIVE_BOOLEAN = InternalTypeInfo.builder().setApexBytecodeName("Z").setTypeSignature("Z").buildResolved();
+        PRIMITIVE_INTEGER = InternalTypeInfo.builder().setApexBytecodeName("I").setTypeSignature("I").buildResolved();
+        PRIMITIVE_LONG = InternalTypeInfo.builder().setApexBytecodeName("J").setTypeSignature("J").buildResolved();
+        PRIMITIVE_DOUBLE = InternalTypeInfo.builder().setApexBytecodeName("D").setTypeSignature("D").buildResolved();
+        SFDC_ADDITIONAL_TYPE = InternalTypeInfo.builder().setApexName("SFDCAdditionalTypeInfo").setBytecodeName("com/salesforce/spi/SFDCAdditionalTypeInfo").buildResolved();
+        SFDC_MODIFIERS = InternalTypeInfo.builder().setApexName("SFDCModifiers").setBytecodeName("com/salesforce/spi/SFDCModifiers").buildResolved();
         // Bytecode names come in two shapes: a short Namespace/Name such as "System/Type", and a
         // full "com/salesforce/api/..." path. Each entry keeps its own exact string, since neither
         // shape can be derived from the Apex name.
-        SYSTEM = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/System")).setApexName("System")).setNamespace(Namespaces.SYSTEM)).buildResolved();
+        SYSTEM = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/System").setApexName("System").setNamespace(Namespaces.SYSTEM).buildResolved();
         // StatusCode is the only entry marked as an enum unit type.
-        SYSTEM_STATUS_CODE = (InternalTypeInfo)((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("System/StatusCode")).setApexName("System.StatusCode")).setNamespace(Namespaces.SYSTEM)).setUnitType(UnitType.ENUM).buildResolved();
-        SYSTEM_TYPE = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("System/Type")).setApexName("System.Type")).setNamespace(Namespaces.SYSTEM)).buildResolved();
-        SYSTEM_PATTERN = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("System/Pattern")).setApexName("System.Pattern")).setNamespace(Namespaces.SYSTEM)).buildResolved();
-        SYSTEM_REST_RESPONSE = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("System/RestResponse")).setApexName("System.RestResponse")).setNamespace(Namespaces.SYSTEM)).buildResolved();
-        SYSTEM_REST_REQUEST = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("System/RestRequest")).setApexName("System.RestRequest")).setNamespace(Namespaces.SYSTEM)).buildResolved();
-        SYSTEM_MATCHER = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("System/Matcher")).setApexName("System.Matcher")).setNamespace(Namespaces.SYSTEM)).buildResolved();
-        SYSTEM_SCHEDULABLE = (InternalTypeInfo)((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("System/Schedulable")).setApexName("System.Schedulable")).setNamespace(Namespaces.SYSTEM)).setUnitType(UnitType.INTERFACE).buildResolved();
+        SYSTEM_STATUS_CODE = InternalTypeInfo.builder().setBytecodeName("System/StatusCode").setApexName("System.StatusCode").setNamespace(Namespaces.SYSTEM).setUnitType(UnitType.ENUM).buildResolved();
+        SYSTEM_TYPE = InternalTypeInfo.builder().setBytecodeName("System/Type").setApexName("System.Type").setNamespace(Namespaces.SYSTEM).buildResolved();
+        SYSTEM_PATTERN = InternalTypeInfo.builder().setBytecodeName("System/Pattern").setApexName("System.Pattern").setNamespace(Namespaces.SYSTEM).buildResolved();
+        SYSTEM_REST_RESPONSE = InternalTypeInfo.builder().setBytecodeName("System/RestResponse").setApexName("System.RestResponse").setNamespace(Namespaces.SYSTEM).buildResolved();
+        SYSTEM_REST_REQUEST = InternalTypeInfo.builder().setBytecodeName("System/RestRequest").setApexName("System.RestRequest").setNamespace(Namespaces.SYSTEM).buildResolved();
+        SYSTEM_MATCHER = InternalTypeInfo.builder().setBytecodeName("System/Matcher").setApexName("System.Matcher").setNamespace(Namespaces.SYSTEM).buildResolved();
+        SYSTEM_SCHEDULABLE = InternalTypeInfo.builder().setBytecodeName("System/Schedulable").setApexName("System.Schedulable").setNamespace(Namespaces.SYSTEM).setUnitType(UnitType.INTERFACE).buildResolved();
         // The Apex name is the bare "Schema", but the namespace is SYSTEM, not SCHEMA.
-        SYSTEM_SCHEMA = (InternalTypeInfo)((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema")).setApexName("Schema")).setNamespace(Namespaces.SYSTEM)).setUnitType(UnitType.CLASS).buildResolved();
+        SYSTEM_SCHEMA = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema").setApexName("Schema").setNamespace(Namespaces.SYSTEM).setUnitType(UnitType.CLASS).buildResolved();
         // SYSTEM_QUEUEABLE and BUILT_IN_SYSTEM_QUEUEABLE share the Apex name "System.Queueable".
         // Only the bytecode name tells them apart, short form here and full path below.
-        SYSTEM_QUEUEABLE = (InternalTypeInfo)((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("System/Queueable")).setApexName("System.Queueable")).setNamespace(Namespaces.SYSTEM)).setUnitType(UnitType.INTERFACE).buildResolved();
-        BUILT_IN_SYSTEM_QUEUEABLE = (InternalTypeInfo)((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/System/Queueable")).setApexName("System.Queueable")).setNamespace(Namespaces.SYSTEM)).setUnitType(UnitType.INTERFACE).buildResolved();
-        SYSTEM_SCHEDULABLE_CONTEXT = (InternalTypeInfo)((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("System/SchedulableContext")).setApexName("System.SchedulableContext")).setNamespace(Namespaces.SYSTEM)).setUnitType(UnitType.INTERFACE).buildResolved();
+        SYSTEM_QUEUEABLE = InternalTypeInfo.builder().setBytecodeName("System/Queueable").setApexName("System.Queueable").setNamespace(Namespaces.SYSTEM).setUnitType(UnitType.INTERFACE).buildResolved();
+        BUILT_IN_SYSTEM_QUEUEABLE = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/System/Queueable").setApexName("System.Queueable").setNamespace(Namespaces.SYSTEM).setUnitType(UnitType.INTERFACE).buildResolved();
+        SYSTEM_SCHEDULABLE_CONTEXT = InternalTypeInfo.builder().setBytecodeName("System/SchedulableContext").setApexName("System.SchedulableContext").setNamespace(Namespaces.SYSTEM).setUnitType(UnitType.INTERFACE).buildResolved();
         // Iterable, Iterator and Batchable are the only entries given a type argument,
         // ArgumentTypeInfos.T.
-        SYSTEM_ITERABLE = (InternalTypeInfo)((Builder) ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("System/Iterable")).setApexName("System.Iterable")).setNamespace(Namespaces.SYSTEM)).setUnitType(UnitType.INTERFACE).setTypeArguments(ArgumentTypeInfos.T)).buildResolved();
-        SYSTEM_ITERATOR = (InternalTypeInfo)((Builder) ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("System/Iterator")).setApexName("System.Iterator")).setNamespace(Namespaces.SYSTEM)).setUnitType(UnitType.INTERFACE).setTypeArguments(ArgumentTypeInfos.T)).buildResolved();
+        SYSTEM_ITERABLE = InternalTypeInfo.builder().setBytecodeName("System/Iterable").setApexName("System.Iterable").setNamespace(Namespaces.SYSTEM).setUnitType(UnitType.INTERFACE).setTypeArguments(ArgumentTypeInfos.T).buildResolved();
+        SYSTEM_ITERATOR = InternalTypeInfo.builder().setBytecodeName("System/Iterator").setApexName("System.Iterator").setNamespace(Namespaces.SYSTEM).setUnitType(UnitType.INTERFACE).setTypeArguments(ArgumentTypeInfos.T).buildResolved();
         // PageReference and Version live in the SYSTEM namespace but carry unqualified Apex names.
-        SYSTEM_PAGE_REFERENCE = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/System/PageReference")).setApexName("PageReference")).setNamespace(Namespaces.SYSTEM)).buildResolved();
-        SYSTEM_VERSION = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/System/Version")).setApexName("Version")).setNamespace(Namespaces.SYSTEM)).buildResolved();
+        SYSTEM_PAGE_REFERENCE = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/System/PageReference").setApexName("PageReference").setNamespace(Namespaces.SYSTEM).buildResolved();
+        SYSTEM_VERSION = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/System/Version").setApexName("Version").setNamespace(Namespaces.SYSTEM).buildResolved();
         // No namespace is set here, even though the Apex name is qualified as "Package.Version".
-        PACKAGE_VERSION = ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Package/Version").setApexName("Package.Version")).buildResolved();
-        DATABASE = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Database")).setApexName("Database")).setNamespace(Namespaces.DATABASE)).buildResolved();
-        DATABASE_DML_OPTIONS = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("Database/DMLOptions")).setApexName("Database.DMLOptions")).setNamespace(Namespaces.DATABASE)).buildResolved();
-        DATABASE_DELETE_RESULT = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Database/DeleteResult")).setApexName("Database.DeleteResult")).setNamespace(Namespaces.DATABASE)).buildResolved();
-        DATABASE_SAVE_RESULT = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Database/SaveResult")).setApexName("Database.SaveResult")).setNamespace(Namespaces.DATABASE)).buildResolved();
-        DATABASE_UPSERT_RESULT = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Database/UpsertResult")).setApexName("Database.UpsertResult")).setNamespace(Namespaces.DATABASE)).buildResolved();
-        DATABASE_UNDELETE_RESULT = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Database/UndeleteResult")).setApexName("Database.UndeleteResult")).setNamespace(Namespaces.DATABASE)).buildResolved();
-        DATABASE_MERGE_RESULT = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Database/MergeResult")).setApexName("Database.MergeResult")).setNamespace(Namespaces.DATABASE)).buildResolved();
-        DATABASE_QUERY_LOCATOR = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Database/QueryLocator")).setApexName("Database.QueryLocator")).setNamespace(Namespaces.DATABASE)).buildResolved();
-        DATABASE_QUERY_LOCATOR_CHUNK_ITERATOR = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("Database/QueryLocatorChunkIterator")).setApexName("Database.QueryLocatorChunkIterator")).setNamespace(Namespaces.DATABASE)).buildResolved();
-        DATABASE_QUERY_LOCATOR_ITERATOR = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("Database/QueryLocatorIterator")).setApexName("Database.QueryLocatorIterator")).setNamespace(Namespaces.DATABASE)).buildResolved();
-        DATABASE_BATCHABLE = (InternalTypeInfo)((Builder) ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("Database/Batchable")).setApexName("Database.Batchable")).setNamespace(Namespaces.DATABASE)).setUnitType(UnitType.INTERFACE).setTypeArguments(ArgumentTypeInfos.T)).buildResolved();
+        PACKAGE_VERSION = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Package/Version").setApexName("Package.Version").buildResolved();
+        DATABASE = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Database").setApexName("Database").setNamespace(Namespaces.DATABASE).buildResolved();
+        DATABASE_DML_OPTIONS = InternalTypeInfo.builder().setBytecodeName("Database/DMLOptions").setApexName("Database.DMLOptions").setNamespace(Namespaces.DATABASE).buildResolved();
+        DATABASE_DELETE_RESULT = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Database/DeleteResult").setApexName("Database.DeleteResult").setNamespace(Namespaces.DATABASE).buildResolved();
+        DATABASE_SAVE_RESULT = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Database/SaveResult").setApexName("Database.SaveResult").setNamespace(Namespaces.DATABASE).buildResolved();
+        DATABASE_UPSERT_RESULT = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Database/UpsertResult").setApexName("Database.UpsertResult").setNamespace(Namespaces.DATABASE).buildResolved();
+        DATABASE_UNDELETE_RESULT = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Database/UndeleteResult").setApexName("Database.UndeleteResult").setNamespace(Namespaces.DATABASE).buildResolved();
+        DATABASE_MERGE_RESULT = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Database/MergeResult").setApexName("Database.MergeResult").setNamespace(Namespaces.DATABASE).buildResolved();
+        DATABASE_QUERY_LOCATOR = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Database/QueryLocator").setApexName("Database.QueryLocator").setNamespace(Namespaces.DATABASE).buildResolved();
+        DATABASE_QUERY_LOCATOR_CHUNK_ITERATOR = InternalTypeInfo.builder().setBytecodeName("Database/QueryLocatorChunkIterator").setApexName("Database.QueryLocatorChunkIterator").setNamespace(Namespaces.DATABASE).buildResolved();
+        DATABASE_QUERY_LOCATOR_ITERATOR = InternalTypeInfo.builder().setBytecodeName("Database/QueryLocatorIterator").setApexName("Database.QueryLocatorIterator").setNamespace(Namespaces.DATABASE).buildResolved();
+        DATABASE_BATCHABLE = InternalTypeInfo.builder().setBytecodeName("Database/Batchable").setApexName("Database.Batchable").setNamespace(Namespaces.DATABASE).setUnitType(UnitType.INTERFACE).setTypeArguments(ArgumentTypeInfos.T).buildResolved();
         // This is the only entry in the MESSAGING namespace.
-        MESSAGING_INBOUND_EMAIL_HANDLER = (InternalTypeInfo)((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("Messaging/InboundEmailHandler")).setApexName("Messaging.InboundEmailHandler")).setNamespace(Namespaces.MESSAGING)).setUnitType(UnitType.INTERFACE).buildResolved();
+        MESSAGING_INBOUND_EMAIL_HANDLER = InternalTypeInfo.builder().setBytecodeName("Messaging/InboundEmailHandler").setApexName("Messaging.InboundEmailHandler").setNamespace(Namespaces.MESSAGING).setUnitType(UnitType.INTERFACE).buildResolved();
         // No namespace or basic type is set; only the two names identify this type.
-        SOBJECT_METHODS = ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/interop/common/apex/runtime/bytecode/SObjectMethods").setApexName("SObjectMethods")).buildResolved();
+        SOBJECT_METHODS = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/interop/common/apex/runtime/bytecode/SObjectMethods").setApexName("SObjectMethods").buildResolved();
         // User and AggregateResult are the only entries with basic type SOBJECT.
-        SOBJECT_USER = ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/entity/User")).setApexName("User")).setBasicType(BasicType.SOBJECT).buildResolved();
-        SOBJECT_AGGREGATE_RESULT = ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/entity/AggregateResult")).setApexName("AggregateResult")).setBasicType(BasicType.SOBJECT).buildResolved();
-        APEX_PAGES_COMPONENT = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("ApexPages/Component")).setApexName("ApexPages.Component")).setNamespace(Namespaces.APEX_PAGES)).buildResolved();
-        SYSTEM_LABEL = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/System/Label")).setApexName("System.Label")).setNamespace(Namespaces.SYSTEM)).buildResolved();
+        SOBJECT_USER = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/entity/User").setApexName("User").setBasicType(BasicType.SOBJECT).buildResolved();
+        SOBJECT_AGGREGATE_RESULT = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/entity/AggregateResult").setApexName("AggregateResult").setBasicType(BasicType.SOBJECT).buildResolved();
+        APEX_PAGES_COMPONENT = InternalTypeInfo.builder().setBytecodeName("ApexPages/Component").setApexName("ApexPages.Component").setNamespace(Namespaces.APEX_PAGES).buildResolved();
+        SYSTEM_LABEL = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/System/Label").setApexName("System.Label").setNamespace(Namespaces.SYSTEM).buildResolved();
         // The bytecode path has no System segment, while the Apex name is "System.QuickAction".
-        SYSTEM_QUICK_ACTION = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/QuickAction")).setApexName("System.QuickAction")).setNamespace(Namespaces.SYSTEM)).buildResolved();
+        SYSTEM_QUICK_ACTION = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/QuickAction").setApexName("System.QuickAction").setNamespace(Namespaces.SYSTEM).buildResolved();
         // The bytecode segments "expressions" and "facets" are lower case, unlike the capitalised
         // Apex names. Keep both spellings exactly as they are.
-        APEX_PAGES_EXPRESSIONS = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/ApexPages/expressions")).setApexName("ApexPages.Expressions")).setNamespace(Namespaces.APEX_PAGES)).buildResolved();
-        APEX_PAGES_FACETS = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/ApexPages/facets")).setApexName("ApexPages.Facets")).setNamespace(Namespaces.APEX_PAGES)).buildResolved();
+        APEX_PAGES_EXPRESSIONS = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/ApexPages/expressions").setApexName("ApexPages.Expressions").setNamespace(Namespaces.APEX_PAGES).buildResolved();
+        APEX_PAGES_FACETS = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/ApexPages/facets").setApexName("ApexPages.Facets").setNamespace(Namespaces.APEX_PAGES).buildResolved();
         // Flow.Interview gets its methods from FlowInterviewMethods and sets no namespace.
-        FLOW_INTERVIEW = ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("Flow/Interview").setApexName("Flow.Interview")).setMethods(FlowInterviewMethods.methods())).buildResolved();
+        FLOW_INTERVIEW = InternalTypeInfo.builder().setBytecodeName("Flow/Interview").setApexName("Flow.Interview").setMethods(FlowInterviewMethods.methods()).buildResolved();
         // Built-in describe result, with the full bytecode path and the plain Apex name.
-        BUILT_IN_SCHEMA_DESCRIBE_SOBJECT_RESULT = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema/DescribeSObjectResult")).setApexName("Schema.DescribeSObjectResult")).setNamespace(Namespaces.SCHEMA)).buildResolved();
+        BUILT_IN_SCHEMA_DESCRIBE_SOBJECT_RESULT = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema/DescribeSObjectResult").setApexName("Schema.DescribeSObjectResult").setNamespace(Namespaces.SCHEMA).buildResolved();
         // Same describe type reached through the short bytecode name. Its Apex name gets the
         // "NoBuiltIn" suffix so it differs from the built-in entry above. The field-result pair
         // follows the same pattern.
-        SCHEMA_DESCRIBE_SOBJECT_RESULT = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("Schema/DescribeSObjectResult")).setApexName("Schema.DescribeSObjectResultNoBuiltIn")).setNamespace(Namespaces.SCHEMA)).buildResolved();
-        SCHEMA_SOBJECT_FIELD = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema/SObjectField")).setApexName("Schema.SObjectField")).setNamespace(Namespaces.SCHEMA)).buildResolved();
-        SCHEMA_FIELD_SET = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema/FieldSet")).setApexName("Schema.FieldSet")).setNamespace(Namespaces.SCHEMA)).buildResolved();
-        BUILT_IN_SCHEMA_DESCRIBE_FIELD_RESULT = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema/DescribeFieldResult")).setApexName("Schema.DescribeFieldResult")).setNamespace(Namespaces.SCHEMA)).buildResolved();
-        SCHEMA_DESCRIBE_FIELD_RESULT = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("Schema/DescribeFieldResult")).setApexName("Schema.DescribeFieldResultNoBuiltIn")).setNamespace(Namespaces.SCHEMA)).buildResolved();
-        SCHEMA_SOBJECT_TYPE = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema/SObjectType")).setApexName("Schema.SObjectType")).setNamespace(Namespaces.SCHEMA)).buildResolved();
-        SCHEMA_SOBJECT_TYPE_FIELDS = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema/SObjectTypeFields")).setApexName("Schema.SObjectTypeFields")).setNamespace(Namespaces.SCHEMA)).buildResolved();
-        SCHEMA_SOBJECT_TYPE_FIELD_SETS = ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema/SObjectTypeFieldSets")).setApexName("Schema.SObjectTypeFieldSets")).setNamespace(Namespaces.SCHEMA)).buildResolved();
+        SCHEMA_DESCRIBE_SOBJECT_RESULT = InternalTypeInfo.builder().setBytecodeName("Schema/DescribeSObjectResult").setApexName("Schema.DescribeSObjectResultNoBuiltIn").setNamespace(Namespaces.SCHEMA).buildResolved();
+        SCHEMA_SOBJECT_FIELD = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema/SObjectField").setApexName("Schema.SObjectField").setNamespace(Namespaces.SCHEMA).buildResolved();
+        SCHEMA_FIELD_SET = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema/FieldSet").setApexName("Schema.FieldSet").setNamespace(Namespaces.SCHEMA).buildResolved();
+        BUILT_IN_SCHEMA_DESCRIBE_FIELD_RESULT = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema/DescribeFieldResult").setApexName("Schema.DescribeFieldResult").setNamespace(Namespaces.SCHEMA).buildResolved();
+        SCHEMA_DESCRIBE_FIELD_RESULT = InternalTypeInfo.builder().setBytecodeName("Schema/DescribeFieldResult").setApexName("Schema.DescribeFieldResultNoBuiltIn").setNamespace(Namespaces.SCHEMA).buildResolved();
+        SCHEMA_SOBJECT_TYPE = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema/SObjectType").setApexName("Schema.SObjectType").setNamespace(Namespaces.SCHEMA).buildResolved();
+        SCHEMA_SOBJECT_TYPE_FIELDS = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema/SObjectTypeFields").setApexName("Schema.SObjectTypeFields").setNamespace(Namespaces.SCHEMA).buildResolved();
+        SCHEMA_SOBJECT_TYPE_FIELD_SETS = InternalTypeInfo.builder().setBytecodeName("com/salesforce/api/Schema/SObjectTypeFieldSets").setApexName("Schema.SObjectTypeFieldSets").setNamespace(Namespaces.SCHEMA).buildResolved();
         // A StandardTypeInfo rather than an internal one, with exception methods and global
         // virtual modifiers. It builds its own parent initializer with the same EXCEPTION parent
         // as APEX_EXCEPTION, because PARENT_EXCEPTION is not yet assigned at this point.
-        ARRAY_EXCEPTION = ((StandardTypeInfoImpl.Builder)((StandardTypeInfoImpl.Builder)((StandardTypeInfoImpl.Builder)((StandardTypeInfoImpl.Builder)StandardTypeInfoImpl.builder().setBytecodeName("com/salesforce/api/exception/ArrayException")).setApexName("ArrayException")).setMethods(ExceptionMethods.methods())).setModifiers(ModifierGroups.GLOBAL_VIRTUAL)).setParents(Initializers.memoize((type) -> {
+        ARRAY_EXCEPTION = StandardTypeInfoImpl.builder().setBytecodeName("com/salesforce/api/exception/ArrayException").setApexName("ArrayException").setMethods(ExceptionMethods.methods()).setModifiers(ModifierGroups.GLOBAL_VIRTUAL).setParents(Initializers.memoize((type) -> {
             // The lambda reads TypeInfos.EXCEPTION only when invoked, not while this class is
             // initializing.
             return ParentTableFactory.create(TypeInfos.EXCEPTION);
@@ -194,17 +193,17 @@ public final class InternalTypeInfos {
         });
         // The base exception type has EXCEPTION as its parent and is global virtual, so Apex
         // exceptions can extend it.
-        APEX_EXCEPTION = (InternalTypeInfo)((Builder) ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("System/ApexBaseException")).setApexName("System.ApexBaseException")).setNamespace(Namespaces.SYSTEM)).setParents(PARENT_EXCEPTION).setModifiers(ModifierGroups.GLOBAL_VIRTUAL)).buildResolved();
+        APEX_EXCEPTION = InternalTypeInfo.builder().setBytecodeName("System/ApexBaseException").setApexName("System.ApexBaseException").setNamespace(Namespaces.SYSTEM).setParents(PARENT_EXCEPTION).setModifiers(ModifierGroups.GLOBAL_VIRTUAL).buildResolved();
         // Shared parent initializer for the three entries below. Each of them gets a table whose
         // parent is TypeInfos.OBJECT, which is read only when the lambda runs.
         PARENT_OBJECT = Initializers.memoize((type) -> {
             return ParentTableFactory.create(TypeInfos.OBJECT);
         });
         // BusinessHours and RoundingMode get an explicit OBJECT parent but no modifiers.
-        SYSTEM_BUSINESS_HOURS = (InternalTypeInfo)((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("System/BusinessHours")).setApexName("System.BusinessHours")).setNamespace(Namespaces.SYSTEM)).setParents(PARENT_OBJECT).buildResolved();
-        SYSTEM_ROUNDING_MODE = (InternalTypeInfo)((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("System/RoundingMode")).setApexName("System.RoundingMode")).setNamespace(Namespaces.SYSTEM)).setParents(PARENT_OBJECT).buildResolved();
+        SYSTEM_BUSINESS_HOURS = InternalTypeInfo.builder().setBytecodeName("System/BusinessHours").setApexName("System.BusinessHours").setNamespace(Namespaces.SYSTEM).setParents(PARENT_OBJECT).buildResolved();
+        SYSTEM_ROUNDING_MODE = InternalTypeInfo.builder().setBytecodeName("System/RoundingMode").setApexName("System.RoundingMode").setNamespace(Namespaces.SYSTEM).setParents(PARENT_OBJECT).buildResolved();
         // The base class type is global virtual with OBJECT as its parent, matching the shape of
         // APEX_EXCEPTION except for the parent.
-        APEX_OBJECT = (InternalTypeInfo)((Builder) ((Builder) ((Builder) ((Builder) InternalTypeInfo.builder().setBytecodeName("System/ApexBaseClass")).setApexName("System.ApexBaseClass")).setNamespace(Namespaces.SYSTEM)).setParents(PARENT_OBJECT).setModifiers(ModifierGroups.GLOBAL_VIRTUAL)).buildResolved();
+        APEX_OBJECT = InternalTypeInfo.builder().setBytecodeName("System/ApexBaseClass").setApexName("System.ApexBaseClass").setNamespace(Namespaces.SYSTEM).setParents(PARENT_OBJECT).setModifiers(ModifierGroups.GLOBAL_VIRTUAL).buildResolved();
     }
 }
