@@ -46,10 +46,7 @@ public class PropertyFactory {
             .setPropertyAccessor()
             .build();
 
-    // The cast is needed because the builder's build() is statically typed wider than
-    // StandardPropertyInfo.
-    return (StandardPropertyInfo)
-        StandardPropertyInfo.builder()
+    return StandardPropertyInfo.builder()
             .setName(name)
             .setDefiningType(definingType)
             .setModifiers(propertyModifiers)

@@ -140,8 +140,7 @@ public class VariableEmitLoadVisitor implements VariableVisitor<Void> {
         } else {
             emitter.emit(Locations.NONE, TriggerMethods.getTriggerInstance());
             emitter.emitType(Locations.NONE, Opcodes.CHECKCAST, info.getDefiningType());
-            AsmMethod asmMethod = info.getProperty().getGetter().getAsmMethod();
-            emitter.emit(context.loc, asmMethod);
+            emitter.emit(context.loc, info.getProperty().getGetter().getAsmMethod());
         }
 
         return null;
@@ -238,8 +237,7 @@ public class VariableEmitLoadVisitor implements VariableVisitor<Void> {
             // NEW, DUP, then the constructor leaves one initialized list on the stack.
             emitter.emitType(context.loc, Opcodes.NEW, info.getType());
             emitter.emit(context.loc, Opcodes.DUP);
-            AsmMethod constructor = ObjectMethods.constructor(info.getType());
-            emitter.emit(context.loc, constructor);
+            emitter.emit(context.loc, ObjectMethods.constructor(info.getType()));
 
             emitter.emit(end);
         } else if (info.getType().equals(TypeInfos.BOOLEAN)) {

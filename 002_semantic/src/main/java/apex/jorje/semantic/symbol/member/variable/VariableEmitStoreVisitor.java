@@ -169,8 +169,7 @@ public class VariableEmitStoreVisitor implements VariableVisitor<Void> {
             emitter.emit(Locations.NONE, TriggerMethods.getTriggerInstance());
             emitter.emitType(Locations.NONE, Opcodes.CHECKCAST, info.getDefiningType());
             emitter.emit(Locations.NONE, Opcodes.SWAP);
-            AsmMethod asmMethod = info.getProperty().getSetter().getAsmMethod();
-            emitter.emit(context.loc, asmMethod);
+            emitter.emit(context.loc, info.getProperty().getSetter().getAsmMethod());
         }
 
         return null;

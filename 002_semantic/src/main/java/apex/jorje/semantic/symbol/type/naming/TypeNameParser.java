@@ -189,7 +189,7 @@ public class TypeNameParser {
 
       public String getTopLevelName() {
         // Falls back to className when there is no enclosing type.
-        return (String) MoreObjects.firstNonNull(this.enclosingName, this.className);
+        return MoreObjects.firstNonNull(this.enclosingName, this.className);
       }
     }
   }
@@ -211,8 +211,8 @@ public class TypeNameParser {
     public TypeName.Info split(String value) {
       Matcher matcher = BYTECODE_NAME.matcher(value);
       if (matcher.find()) {
-        String namespace = (String) MoreObjects.firstNonNull(matcher.group(2), "");
-        namespace = (String) MoreObjects.firstNonNull(matcher.group(4), namespace);
+        String namespace = MoreObjects.firstNonNull(matcher.group(2), "");
+        namespace = MoreObjects.firstNonNull(matcher.group(4), namespace);
         return new TypeName.Info(namespace, matcher.group(6), matcher.group(7));
       } else {
         return null;
@@ -231,7 +231,7 @@ public class TypeNameParser {
     public TypeName.Info split(String value) {
       Matcher matcher = APEX_NAME.matcher(value);
       if (matcher.find()) {
-        String namespace = (String) MoreObjects.firstNonNull(matcher.group(2), "");
+        String namespace = MoreObjects.firstNonNull(matcher.group(2), "");
         return new TypeName.Info(namespace, matcher.group(4), matcher.group(5));
       } else {
         return null;
