@@ -55,8 +55,8 @@ class BytecodeDiffer {
             final TypeInfo type = output.getType();
             final String name = Iterables.getLast(Splitter.on("/").split(type.getBytecodeName()));
             assert !name.contains("/");
-            Files.write(FileUtil.get().resolve(name + ".class"), output.getBytes());
-            builder.add(name + ".class");
+            Files.write(FileUtil.get().resolve(name + Constants.CLASS_EXTENSION), output.getBytes());
+            builder.add(name + Constants.CLASS_EXTENSION);
             flatten(output.getInnerOutputs().values(), builder);
         }
     }
@@ -81,7 +81,6 @@ class BytecodeDiffer {
         for (final CompilationOutput output : outputs) {
             final StringWriter sw = new StringWriter();
             final PrintWriter pw = new PrintWriter(sw);
-            ClassLoader.getSystemClassLoader();
             CheckClassAdapter.verify(new ClassReader(output.getBytes()), false, pw);
             System.err.println(sw.toString());
         }
@@ -133,9 +132,9 @@ class BytecodeDiffer {
 
         return differs.stream()
             .map(
-                (differ1) -> {
-                    final String diff = differ1.getDiffs();
-                    return diff.isEmpty() ? "" : differ1.getFilePaths() + diff;
+                (differ) -> {
+                    final String diff = differ.getDiffs();
+                    return diff.isEmpty() ? "" : differ.getFilePaths() + diff;
                 }
             )
             .filter(value -> !Strings.isNullOrEmpty(value))

@@ -45,7 +45,7 @@ public class StandardObjectMapper implements ObjectMapper {
     public <T> Vertex serialize(final GraphOperations graph, final Class<? extends T> klass, final T object) {
         // Fails with MissingSerializerException when no mapper is registered for klass.
         return Optional.ofNullable((Mapper) mappers.get(klass))
-                .map(mapper -> (Vertex) mapper.serialize(graph, object))
+                .map(mapper -> mapper.serialize(graph, object))
                 .orElseThrow(() -> new MissingSerializerException(klass));
     }
 }

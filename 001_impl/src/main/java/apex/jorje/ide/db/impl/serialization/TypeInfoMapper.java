@@ -26,15 +26,14 @@ public class TypeInfoMapper implements ObjectMapper.Mapper<TypeInfo> {
         // Serialization is find-or-create keyed on the apex name. If a vertex with the same
         // TypeInfo.apexName is found, it is returned unchanged and none of its properties or edges
         // are rewritten.
-        final var key = TYPE_INFO_SIMPLE_NAME + ".apexName";
-        return graph.findOne(key, typeInfo.getApexName())
+        return graph.findOne(APEX_NAME_KEY, typeInfo.getApexName())
                 .orElseGet(() -> serializeInternal(graph, typeInfo));
     }
 
     private Vertex serializeInternal(final GraphOperations graph, final TypeInfo typeInfo) {
         // The vertex is added and its basic properties set before any parent is saved, so the
         // parents are serialized only after this vertex exists.
-        final var vertex = graph.addVertex("class:" + TypeInfo.class.getSimpleName());
+        final var vertex = graph.addVertex("class:" + TYPE_INFO_SIMPLE_NAME);
         serializeBasicProperties(typeInfo, vertex);
         serializeParentTable(graph, typeInfo, vertex);
         serializeCodeUnitDetails(typeInfo, vertex);
