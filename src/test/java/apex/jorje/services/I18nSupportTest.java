@@ -36,7 +36,7 @@ class I18nSupportTest {
     @Test
     void everyKeyInTheSourcesHasAMessage() throws IOException {
         final Set<String> keys = new TreeSet<>(Set.of("invalid.super.type", "invalid.interface"));
-        try (Stream<Path> files = Files.walk(Paths.get("002_semantic/src/main/java"))) {
+        try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
             for (final Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".java"))::iterator) {
                 final Matcher matcher = LABEL_CALL.matcher(Files.readString(file));
                 while (matcher.find()) {
