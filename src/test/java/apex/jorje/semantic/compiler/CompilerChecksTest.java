@@ -177,6 +177,7 @@ class CompilerChecksTest {
                 Arguments.of("return; } Integer k() { Integer i = 1;",
                         "1:56: " + getLabel("invalid.return.non.void", "Integer")),
                 Arguments.of("return; Integer j = 2;", "1:46: " + getLabel("unreachable.statement")),
+                Arguments.of("} Integer k(User u) { System.runAs(u) { return 1; }", ""),
                 Arguments.of("Integer x; Integer x;", "1:57: " + getLabel("duplicate.variable", "x")),
                 Arguments.of("Integer x = 'a';", "1:46: " + getLabel("illegal.assignment", "String", "Integer")),
                 Arguments.of("Integer x = (Integer) 'a';",

@@ -52,7 +52,7 @@ public class TypeStack {
         // Lines to be left out of the known code locations.
         private final BitSet suppressedCodeLocations;
 
-        // Lines seen as code locations; the suppressed lines are toggled against these when read.
+        // Lines seen as code locations; the suppressed lines are left out when read.
         private final BitSet knownCodeLocations;
 
         private TypeContext(Builder builder) {
@@ -144,11 +144,10 @@ public class TypeStack {
         }
 
         public BitSet getKnownCodeLocations() {
-            // XOR modifies the stored set in place. Suppressed lines that were not known get
-            // switched on, and a second call restores the set. Callers should read it once per
-            // state.
-            knownCodeLocations.xor(suppressedCodeLocations);
-            return knownCodeLocations;
+            // A copy, so the stored set stays as it is.
+            BitSet known = (BitSet) knownCodeLocations.clone();
+            known.andNot(suppressedCodeLocations);
+            return known;
         }
 
         public static class Builder {

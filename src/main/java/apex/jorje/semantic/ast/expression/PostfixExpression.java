@@ -17,8 +17,8 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import org.objectweb.asm.Opcodes;
 
 /**
- * `x++` and `x--`: store `x + 1` / `x - 1` back into x and have the old value, which is found by
- * undoing the step on a copy of the new one.
+ * `x++` and `x--`: store `x + 1` / `x - 1` back into x and have the old value, a copy taken before
+ * the step.
  */
 public class PostfixExpression extends Expression {
     private final Location loc;
@@ -55,10 +55,13 @@ public class PostfixExpression extends Expression {
 
     @Override
     public void emit(Emitter emitter) {
-        value.emit(emitter);
-        TypeConversion.emitOrCheckCast(loc, emitter, value.getType(), getType());
-        if (!isTopLevel()) {
-            // [new] -> [new, old] -> [old, new]: the store takes the new value.
+        if (isTopLevel()) {
+            value.emit(emitter);
+            TypeConversion.emitOrCheckCast(loc, emitter, value.getType(), getType());
+        } else {
+            // [old] -> [old, old] -> [old, new]: the store takes the new value.
+            operand.emit(emitter);
+            TypeConversion.emitOrCheckCast(loc, emitter, operand.getType(), getType());
             emitter.emit(loc, Opcodes.DUP);
             emitter.unbox(getType());
             switch (getType().getBasicType()) {
@@ -76,10 +79,8 @@ public class PostfixExpression extends Expression {
                     emitter.push(loc, 1);
                     break;
             }
-            BinaryExpression.emitOperator(emitter, loc,
-                    step() == BinaryOp.ADDITION ? BinaryOp.SUBTRACTION : BinaryOp.ADDITION, getType());
+            BinaryExpression.emitOperator(emitter, loc, step(), getType());
             emitter.box(getType());
-            emitter.emit(loc, Opcodes.SWAP);
         }
         store.emit(emitter);
     }

@@ -40,6 +40,7 @@ public class RunAsBlockStatement extends Statement {
     this.loc = x.loc;
     this.parameters = AstNodeFactory.createExpressions(this, x.inputParameters);
     this.statement = AstNodeFactory.create(this, x.stmnt);
+    setReturnable(statement);
   }
 
   @Override
